@@ -1,0 +1,582 @@
+package app.codec;
+
+import app.printer.PrinterCommands;
+import app.printer.PrinterCommands3;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * Barcode encoder with methods for encoding data and processing data
+ */
+public final class BarcodeEncoder {
+
+    // Splits the data into code set A, B and C parts; code set C digits are sent as pairs
+    private static byte[] encodeCodeSets(String data, int type) {
+        // Splits data into code set A, B and C parts and returns them as bytes in the order A, B,
+        // C. Each part keeps its two-character "{X" prefix, and code set C digits after the prefix
+        // are packed two per byte.
+        int i = 0;
+        String startCodeB = "{B";
+        String startCodeA = "{A";
+        String startCodeC = "{C";
+        StringBuilder tempA = new StringBuilder("");
+        StringBuilder tempB = new StringBuilder("");
+        StringBuilder tempC = new StringBuilder("");
+        int j = 0;
+        boolean flag;
+        int count;
+
+        ByteArrayOutputStream codeSetOut = new ByteArrayOutputStream();
+
+        try {
+            int dataLength = data.length();
+
+            // Checking if codeSet A,B or C is selected by user.
+            while (true) {
+                if (i >= dataLength) {
+                    flag = true;
+                    break;
+                }
+                if (data.charAt(i) != '{' || j != i) {
+                    flag = false;
+                    break;
+                }
+                if ((i < dataLength) && (data.charAt(i + 1) == 'A')) {
+                    tempA.append(data.charAt(i));
+                    tempA.append(data.charAt(i + 1));      //append {A
+                    for (j = i + 2; (j < dataLength) && (data.charAt(j) != '{'); j++)
+                        tempA.append(data.charAt(j));
+                } else if ((i < dataLength) && (data.charAt(i + 1) == 'B')) {
+                    tempB.append(data.charAt(i));
+                    tempB.append(data.charAt(i + 1));      //append {B
+                    for (j = i + 2; (j < dataLength) && (data.charAt(j) != '{'); j++)
+                        tempB.append(data.charAt(j));
+                } else if ((i < dataLength) && (data.charAt(i + 1) == 'C')) {
+                    tempC.append(data.charAt(i));
+                    tempC.append(data.charAt(i + 1));      //append {C
+                    for (j = i + 2; (j < dataLength) && (data.charAt(j) != '{'); j++)
+                        tempC.append(data.charAt(j));
+                } else {
+                    // unknown code set letter: use the default encoding
+                    flag = false;
+                    break;
+                }
+                // Each segment runs up to the next '{' or the end of the data. Resuming at j makes
+                // the next pass start exactly on that '{'.
+                i = j;
+            }
+
+            // Without explicit code set markers, the data is placed automatically. All-digit data
+            // goes to code set C unless the type is 110. Anything else, including type 110 data,
+            // goes to code set A.
+            if (!flag) {
+                if (type != 110) {
+                    int numCount = 0;
+                    // Each pass parses one character, because numCount always equals count + 1
+                    // before the increment. numCount ends at dataLength only if every character is
+                    // a digit. Empty data never enters the loop, so it goes to code set A.
+                    for (count = 0; count < dataLength; count++) {
+
+                        try {
+                            Integer.parseInt(data.substring(count, ++numCount), 10);
+                        } catch (NumberFormatException n) {
+                            numCount = 0;
+                            break;
+                        }
+                    }
+
+                    if (numCount != 0) {
+                        // Code set C packs digits in pairs, so an odd digit count moves the first
+                        // digit to code set B. For example, "12345" becomes "{B1" followed by
+                        // "{C2345", which is sent as the bytes 23 and 45.
+                        if (dataLength % 2 == 0)
+                            tempC.append(startCodeC);
+                        else {
+                            tempB.append(startCodeB).append(data.substring(0, 1));
+                            tempC.append(startCodeC);
+                            data = data.substring(1, data.length());
+                        }
+                        tempC.append(data);
+                    } else {
+                        tempA.append(startCodeA).append(data);
+                    }
+                } else {
+                    tempA.append(startCodeA).append(data);
+                }
+            }
+
+            if (tempA.toString().trim().length() != 0)
+                count = tempA.toString().trim().length();
+            else
+                count = 0;
+
+            if (tempB.toString().trim().length() != 0)
+                count += tempB.toString().trim().length();
+
+            if (tempC.toString().trim().length() != 0)
+                count += (tempC.toString().trim().length() - 2) / 2;    //code set C digits go in pairs of 2
+
+            // trim() removes leading and trailing whitespace from each part before it is written.
+            // The packed byte count is therefore based on the trimmed text.
+            if (!tempA.toString().trim().equals("")) codeSetOut.write(tempA.toString().trim().getBytes());
+            if (!tempB.toString().trim().equals("")) codeSetOut.write(tempB.toString().trim().getBytes());
+
+            if (!tempC.toString().trim().equals("")) {
+                // count is recomputed here as the number of digits after the "{C" prefix. The pair
+                // loop below needs that value, and the sums from the earlier lines are not used
+                // for it.
+                count = tempC.toString().trim().length() - 2;
+                codeSetOut.write(tempC.toString().trim().substring(0, 2).getBytes());
+                String newTemp = tempC.toString().trim().substring(2);
+                j = 0;
+                // Each step consumes two digits and writes their value as one byte, so "47"
+                // becomes 47. The digit count after "{C" must be even, or the second substring
+                // runs past the end.
+                while (j < count) {
+                    int b = 10 * Integer.parseInt(newTemp.substring(j, ++j), 10) +
+                            Integer.parseInt(newTemp.substring(j, ++j), 10);
+                    codeSetOut.write((byte) b);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return codeSetOut.toByteArray();
+    }
+
+    /**
+     * Builds the packet for type 203. Width is written as one raw byte after fontCommand.
+     */
+    private static byte[] buildPacketWithAlignment(String code, int width, int alignment) {
+        byte[] dataBytes = code.getBytes();
+        // The buffer is sized with the length of alignmentLeft for whichever alignment is chosen.
+        // Right and center must therefore have the same length, or put() overflows.
+        ByteBuffer arr = ByteBuffer.allocate(
+                PrinterCommands.fontCommand.length + 1 + PrinterCommands3.alignmentLeft.length + PrinterCommands.resetCommand.length
+                        + 2 + PrinterCommands.pageCodeF.length + dataBytes.length + PrinterCommands.pageCodeG.length);
+        arr.put(PrinterCommands.fontCommand);
+        arr.put((byte) width);
+        switch (alignment) {
+            case -1:
+                arr.put(PrinterCommands3.alignmentLeft);
+                break;
+            case -2:
+                arr.put(PrinterCommands3.alignmentRight);
+                break;
+            case -3:
+                arr.put(PrinterCommands3.alignmentCenter);
+                break;
+            default:
+                break;
+        }
+        arr.put(PrinterCommands.resetCommand);
+        // The two bytes hold data length plus 3, low byte first and then high byte. For 10 data
+        // bytes they are 13, 0; for 300 they are 47, 1.
+        arr.put((byte) ((dataBytes.length + 3) % 256));
+        arr.put(
+                (byte) ((dataBytes.length + 3) / 256));
+        arr.put(PrinterCommands.pageCodeF);
+        arr.put(dataBytes);
+        arr.put(PrinterCommands.pageCodeG);
+        return arr.array();
+    }
+
+    /**
+     * Builds the packet for type 201. Height and width are each written as a single raw byte, so
+     * values above 255 wrap.
+     */
+    private static byte[] buildPacketWithSize(String code, int height, int width, int alignment) {
+        byte[] dataBytes = code.getBytes();
+        ByteBuffer arr = ByteBuffer.allocate(
+                PrinterCommands3.barcodeCommandD.length + 1 + PrinterCommands3.barcodeCommandC.length + 1 + PrinterCommands3.alignmentLeft.length
+                        + PrinterCommands3.qrCodeSizeCommand.length + 2 + PrinterCommands3.barcodeIdPrefix.length + dataBytes.length + PrinterCommands3.barcodeCommandQ.length);
+        arr.put(PrinterCommands3.barcodeCommandD);
+        arr.put((byte) height);
+        arr.put(PrinterCommands3.barcodeCommandC);
+        arr.put((byte) width);
+        switch (alignment) {
+            case -1:
+                arr.put(PrinterCommands3.alignmentLeft);
+                break;
+            case -2:
+                arr.put(PrinterCommands3.alignmentRight);
+                break;
+            case -3:
+                arr.put(PrinterCommands3.alignmentCenter);
+                break;
+            default:
+                break;
+        }
+        arr.put(PrinterCommands3.qrCodeSizeCommand);
+        // These are the same low/high length bytes as in buildPacketWithAlignment: data length
+        // plus 3.
+        arr.put((byte) ((dataBytes.length + 3) % 256));
+        arr.put((byte) ((dataBytes.length + 3) / 256));
+        arr.put(PrinterCommands3.barcodeIdPrefix);
+        arr.put(dataBytes);
+        arr.put(PrinterCommands3.barcodeCommandQ);
+        return arr.array();
+    }
+
+    /**
+     * Builds the packet for types below 201. Types 110 and 123 are routed through the code set
+     * encoder, and every other type sends the raw string bytes.
+     */
+    private static byte[] buildFullPacket(String data, int type, int height, int width, int alignment, int hri) {
+        byte[] dataBytes = null;
+        if (type == 110 || type == 123) {
+            dataBytes = encodeCodeSets(data, type);
+        } else {
+            dataBytes = data.getBytes();
+        }
+        // The allocation reserves the length of one alignment variant, one HRI variant, one font
+        // command and one type command. Every alternative chosen below must match those lengths,
+        // or put() throws BufferOverflowException.
+        ByteBuffer arr = ByteBuffer.allocate(
+                PrinterCommands3.barHeightCommand.length + 1 + PrinterCommands3.barWidthCommand.length + 1 + PrinterCommands3.alignmentLeft.length
+                        + PrinterCommands3.hriPrefix.length + PrinterCommands3.hriFontCommand.length
+                        + PrinterCommands3.barcodeTypeA.length + 1
+                        + dataBytes.length);
+        arr.put(PrinterCommands3.barHeightCommand);
+        arr.put((byte) height);
+        arr.put(PrinterCommands3.barWidthCommand);
+        arr.put((byte) width);
+        // A width of 1 selects hriFontB. All other widths use hriFontCommand.
+        if (width == 1) {
+            arr.put(PrinterCommands3.hriFontB);
+        } else {
+            arr.put(PrinterCommands3.hriFontCommand);
+        }
+        switch (alignment) {
+            case -1:
+                arr.put(PrinterCommands3.alignmentLeft);
+                break;
+            case -2:
+                arr.put(PrinterCommands3.alignmentRight);
+                break;
+            case -3:
+                arr.put(PrinterCommands3.alignmentCenter);
+                break;
+            default:
+                break;
+        }
+        switch (hri) {
+            case -13:
+                arr.put(PrinterCommands3.hriBelow);
+                break;
+            case -12:
+                arr.put(PrinterCommands3.hriAbove);
+                break;
+            case -11:
+                arr.put(PrinterCommands3.hriPrefix);
+                break;
+            default:
+                break;
+        }
+        switch (type) {
+            case 101:
+                arr.put(PrinterCommands3.barcodeTypeA);
+                break;
+            case 102:
+                arr.put(PrinterCommands3.barcodeTypeB);
+                break;
+            case 103:
+                arr.put(PrinterCommands3.barcodeTypeD);
+                break;
+            case 104:
+                arr.put(PrinterCommands3.barcodeTypeC);
+                break;
+            case 106:
+                arr.put(PrinterCommands3.barcodeTypeF);
+                break;
+            case 107:
+                arr.put(PrinterCommands3.barcodeTypeG);
+                break;
+            case 108:
+                arr.put(PrinterCommands3.barcodeTypeE);
+                break;
+            case 109:
+                arr.put(PrinterCommands3.barcodeTypeH);
+                break;
+            case 110:
+                arr.put(PrinterCommands3.barcodeTypeI);
+                break;
+            default:
+                break;
+        }
+        // The data length is sent as one byte, so lengths above 255 wrap. Validation caps most
+        // types at 255 characters, but after code set encoding the byte count can differ from the
+        // character count.
+        arr.put((byte) dataBytes.length);
+        arr.put(dataBytes);
+        return arr.array();
+    }
+
+    /**
+     * Builds the packet for type 202. Alignment is the only parameter used besides the data.
+     */
+    private static byte[] buildSimplePacket(String code, int alignment) {
+        byte[] dataBytes = code.getBytes();
+        ByteBuffer arr = ByteBuffer
+                .allocate(PrinterCommands3.alignmentLeft.length + PrinterCommands.initPrinter.length + 2 + PrinterCommands.pageCodeB.length
+                        + dataBytes.length + PrinterCommands.pageCodeC.length);
+        switch (alignment) {
+            case -1:
+                arr.put(PrinterCommands3.alignmentLeft);
+                break;
+            case -2:
+                arr.put(PrinterCommands3.alignmentRight);
+                break;
+            case -3:
+                arr.put(PrinterCommands3.alignmentCenter);
+                break;
+            default:
+                break;
+        }
+        arr.put(PrinterCommands.initPrinter);
+        // These are the same low/high length bytes as above: data length plus 3.
+        arr.put((byte) ((dataBytes.length + 3) % 256));
+        arr.put((byte) ((dataBytes.length + 3) / 256));
+        arr.put(PrinterCommands.pageCodeB);
+        arr.put(dataBytes);
+        arr.put(PrinterCommands.pageCodeC);
+        return arr.array();
+    }
+
+    /**
+     * Builds the packet for type 204. The size passed in is the caller's width, written as one raw
+     * byte.
+     */
+    private static byte[] buildSizedPacket(String code, int size, int alignment) {
+        byte[] dataBytes = code.getBytes();
+        ByteBuffer arr = ByteBuffer.allocate(
+                PrinterCommands3.barcodeCommandPrintA.length + 1 + PrinterCommands3.alignmentLeft.length + PrinterCommands3.barcodeCommandE.length + 2
+                        + PrinterCommands3.barcodeTypePrefix.length + dataBytes.length + PrinterCommands3.barcodeCommandQ1.length);
+        arr.put(PrinterCommands3.barcodeCommandPrintA);
+        arr.put((byte) size);
+        switch (alignment) {
+            case -1:
+                arr.put(PrinterCommands3.alignmentLeft);
+                break;
+            case -2:
+                arr.put(PrinterCommands3.alignmentRight);
+                break;
+            case -3:
+                arr.put(PrinterCommands3.alignmentCenter);
+                break;
+            default:
+                break;
+        }
+        arr.put(PrinterCommands3.barcodeCommandE);
+        // These are the same low/high length bytes as above: data length plus 3.
+        arr.put((byte) ((dataBytes.length + 3) % 256));
+        arr.put((byte) ((dataBytes.length + 3) / 256));
+        arr.put(PrinterCommands3.barcodeTypePrefix);
+        arr.put(dataBytes);
+        arr.put(PrinterCommands3.barcodeCommandQ1);
+        return arr.array();
+    }
+
+    /**
+     * Types below 201 are validated first, so bad input throws IllegalArgumentException before any
+     * bytes are built. Types 201 to 204 go straight to their builders without validation. Any
+     * other type of 201 or above returns null.
+     */
+    public static byte[] encodeBarcode(String code, int type, int height, int width, int alignment, int hri) {
+        if (type < 201) {
+            validateParameters(code, type, height, width, alignment, hri);
+            return buildFullPacket(code, type, height, width, alignment, hri);
+
+        } else {
+            switch (type) {
+                case 201:
+                    return buildPacketWithSize(code, height, width, alignment);
+                case 202:
+                    return buildSimplePacket(code, alignment);
+                case 203:
+                    return buildPacketWithAlignment(code, width, alignment);
+                case 204:
+                    return buildSizedPacket(code, width, alignment);
+                default:
+                    return null;
+
+            }
+        }
+    }
+
+    /**
+     * Null or empty data always throws. After the per-type data check, types below 201 also need a
+     * height of 1 to 255 and a width of 1 to 6. Alignment must be -1, -2 or -3, and hri must be
+     * -11, -12 or -13.
+     */
+    private static void validateParameters(String data, int type, int height, int width, int alignment, int hri) {
+        if (data != null && data.length() != 0) {
+            // Data checks per symbology
+            switch (type) {
+                case 123:
+                case 110:
+                    // Types 110 and 123 accept 2 to 255 characters, all in the 0 to 127 range.
+                    if ((data.length() < 2) || (data.length() > 255)) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        if (data.charAt(i) < 0 || data.charAt(i) > 127) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 101:
+                    if ((data.length() < 11) || (data.length() > 12)) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    break;
+                case 102:
+                    if ((data.length() < 11) || (data.length() > 12)) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        // Type 102 requires 11 or 12 digits, and the first digit must be '0'.
+                        if (i == 0 && data.charAt(i) != 48) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                        if (data.charAt(i) < 48 || data.charAt(i) > 57) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 103:
+                    if ((data.length() < 7) || (data.length() > 8)) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        if ((data.charAt(i) < 48) || (data.charAt(i) > 57)) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 104:
+                    if ((data.length() < 12) || (data.length() > 13)) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        if ((data.charAt(i) < 48) || (data.charAt(i) > 57)) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 106:
+                    // Type 106 requires an even number of digits, from 2 up to 254.
+                    if ((data.length() < 1) || (data.length() > 255) || ((data.length() % 2) != 0)) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        if ((data.charAt(i) < 48) || (data.charAt(i) > 57)) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 107:
+                    if (!((data.length() >= 1) && (data.length() <= 255))) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        // Type 107 requires the first character to be an uppercase letter. Every
+                        // character must be a digit, one of $ + - . / :, or a letter from A to D.
+                        // Taken together, the first character must be A to D.
+                        if ((i == 0 && (data.charAt(i) < 65 || data.charAt(i) > 90)) ||
+                                (data.charAt(i) < 48 || data.charAt(i) > 57) &&
+                                        data.charAt(i) != 36 && data.charAt(i) != 43 && data.charAt(i) != 45 &&
+                                        data.charAt(i) != 46 && data.charAt(i) != 47 && data.charAt(i) != 58 &&
+                                        data.charAt(i) != 65 && data.charAt(i) != 66 &&
+                                        data.charAt(i) != 67 && data.charAt(i) != 68) {
+
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 108:
+                    if (!((data.length() >= 1) && (data.length() <= 255))) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        // Type 108 accepts only space, $ % * + - . /, digits and uppercase
+                        // letters.
+                        if (!((data.charAt(i) == 32) || (data.charAt(i) == 36) || (data.charAt(i) == 37) ||
+                                (data.charAt(i) == 42) || (data.charAt(i) == 43) || (data.charAt(i) == 45) ||
+                                (data.charAt(i) == 46) || (data.charAt(i) == 47) ||
+                                ((data.charAt(i) >= 48) && (data.charAt(i) <= 57)) ||
+                                ((data.charAt(i) >= 65) && (data.charAt(i) <= 90)))) {
+
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+                case 109:
+                    if (!((data.length() >= 1) && (data.length() <= 255))) {
+                        throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                    }
+                    for (int i = 0; i < data.length(); i++) {
+                        // Type 109 accepts any character in the 0 to 127 range, 1 to 255
+                        // characters long.
+                        if (!((data.charAt(i) >= 0) && (data.charAt(i) <= 127))) {
+                            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+                        }
+                    }
+                    break;
+
+                case 201:
+                    if (!((height >= 2) && (height <= 8))) {
+                        throw new IllegalArgumentException("Height or width is zero or too big");
+                    }
+                    if (!((width >= 2) && (width <= 3))) {
+                        throw new IllegalArgumentException("Height or width is zero or too big");
+                    }
+                    break;
+                case 202:
+                    break;
+                case 203:
+                    if (!((width >= 2) && (width <= 3))) {
+                        throw new IllegalArgumentException("Height or width is zero or too big");
+                    }
+                    break;
+                case 204:
+                    if (!((width >= 1) && (width <= 8))) {
+                        throw new IllegalArgumentException("Height or width is zero or too big");
+                    }
+                    break;
+                // Any type not listed here is rejected, including types between the listed codes.
+                default:
+                    throw new IllegalArgumentException("Symbology is not supported");
+            }
+
+            if (type < 201) {
+                if (!((height >= 1) && (height <= 255))) {
+                    throw new IllegalArgumentException("Height or width is zero or too big");
+                }
+                if (!((width >= 1) && (width <= 6))) {
+                    throw new IllegalArgumentException("Height or width is zero or too big");
+                }
+            }
+
+            if (!(alignment == -3 || alignment == -1 || alignment == -2)) {
+                throw new IllegalArgumentException("Alignment is invalid or too big");
+            }
+
+            // Text position validation
+            switch (hri) {
+                case -12:
+                    break;
+                case -13:
+                    break;
+                case -11:
+                    break;
+                default:
+                    throw new IllegalArgumentException("textPosition is invalid");
+            }
+        } else {
+            throw new IllegalArgumentException("Not all characters in data are supported by symbology");
+        }
+    }
+}

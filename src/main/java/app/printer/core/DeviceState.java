@@ -1,0 +1,146 @@
+package app.printer.core;
+
+/**
+ * Hold device state.
+ */
+public abstract class DeviceState {
+    /**
+     * Unlike most fields here, this and claimed are not volatile, so a write on one thread is not
+     * guaranteed visible to readers on another.
+     */
+    protected boolean freezeEvents = false;
+
+    protected volatile boolean active;
+
+    protected boolean claimed;
+    protected volatile boolean deviceEnabled;
+    protected volatile String deviceServiceDescription;
+    protected volatile String physicalDeviceDescription;
+    protected volatile String physicalDeviceName;
+    /**
+     * Starts as "" so getCheckHealthText returns non-null before any health check runs.
+     */
+    protected volatile String checkHealthText = "";
+    protected volatile int state = 1;
+    protected volatile int resultCode;
+    protected volatile int timeout = 2000;
+
+
+    public int getInterfaceVersion() {
+        return 1;
+    }
+
+    public boolean isFreezeEvents() {
+        return freezeEvents;
+    }
+
+    public boolean isPowerNotifySupported() {
+        return false;
+    }
+
+    public boolean isCompareFirmwareSupported() {
+        return false;
+    }
+
+    public boolean isAsyncOutputSupported() {
+        return false;
+    }
+
+    public boolean isBinaryConversionSupported() {
+        return false;
+    }
+
+    public void setDeviceEnabled(boolean enabled) {
+        this.deviceEnabled = enabled;
+    }
+
+    public boolean isDeviceEnabled() {
+        return deviceEnabled;
+    }
+
+    public void setCheckHealthText(String checkHealthText) {
+        this.checkHealthText = checkHealthText;
+    }
+
+    public String getCheckHealthText() {
+        return checkHealthText;
+    }
+
+    public void setClaimed(boolean claimed) {
+        this.claimed = claimed;
+    }
+
+    public boolean isClaimed() {
+        return claimed;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    public void setDeviceServiceDescription(String description) {
+        deviceServiceDescription = description;
+    }
+
+    public String getDeviceServiceDescription() {
+        return deviceServiceDescription;
+    }
+
+    public int getDeviceServiceVersion() {
+        return 1014110;
+    }
+
+    public boolean isRecoverySupported() {
+        return false;
+    }
+
+    public void setPhysicalDeviceDescription(String description) {
+        physicalDeviceDescription = description;
+    }
+
+    public String getPhysicalDeviceDescription() {
+        return physicalDeviceDescription;
+    }
+
+    public void setPhysicalDeviceName(String name) {
+        physicalDeviceName = name;
+    }
+
+    public String getPhysicalDeviceName() {
+        return physicalDeviceName;
+    }
+
+    public int getPortCount() {
+        return 1;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /**
+     * Does nothing here; subclasses may override it.
+     */
+    public void reset(String value) {
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+}

@@ -1,0 +1,45 @@
+package app.printer.entry;
+
+import jpos.config.JposEntry;
+
+/**
+ * Orders and compares entries by logical name only; two entries with the same name are equal
+ * whatever their other properties.
+ */
+public class NamedEntry implements jpos.util.Comparable {
+
+    private JposEntry entry = null;
+
+    public NamedEntry(JposEntry entry) {
+        super();
+        this.entry = entry;
+    }
+
+    public JposEntry getEntry() {
+        return entry;
+    }
+
+    /**
+     * Throws ClassCastException for a non-NamedEntry argument and NullPointerException if either
+     * entry has no logical name.
+     */
+    @Override
+    public int compareTo(Object obj) {
+        String item1 = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+        String item2 = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+
+        return item1.compareTo(item2);
+    }
+
+    /**
+     * hashCode is not overridden, so equal instances may hash differently in hash-based
+     * collections.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        String item1 = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+        String item2 = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+
+        return item1.equals(item2);
+    }
+}

@@ -1,0 +1,81 @@
+package device.cashdrawer;
+
+import app.printer.CashDrawerDriver;
+import app.printer.core.PrinterService;
+
+import jpos.JposConst;
+import jpos.JposException;
+
+/**
+ * Cash drawer service: claim succeeds only when the entry's bus and address match this device and
+ * the command handler accepts the drawer state.
+ */
+public abstract class CashDrawerBase extends PrinterService
+{
+  @Override public void checkHealth(int level) throws JposException
+  {
+    // Only the internal level is handled; any other level fails before the health text is touched.
+    if(level != JposConst.JPOS_CH_INTERNAL)
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified health check level is not supported by the UnifiedPOS Service.");
+
+    // The health text reflects the cached drawer flag and sends no query to the hardware.
+    if(((CashDrawer)getState()).isDrawerOpen())
+      getState().setCheckHealthText("The drawer is open.\nInternal HCheck: Complete");
+    else
+      getState().setCheckHealthText("The drawer is closed.\nInternal HCheck: Complete");
+  }
+
+  @Override public void claim(int timeout) throws JposException
+  {
+    if(getClaimed())
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
+
+    String deviceBus = (String)getEntry().getPropertyValue("deviceBus");
+    String address = (String)getEntry().getPropertyValue("address");
+
+    // The address is compared only for non-USB buses; on USB any address passes as long as the bus
+    // name matches.
+    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(get_deviceSeries())) || getExecutor() == null)
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
+
+    // Ownership is taken before the listener is attached and handed back if attaching fails, so a
+    // failed claim leaves no owner behind.
+    transport.setOwner(this);
+
+    if(!attachDrawerListener())
+    {
+      transport.setOwner(null);
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
+    }
+
+    getState().setClaimed(true);
+    // 2001 is stored as the timeout on claim and 2004 on release; these are state codes, not
+    // milliseconds.
+    getState().setTimeout(2001);
+  }
+
+  // Associa o manipulador de comandos da gaveta de dinheiro (CashDrawer) ao estado do dispositivo
+  protected boolean attachDrawerListener() {
+    // Verifica se o manipulador de comandos é do tipo correto e se o nome do produto é "CashDrawer"
+    if(!(getCommandHandler() instanceof CashDrawerDriver) || !getProductName().equals("CashDrawer"))
+      return false;
+    // Inicializa o manipulador de comandos com o estado da gaveta
+    ((CashDrawerDriver)getCommandHandler()).initService((CashDrawer)getState());
+    // Returns false without side effects when the handler or product name does not match, which
+    // makes claim roll back.
+    return true;
+  }
+
+  @Override public void release() throws JposException
+  {
+    if(!getClaimed())
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "The application does not have exclusive access to the device.");
+
+    // Disabling comes before the claimed flag is cleared, so the device is never left enabled
+    // while unclaimed.
+    setDeviceEnabled(false);
+
+    getState().setClaimed(false);
+    getState().setTimeout(2004);
+  }
+}

@@ -1,0 +1,527 @@
+package device.events;
+
+import com.bxl.services.posprinter.PrinterDevice;
+import com.bxl.services.posprinter.PrinterServiceBase;
+import app.printer.PrinterCommands;
+import app.printer.PrinterCommands3;
+import app.codec.TripleDesDecryptor;
+import app.printer.core.PrintPacket;
+import device.cashdrawer.CashDrawer;
+import pos.core.device.drawer.CashDrawerService;
+import device.msr.MsrBase;
+import device.msr.MsrDevice;
+import app.util.bytes.ByteArrays;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.concurrent.BlockingQueue;
+
+import jpos.events.DataEvent;
+import jpos.events.DirectIOEvent;
+import jpos.events.ErrorEvent;
+import jpos.events.JposEvent;
+import jpos.events.OutputCompleteEvent;
+import jpos.events.StatusUpdateEvent;
+
+/**
+ * Parses raw printer port responses, emitting status and data events to the
+ * event queue.
+ */
+public class PrinterInputHandler {
+
+    private final PrinterServiceBase printer;
+    private final BlockingQueue<JposEvent> eventQueue;
+    private final BlockingQueue<Integer> jobIds;
+    private final BlockingQueue<PrintPacket> pendingJobs;
+
+    private CashDrawerService auxPort;
+    private MsrBase dataPort;
+    private BlockingQueue<byte[]> rawResponses;
+    private int eventSeq;
+    private boolean errorReported = false;
+    private boolean outputPending = false;
+
+    public PrinterInputHandler(PrinterServiceBase printer,
+                               BlockingQueue<JposEvent> eventQueue,
+                               BlockingQueue<Integer> jobIds,
+                               BlockingQueue<PrintPacket> pendingJobs) {
+        this.printer = printer;
+        this.eventQueue = eventQueue;
+        this.jobIds = jobIds;
+        this.pendingJobs = pendingJobs;
+    }
+
+    /**
+     * Cuts data into up to three tracks, each enclosed by that track's start and end markers,
+     * searching forward from the end of the previous match. Always returns three arrays, with
+     * empty ones for tracks not found, or null when the position is unsupported or no track was
+     * found.
+     */
+    private byte[][] splitPackets(int position, byte[] data) {
+        int count;
+        int step;
+
+        // position selects how many tracks are expected and which track comes first
+        switch (position) {
+            case 1:
+                count = 1;
+                step = 0;
+                break;
+            case 2:
+                count = 1;
+                step = 1;
+                break;
+            case 3:
+                count = 2;
+                step = 0;
+                break;
+            case 4:
+                count = 1;
+                step = 2;
+                break;
+            case 6:
+                count = 2;
+                step = 1;
+                break;
+            case 7:
+                count = 3;
+                step = 0;
+                break;
+            default:
+                return null;
+        }
+
+        // The slot used is the loop counter rather than the track number, so with position 6 track
+        // 2 lands in slot 0 and track 3 in slot 1.
+        byte[][] packets = new byte[3][];
+        int offset = 0;
+        boolean found = false;
+        for (int i = 0; i < count; i++) {
+            byte[] start;
+            byte[] end;
+            switch (step) {
+                case 0:
+                    start = PrinterCommands.MSR_ENCRYPTED_TRACK1_START;
+                    end = PrinterCommands.MSR_ENCRYPTED_TRACK1_END;
+                    break;
+                case 1:
+                    start = PrinterCommands.MSR_ENCRYPTED_TRACK2_START;
+                    end = PrinterCommands.MSR_ENCRYPTED_TRACK2_END;
+                    break;
+                case 2:
+                    start = PrinterCommands.MSR_ENCRYPTED_TRACK3_START;
+                    end = PrinterCommands.MSR_ENCRYPTED_TRACK3_END;
+                    break;
+                default:
+                    start = null;
+                    end = null;
+                    break;
+            }
+            // Markers are taken in ascending track order, starting at the first track the position
+            // selects; position 6 starts at track 2 and then takes track 3.
+            step++;
+
+            int startIndex = ByteArrays.indexOfBytes(data, offset, data.length, start);
+            // A missing start marker skips only this track; the next track is still searched from
+            // the same offset.
+            if (startIndex < 0) {
+                continue;
+            }
+
+            // The end marker is searched from end.length past the start index, which must clear
+            // the start marker so it cannot be matched as the end. A missing end marker stops all
+            // further tracks.
+            int endIndex = ByteArrays.indexOfBytes(data, end.length + startIndex, data.length, end);
+            if (endIndex < 0) {
+                break;
+            }
+
+            packets[i] = ByteArrays.copyRange(data, startIndex + start.length, endIndex);
+            // The next track must begin after this end marker, which keeps the tracks in order
+            // within the data.
+            offset = endIndex + end.length;
+            found = true;
+        }
+
+        for (int i = 0; i < packets.length; ++i) {
+            if (packets[i] == null) {
+                packets[i] = new byte[0];
+            }
+        }
+
+        return found ? packets : null;
+    }
+
+    /**
+     * Checks a plain frame, which is a position-specific header, then the track data, then the
+     * frame end. Tracks inside the frame are split on byte 28. Returns three arrays, empty for
+     * tracks the position leaves out, or null on any header, end or separator mismatch.
+     */
+    private byte[][] matchFrame(int position, byte[] data) {
+        byte[][] packets;
+        int separatorIndex;
+        int trackStart;
+        int nextSeparator;
+        switch (position) {
+            case 1:
+                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK1_HEADER,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK1_HEADER.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                    return null;
+                }
+                packets = new byte[3][];
+                packets[0] = new byte[data.length - PrinterCommands.MSR_TRACK1_HEADER.length
+                        - PrinterCommands.MSR_FRAME_END.length];
+                System.arraycopy(data, PrinterCommands.MSR_TRACK1_HEADER.length, packets[0], 0, packets[0].length);
+                packets[1] = new byte[0];
+                packets[2] = new byte[0];
+                break;
+            case 2:
+                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK2_HEADER,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK2_HEADER.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                    return null;
+                }
+                packets = new byte[3][];
+                packets[0] = new byte[0];
+                packets[1] = new byte[data.length - PrinterCommands.MSR_TRACK2_HEADER.length
+                        - PrinterCommands.MSR_FRAME_END.length];
+                // The copy offset uses the track 1 header length even though the match was against
+                // the track 2 header.
+                System.arraycopy(data, PrinterCommands.MSR_TRACK1_HEADER.length, packets[1], 0, packets[1].length);
+                packets[2] = new byte[0];
+                break;
+            case 3:
+                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK12_HEADER,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK12_HEADER.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                    return null;
+                }
+                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.MSR_TRACK12_HEADER.length,
+                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                if (separatorIndex < 0) {
+                    return null;
+                }
+                packets = new byte[3][];
+                packets[0] = new byte[separatorIndex - PrinterCommands.MSR_TRACK12_HEADER.length];
+                System.arraycopy(data, PrinterCommands.MSR_TRACK12_HEADER.length, packets[0], 0, packets[0].length);
+                // From here on the slice starts at the separator itself, so the byte 28 is kept at
+                // the front of the second track.
+                packets[1] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex];
+                System.arraycopy(data, separatorIndex, packets[1], 0, packets[1].length);
+                packets[2] = new byte[0];
+                break;
+            case 4:
+                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK3_HEADER,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK3_HEADER.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                    return null;
+                }
+                packets = new byte[][]{new byte[0], new byte[0],
+                        new byte[data.length - PrinterCommands.MSR_TRACK3_HEADER.length
+                                - PrinterCommands.MSR_FRAME_END.length]};
+                System.arraycopy(data, PrinterCommands.MSR_TRACK3_HEADER.length, packets[2], 0, packets[2].length);
+                break;
+            case 6:
+                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK23_HEADER,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK23_HEADER.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                    return null;
+                }
+                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.MSR_TRACK23_HEADER.length,
+                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                if (separatorIndex < 0) {
+                    return null;
+                }
+                packets = new byte[3][];
+                packets[0] = new byte[0];
+                packets[1] = new byte[separatorIndex - PrinterCommands.MSR_TRACK23_HEADER.length];
+                System.arraycopy(data, PrinterCommands.MSR_TRACK23_HEADER.length, packets[1], 0, packets[1].length);
+                packets[2] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex];
+                System.arraycopy(data, separatorIndex, packets[2], 0, packets[2].length);
+                break;
+            case 7:
+                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK123_HEADER,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK123_HEADER.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                    return null;
+                }
+                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.MSR_TRACK123_HEADER.length,
+                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                if (separatorIndex < 0) {
+                    return null;
+                }
+                packets = new byte[3][];
+                packets[0] = new byte[separatorIndex - PrinterCommands.MSR_TRACK123_HEADER.length];
+                System.arraycopy(data, PrinterCommands.MSR_TRACK123_HEADER.length, packets[0], 0, packets[0].length);
+
+                // Here the separators are skipped: the second track begins one past the first
+                // separator, and the third one past the next.
+                trackStart = separatorIndex + 1;
+                nextSeparator = ByteArrays.indexOfByte(data, trackStart,
+                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                if (nextSeparator < 0) {
+                    return null;
+                }
+                packets[1] = new byte[nextSeparator - separatorIndex - 1];
+                System.arraycopy(data, trackStart, packets[1], 0, packets[1].length);
+
+                // The third track runs from one past the second separator up to the frame end.
+                // With 20 bytes, a 2-byte end and the separator at index 12, that is 20 - 2 - 12 -
+                // 1 = 5 bytes.
+                packets[2] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - nextSeparator - 1];
+                System.arraycopy(data, nextSeparator + 1, packets[2], 0, packets[2].length);
+                break;
+            default:
+                return null;
+        }
+        return packets;
+    }
+
+    /**
+     * A pending direct-IO mode claims the next response. It is reset to 0 before parsing, so it is
+     * consumed even when the response does not match and nothing is emitted. A response that does
+     * not match returns early and leaves the buffer uncleared.
+     */
+    public void handleResponse(ByteBuffer buffer) throws InterruptedException {
+        int directIOMode = printer.getPendingDirectIO();
+        if (directIOMode > 0) {
+            printer.setPendingDirectIO(0);
+            switch (directIOMode) {
+                case 1:
+                    DirectIOEvent event = new DirectIOEvent(printer, eventSeq++, 0,
+                            ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
+                    eventQueue.put(event);
+                    break;
+                case 2:
+                    // Mode 2 accepts only a response that starts with the expected prefix and ends
+                    // in byte 0, and reports byte 2 of it as the event status.
+                    if (!ByteArrays.prefixEquals(buffer.array(), PrinterCommands.DIRECT_IO_RESPONSE_PREFIX,
+                            PrinterCommands.DIRECT_IO_RESPONSE_PREFIX.length)
+                            || buffer.get(buffer.position() - 1) != 0) {
+                        return;
+                    }
+                    event = new DirectIOEvent(printer, eventSeq++, buffer.get(2), null);
+                    eventQueue.put(event);
+                    break;
+                // Mode 3 only confirms that the response equals the expected bytes and emits no
+                // event.
+                case 3:
+                    if (!ByteArrays.contentEquals(ByteArrays.copyRange(buffer.array(), 0, buffer.position()),
+                            PrinterCommands.DIRECT_IO_EXPECTED_RESPONSE)) {
+                        return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+        } else {
+            String input = new String(buffer.array(), 0, buffer.position()).trim();
+            // Anything without this marker is treated as card reader data rather than a job
+            // completion.
+            if (input.indexOf("_BIXOLON") < 0) {
+                dispatchInput(buffer);
+                return;
+            }
+            // A job interrupted by a status error sets outputPending, so its completion notice is
+            // swallowed once instead of reporting output complete. Otherwise the next job id is
+            // taken, which blocks until one is queued.
+            if (!outputPending) {
+                eventQueue.put(new OutputCompleteEvent(printer, jobIds.take()));
+            }
+            outputPending = false;
+        }
+        ((Buffer) buffer).clear();
+    }
+
+
+    /**
+     * Returns false and changes nothing unless at least four bytes match the fixed status pattern,
+     * with byte 3 equal to 15. Each flag emits its event only on a change of state, so repeated
+     * identical status bytes produce no further events.
+     */
+    public boolean parseStatusBytes(ByteBuffer buffer, int length) throws InterruptedException {
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < length; i++) {
+            bytes[i] = buffer.get(i);
+        }
+
+        if (bytes.length >= 4 && (bytes[0] & 1) == 0 && (bytes[0] & 2) == 0
+                && (bytes[0] & 16) == 16 && (bytes[0] & 128) == 0 && (bytes[1] & 1) == 0
+                && (bytes[1] & 2) == 0 && (bytes[1] & 128) == 0 && (bytes[2] & 16) == 0
+                && (bytes[2] & 32) == 0 && (bytes[2] & 64) == 0 && (bytes[2] & 128) == 0
+                && bytes[3] == 15) {
+            // Only the exact ready status re-arms error reporting, so at most one ErrorEvent is
+            // sent between ready states.
+            if (bytes[0] == PrinterCommands3.READY_STATUS[0] && bytes[1] == PrinterCommands3.READY_STATUS[1]
+                    && bytes[2] == PrinterCommands3.READY_STATUS[2] && bytes[3] == PrinterCommands3.READY_STATUS[3]) {
+                errorReported = false;
+            }
+
+            PrinterDevice state = (PrinterDevice) printer.getDevice();
+
+            // cover open flag
+            if (!state.isCoverOpen() && (bytes[0] & 32) == 32) {
+                state.setCoverOpen(true);
+                state.setState(4);
+                eventQueue.put(new StatusUpdateEvent(printer, 11));
+                if (!pendingJobs.isEmpty()) {
+                    outputPending = true;
+                    if (!errorReported) {
+                        errorReported = true;
+                        eventQueue.put(new ErrorEvent(printer, 114, 201, 0, 11));
+                    }
+                }
+            } else if (state.isCoverOpen() && (bytes[0] & 32) != 32) {
+                state.setCoverOpen(false);
+                state.setState(2);
+                eventQueue.put(new StatusUpdateEvent(printer, 12));
+            }
+
+            // receipt paper empty flags
+            if (!state.isReceiptEmpty() && (bytes[2] & 12) == 12) {
+                state.setReceiptEmpty(true);
+                state.setState(4);
+                eventQueue.put(new StatusUpdateEvent(printer, 24));
+                if (!pendingJobs.isEmpty()) {
+                    outputPending = true;
+                    if (!errorReported) {
+                        errorReported = true;
+                        eventQueue.put(new ErrorEvent(printer, 114, 203, 0, 11));
+                    }
+                }
+            } else if (state.isReceiptEmpty() && (bytes[2] & 12) != 12) {
+                state.setReceiptEmpty(false);
+                state.setState(2);
+                eventQueue.put(new StatusUpdateEvent(printer, 26));
+            }
+
+            // receipt paper near-end flags
+            if (state.isCoverOpen()) {
+                if (!state.isReceiptNearEmpty() && (bytes[2] & 3) == 3) {
+                    state.setReceiptNearEmpty(true);
+                    state.setState(4);
+                    eventQueue.put(new StatusUpdateEvent(printer, 25));
+                } else if (state.isReceiptNearEmpty() && (bytes[2] & 3) != 3) {
+                    state.setReceiptNearEmpty(false);
+                    state.setState(2);
+                    eventQueue.put(new StatusUpdateEvent(printer, 26));
+                }
+            } else if (!state.isCoverOpen()) {
+                if (!state.isReceiptNearEmpty() && (bytes[2] & 3) == 3) {
+                    state.setReceiptNearEmpty(true);
+                    state.setState(4);
+                    eventQueue.put(new StatusUpdateEvent(printer, 25));
+                    if (!pendingJobs.isEmpty()) {
+                        outputPending = true;
+                        if (!errorReported) {
+                            errorReported = true;
+                            eventQueue.put(new ErrorEvent(printer, 114, 203, 0, 11));
+                        }
+                    }
+                } else if (state.isReceiptNearEmpty() && (bytes[2] & 3) != 3) {
+                    state.setReceiptNearEmpty(false);
+                    state.setState(2);
+                    eventQueue.put(new StatusUpdateEvent(printer, 26));
+                }
+            }
+
+            // The drawer flag is mirrored only when a drawer service is attached. It changes state
+            // silently, without sending an event.
+            if (auxPort != null) {
+                CashDrawer drawer = (CashDrawer) auxPort.getDevice();
+                if (!drawer.isDrawerOpen() && (bytes[0] & 4) == 4) {
+                    drawer.setDrawerOpen(true);
+                } else if (drawer.isDrawerOpen() && (bytes[0] & 4) != 4) {
+                    drawer.setDrawerOpen(false);
+                }
+            }
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Does nothing until a card reader is attached. The buffer is cleared only when a frame is
+     * recognised, so partial data keeps accumulating across calls.
+     */
+    public void dispatchInput(ByteBuffer buffer) throws InterruptedException {
+        byte[][] packets;
+        if (dataPort == null) {
+            return;
+        }
+
+        // A four-byte reply of 55, 128, a value from 65 to 72, and 0 is queued raw. Clearing the
+        // buffer afterwards leaves position 0, so the parsing below sees empty data.
+        if (buffer.position() == 4 && buffer.get(0) == 55
+                && (buffer.get(1) & 255) == 128 && buffer.get(2) >= 65
+                && buffer.get(2) <= 72 && buffer.get(3) == 0) {
+            rawResponses.put(ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
+            ((Buffer) buffer).clear();
+        }
+
+        MsrDevice device = (MsrDevice) dataPort.getDevice();
+        // status 2: each track is wrapped in its own start/end markers and needs decoding
+        if (device.getStatus() == 2) {
+            packets = splitPackets(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
+            if (packets != null) {
+                ((Buffer) buffer).clear();
+                // In the encoded format the track bytes are hex text, so each non-empty track is
+                // converted to bytes. An empty track is passed through unchanged.
+                device.onErrorCode(packets[0].length);
+                device.onErrorCode(packets[1].length);
+                device.onErrorCode(packets[2].length);
+                device.onTrack2Read(packets[0]);
+                device.onTrack3Read(packets[1]);
+                device.onCommandResponse(packets[2]);
+                if (packets[0].length > 0) {
+                    device.onTrack1Read(TripleDesDecryptor.hexToBytes(packets[0]));
+                } else {
+                    device.onTrack1Read(packets[0]);
+                }
+                if (packets[1].length > 0) {
+                    device.onRawResponse(TripleDesDecryptor.hexToBytes(packets[1]));
+                } else {
+                    device.onRawResponse(packets[1]);
+                }
+                if (packets[2].length > 0) {
+                    device.onStatusResponse(TripleDesDecryptor.hexToBytes(packets[2]));
+                } else {
+                    device.onStatusResponse(packets[2]);
+                }
+            }
+        } else {
+            packets = matchFrame(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
+            if (packets != null) {
+                ((Buffer) buffer).clear();
+                device.onTrack1Read(packets[0]);
+                device.onRawResponse(packets[1]);
+                device.onStatusResponse(packets[2]);
+            }
+        }
+
+        if (device.isReady() && packets != null) {
+            // track lengths packed into the event status, one byte per track
+            ByteBuffer response = ByteBuffer.allocate(4);
+            response.order(ByteOrder.LITTLE_ENDIAN);
+            response.put((byte) packets[0].length);
+            response.put((byte) packets[1].length);
+            response.put((byte) packets[2].length);
+            response.put((byte) 0);
+            // The DataEvent is sent only when the device reports data ready. The lengths come from
+            // the encoded form in status 2, not from the bytes after conversion.
+            if (device.isDataReady() && device.isReady()) {
+                eventQueue.put(new DataEvent(dataPort, response.getInt(0)));
+            }
+        }
+    }
+}

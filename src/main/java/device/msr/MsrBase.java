@@ -1,0 +1,371 @@
+package device.msr;
+
+import app.printer.MsrDriverBase;
+import app.printer.core.PrintPacket;
+import app.printer.core.PrinterService;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jpos.JposConst;
+import jpos.JposException;
+
+/**
+ * MSR service: claim runs a fixed request and response sequence over responseQueue, and every read
+ * waits up to the claim timeout, or forever when that timeout is 0 or less.
+ */
+public abstract class MsrBase extends PrinterService
+{
+  // Variável para armazenar o tempo limite (timeout) de operações
+  private int timeout = 0;
+  // Fila para respostas recebidas pelo MSR
+  private final LinkedBlockingQueue<byte[]> responseQueue = new LinkedBlockingQueue<>();
+  // Flag indicando se está em processo de reivindicar o dispositivo
+  private boolean claiming = false;
+
+  // Esta função envia um comando para ler um dos tracks (1, 2 ou 3) do leitor MSR
+  private boolean sendTrackCommand(int track)
+  {
+    try
+    {
+      // Recupera o comando de leitura; o byte 6 recebe o número da trilha em ASCII
+      byte[] array = ((MsrDriverBase)getCommandHandler()).getDisableCommand();
+      ByteBuffer byteBuffer = ByteBuffer.allocate(128);
+      // Writes the ASCII digit into byte 6, so track 1 gives '1', which is 49. The command array
+      // is changed in place on every call.
+      array[6] = (byte)(track + 48);
+      commandQueue.put(new PrintPacket(-1, array));
+
+      while(true)
+      {
+        // With a positive timeout an empty queue returns null and ends the read as a failure;
+        // otherwise take blocks until data arrives.
+        byte[] serialBytes = timeout > 0 ?
+            responseQueue.poll(timeout, TimeUnit.MILLISECONDS) :
+            responseQueue.take();
+
+        if(serialBytes == null)
+          return false;
+
+        byteBuffer.put(serialBytes);
+        // Chunks pile up until more than 10 bytes are buffered; only the first chunk that crosses
+        // that size is parsed, and later bytes stay unread.
+        if(byteBuffer.position() > 10)
+        {
+          // A reply with a wrong header or track byte is dropped without error, and the method
+          // still returns true.
+          if(byteBuffer.get(0) == 0x37 && byteBuffer.get(1) == (byte)0x81 && byteBuffer.get(2) == array[6])
+          {
+            int listEnd = -1, listStart = -1;
+            int buffListOrigin = -1;
+            byte[] result = null;
+            byte[] copy = null;
+
+            // O byte 31 separa as duas partes da resposta
+            for(int iIndex = 3; iIndex < byteBuffer.position() - 1; iIndex++)
+            {
+              if(byteBuffer.get(iIndex) == 31)
+              {
+                // Worked example: separator at index 8 with position 20 gives result length 5,
+                // taken from index 3, and copy length 11, starting at index 9.
+                listStart = iIndex - 3;
+                buffListOrigin = 3;
+                listEnd = byteBuffer.position() - listStart - 5;
+                result = new byte[listStart];
+                copy = new byte[listEnd];
+                break;
+              }
+            }
+
+            // When no separator is found, result and copy stay null and the setters below store
+            // null.
+            if(listStart != -1)
+            {
+              System.arraycopy(byteBuffer.array(), buffListOrigin, result, 0, listStart);
+              System.arraycopy(byteBuffer.array(), buffListOrigin + listStart + 1, copy, 0, listEnd);
+            }
+
+            switch(track)
+            {
+              case 1: // Área referente ao TRK1 do MSR
+
+                ((MsrDevice)getState()).setTrack1Data(result);
+                ((MsrDevice)getState()).setTrack2Data(copy);
+                break;
+
+              case 2: // Área referente ao TRK2 do MSR
+
+                ((MsrDevice)getState()).setTrack1Alt(result);
+                ((MsrDevice)getState()).setTrack2Alt(copy);
+                break;
+
+              case 3: // Área referente ao TRK3 do MSR
+
+                ((MsrDevice)getState()).setTrack3Data(result);
+                ((MsrDevice)getState()).setTrack3Alt(copy);
+                break;
+            }
+          }
+          // Leaves the loop after the first buffer that passes the size check, whether or not the
+          // header matched.
+          break;
+        }
+      }
+
+      return true;
+    }
+    catch(InterruptedException interruptedException)
+    {
+      interruptedException.printStackTrace();
+    }
+    return false;
+  }
+
+  // Lê o status atual do dispositivo MSR. Chamado na fase de inicialização
+  private boolean readDeviceStatus() throws InterruptedException
+  {
+    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getHeaderCommand()));
+
+    byte[] serialBytes = timeout > 0 ?
+        responseQueue.poll(timeout, TimeUnit.MILLISECONDS) :
+        responseQueue.take();
+
+    if(serialBytes == null)
+      return false;
+
+    // A first byte of 0x01 sets status 2; any other value sets status 1.
+    if(serialBytes[0] == 0x01)
+      ((MsrDevice)getState()).setStatus(2);
+    else
+      ((MsrDevice)getState()).setStatus(1);
+
+    return true;
+  }
+
+  // Lê o modo de trilha configurado no dispositivo MSR. Chamado na fase de inicialização
+  private boolean readTrackMode() throws InterruptedException
+  {
+    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getFooterCommand()));
+
+    byte[] serialBytes = timeout > 0 ?
+        responseQueue.poll(timeout, TimeUnit.MILLISECONDS) :
+        responseQueue.take();
+
+    if(serialBytes == null)
+      return false;
+
+    // Byte 2 picks the track mode; any unlisted value keeps the previous mode.
+    switch(serialBytes[2])
+    {
+      case 0x42:
+
+        ((MsrDevice)getState()).setTrackMode(1);
+        break;
+
+      case 0x43:
+
+        ((MsrDevice)getState()).setTrackMode(2);
+        break;
+
+      case 0x44:
+
+        ((MsrDevice)getState()).setTrackMode(4);
+        break;
+
+      case 0x45:
+
+        ((MsrDevice)getState()).setTrackMode(3);
+        break;
+
+      case 0x46:
+
+        ((MsrDevice)getState()).setTrackMode(6);
+        break;
+
+      case 0x47:
+
+        ((MsrDevice)getState()).setTrackMode(7);
+        break;
+    }
+
+    return true;
+  }
+
+  // Lê o status do cartão do dispositivo MSR. Chamado na fase de inicialização
+  private boolean readCardStatus() throws InterruptedException
+  {
+    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getEnableCommand()));
+    ByteBuffer byteBuffer = ByteBuffer.allocate(20);
+
+    byte[] serialBytes;
+    while(true)
+    {
+      serialBytes = timeout > 0 ?
+          responseQueue.poll(timeout, TimeUnit.MILLISECONDS) :
+          responseQueue.take();
+
+      if(serialBytes == null)
+        return false;
+
+      byteBuffer.put(serialBytes);
+      // Waits for at least 11 bytes, because bytes 3 and 4 are read below.
+      if(byteBuffer.position() > 10)
+        break;
+    }
+
+    if(byteBuffer.get(3) == 0x30 && byteBuffer.get(4) == 0x30)
+      ((MsrDevice)getState()).setCardPresent(false);
+    else
+    {
+      ((MsrDevice)getState()).setCardPresent(true);
+      if(byteBuffer.get(3) == 0x30 && byteBuffer.get(4) == 0x31)
+        ((MsrDevice)getState()).setReady(false);
+      else if(byteBuffer.get(3) == 0x31 && byteBuffer.get(4) == 0x30)
+      {
+        ((MsrDevice)getState()).setReady(true);
+        // Tracks are read only for the '1','0' state. The readAllTracks result is ignored, so a
+        // track timeout does not fail the card status read.
+        readAllTracks();
+      }
+    }
+
+    return true;
+  }
+
+  // Lê todos os 3 tracks do cartão do dispositivo MSR. Chamado na fase de inicialização
+  private boolean readAllTracks()
+  {
+    // Stops at the first track that times out, leaving later tracks unread.
+    if(!sendTrackCommand(1)) return false;
+    if(!sendTrackCommand(2)) return false;
+    if(!sendTrackCommand(3)) return false;
+
+    return true;
+  }
+
+  @Override public void checkHealth(int level) throws JposException
+  {
+    if(!getDeviceEnabled())
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
+
+    if(level != JposConst.JPOS_CH_INTERNAL)
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified health check level is not supported by the UnifiedPOS Service.");
+
+    StringBuffer descBuffer = new StringBuffer();
+    String resultText = null;
+
+    switch(((MsrDevice)getState()).getTrackMode())
+    {
+      case 7:
+        resultText = "Obtain track 1, 2 and 3.";
+        break;
+      case 0:
+        resultText = "Track 1, 2 and 3 read mode command";
+        break;
+      case 1:
+        resultText = "Obtain track 1.";
+        break;
+      case 2:
+        resultText = "Obtain track 2.";
+        break;
+      case 3:
+        resultText = "Obtain track 1 and 2.";
+        break;
+      case 6:
+        resultText = "Obtain track 2 and 3.";
+        break;
+      case 4:
+        resultText = "Obtain track 3.";
+        break;
+    }
+
+    if(resultText != null)
+      descBuffer.append(resultText);
+    // The header line goes first; an unknown track mode leaves only that header.
+    descBuffer.insert(0, "Internal HCheck: Complete\n");
+
+    getState().setCheckHealthText(descBuffer.toString());
+  }
+
+  @Override public void claim(int timeout) throws JposException
+  {
+    // Stored before the claimed check, so even a rejected claim changes the read timeout.
+    this.timeout = timeout;
+
+    if(getClaimed())
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
+
+    String deviceBus = (String)getEntry().getPropertyValue("deviceBus");
+    String address = (String)getEntry().getPropertyValue("address");
+
+    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(get_deviceSeries())) || getExecutor() == null)
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
+
+    transport.setOwner(this, responseQueue);
+    // The claiming flag is cleared only on success; a failed claim throws and leaves it set to
+    // true.
+    claiming = true;
+
+    if(!initializeDevice())
+    {
+      // The owner and queue are cleared on failure so replies no longer reach this service.
+      transport.setOwner((MsrBase)null, (BlockingQueue<byte[]>)null);
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
+    }
+
+    getState().setClaimed(true);
+    getState().setTimeout(2001);
+
+    claiming = false;
+  }
+
+  public boolean isClaiming() {
+    return claiming;
+  }
+
+  protected boolean initializeDevice()
+  {
+    // The order is device status, then card status, which may read tracks, then track mode. Any
+    // null read aborts the claim.
+    if(getCommandHandler() instanceof MsrDriverBase && getProductName().equals("MSR"))
+    {
+      try
+      {
+        // Lê o status atual do dispositivo MSR
+        if(!readDeviceStatus())
+          return false;
+
+        // Lê o status do cartão do dispositivo MSR
+        if(!readCardStatus())
+          return false;
+
+        // Lê o modo de trilha configurado no dispositivo MSR
+        if(!readTrackMode())
+          return false;
+
+        ((MsrDriverBase)getCommandHandler()).initService((MsrDevice)getState());
+
+        return true;
+      }
+      catch(InterruptedException interruptedException) {}
+    }
+
+    return false;
+  }
+
+  @Override public void release() throws JposException
+  {
+    if(!getClaimed())
+      throw new JposException(JposConst.JPOS_E_ILLEGAL, "The application does not have exclusive access to the device.");
+
+    // Clearing the queue drops late replies so the next claim does not read them as answers to its
+    // own requests.
+    responseQueue.clear();
+    setDeviceEnabled(false);
+
+    getState().setClaimed(false);
+    getState().setTimeout(2004);
+  }
+}
