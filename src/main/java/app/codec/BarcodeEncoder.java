@@ -301,6 +301,7 @@ public final class BarcodeEncoder {
                 arr.put(PrinterCommands3.barcodeTypeH);
                 break;
             case 110:
+            case 123:
                 arr.put(PrinterCommands3.barcodeTypeI);
                 break;
             default:

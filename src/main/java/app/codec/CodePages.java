@@ -1,7 +1,7 @@
 package app.codec;
 
 import app.charset.Cp1250;
-import app.pos.printer.charset.Cp1251;
+import app.charset.Windows1251Charset;
 import app.charset.Cp1252;
 import app.charset.Cp1253;
 import app.charset.Cp1254;
@@ -136,7 +136,7 @@ public final class CodePages {
 
             case 1251:
 
-                charset = new Cp1251();
+                charset = new Windows1251Charset();
                 break;
 
             case 1252:

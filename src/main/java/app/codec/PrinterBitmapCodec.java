@@ -4,7 +4,7 @@ import android.webkit.MimeTypeMap;
 
 import com.bxl.cximage.CxImage;
 
-import app.pos.printer.PrinterCommands;
+import app.printer.PrinterCommands;
 import app.util.bytes.ByteArrays;
 
 import java.io.File;

@@ -26,6 +26,11 @@ public final class TripleDesDecryptor {
         return bytes;
     }
 
+    // track data that arrives as hex text
+    public static byte[] hexToBytes(byte[] hex) {
+        return hexToBytes(new String(hex));
+    }
+
     public static byte[] decrypt(byte[] data) {
         try {
             Cipher cipher = Cipher.getInstance("DESEDE/ECB/NoPadding");

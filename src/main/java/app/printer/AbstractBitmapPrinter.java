@@ -3,7 +3,7 @@ package app.printer;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bxl.services.posprinter.PrinterProperties;
+import com.bxl.services.posprinter.PosPrinterState;
 
 import java.nio.ByteBuffer;
 
@@ -14,7 +14,7 @@ import jpos.POSPrinterConst;
 // printer with basic bitmap capabilities
 public abstract class AbstractBitmapPrinter extends CashDrawerBase implements PrinterPort {
 
-	public AbstractBitmapPrinter(String model, PrinterProperties printer, String name, String version) {
+	public AbstractBitmapPrinter(String model, PosPrinterState printer, String name, String version) {
 		super(model, printer, name, version);
 		printer.setExtendedFeatures(false);
 	}

@@ -1,14 +1,14 @@
 package app.printer;
 
 import app.codec.EscapeCodec;
-import com.bxl.services.posprinter.b_2;
+import com.bxl.services.posprinter.PosPrinterState;
 
 public abstract class EncodingPrinter extends CashDrawerBase
 {
 
 	private int encoding = 0;
 
-	public EncodingPrinter(String model, b_2 service, String alias, String connection)
+	public EncodingPrinter(String model, PosPrinterState service, String alias, String connection)
 	{
 		super(model, service, alias, connection);
 	}

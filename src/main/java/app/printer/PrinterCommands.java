@@ -119,4 +119,37 @@ public interface PrinterCommands extends PrinterCommands3 {
 
 	byte[] resetJ = new byte[] { 0x1F, 0x1F, 0x6B, 0x03 };
 
+	byte[] MSR_TRACK1_HEADER = charsetJ;
+
+	byte[] MSR_TRACK2_HEADER = charsetK;
+
+	byte[] MSR_TRACK12_HEADER = charsetM;
+
+	byte[] MSR_TRACK3_HEADER = charsetL;
+
+	byte[] MSR_TRACK23_HEADER = charsetN;
+
+	byte[] MSR_TRACK123_HEADER = charsetO;
+
+	byte[] MSR_FRAME_END = lineFeed2;
+
+	byte[] MSR_ENCRYPTED_TRACK1_START = startCode1;
+
+	byte[] MSR_ENCRYPTED_TRACK1_END = endCode1;
+
+	byte[] MSR_ENCRYPTED_TRACK2_START = startCode2;
+
+	byte[] MSR_ENCRYPTED_TRACK2_END = endCode2;
+
+	byte[] MSR_ENCRYPTED_TRACK3_START = startCode3;
+
+	byte[] MSR_ENCRYPTED_TRACK3_END = endCode3;
+
+	byte[] DIRECT_IO_RESPONSE_PREFIX = printCommand;
+
+	byte[] DIRECT_IO_EXPECTED_RESPONSE = statusF;
+
+	// GS I n: manufacturer ID
+	byte[] printerIdB = new byte[] { 0x1D, 0x49, 0x42 };
+
 }

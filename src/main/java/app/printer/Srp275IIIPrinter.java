@@ -1,18 +1,18 @@
 package app.printer;
 
-import com.bxl.services.posprinter.b_2;
+import com.bxl.services.posprinter.PosPrinterState;
 
 public class Srp275IIIPrinter extends AbstractBitmapPrinter
 {
 
-	public Srp275IIIPrinter(b_2 service, String alias, String connection)
+	public Srp275IIIPrinter(PosPrinterState service, String alias, String connection)
 	{
 		super("SRP-275III", service, alias, connection);
-		service.n(400);
-		service.l(service.j0() / 12);
-		// Two entries here, not three. If j0() returned 400, this gives "33,44".
-		service.h(service.j0() / 12 + "," + service.j0() / 9);
-		service.d(3);
+		service.setLineWidth(400);
+		service.setLineChars(service.getLineWidth() / 12);
+		// Two entries here, not three. If getLineWidth() returned 400, this gives "33,44".
+		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9);
+		service.setCapRecColor(3);
 	}
 
 	/**

@@ -1,18 +1,18 @@
 package app.printer;
 
-import com.bxl.services.posprinter.b_2;
+import com.bxl.services.posprinter.PosPrinterState;
 
 public class Srp350plusIIIPrinter extends CashDrawerBase
 {
 
-	public Srp350plusIIIPrinter(b_2 service, String alias, String connection)
+	public Srp350plusIIIPrinter(PosPrinterState service, String alias, String connection)
 	{
 		super("SRP-350plusIII", service, alias, connection);
-		// n() must come first because each derived value below reads j0().
-		service.n(512);
-		service.l(service.j0() / 12);
-		// Integer division: if j0() returned 512, this would give "42,56,56".
-		service.h(service.j0() / 12 + "," + service.j0() / 9 + "," + service.j0() / 9);
-		service.f(service.j0() + ",1662");
+		// setLineWidth() must come first because each derived value below reads getLineWidth().
+		service.setLineWidth(512);
+		service.setLineChars(service.getLineWidth() / 12);
+		// Integer division: if getLineWidth() returned 512, this would give "42,56,56".
+		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
+		service.setMaxImageSize(service.getLineWidth() + ",1662");
 	}
 }

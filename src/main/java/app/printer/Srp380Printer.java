@@ -1,10 +1,10 @@
 package app.printer;
 
-import com.bxl.services.posprinter.PrinterProperties;
+import com.bxl.services.posprinter.PosPrinterState;
 
 public class Srp380Printer extends EncodingPrinter {
 
-	public Srp380Printer(PrinterProperties printer, String name, String version) {
+	public Srp380Printer(PosPrinterState printer, String name, String version) {
 		super("SRP-380", printer, name, version);
 		// 512 dots per line. 512 / 12 = 42 chars, and 512 / 9 = 56 chars for the other two fonts.
 		// The maximum image size is 512 x 1662.

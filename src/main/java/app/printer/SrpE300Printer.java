@@ -1,10 +1,10 @@
 package app.printer;
 
-import com.bxl.services.posprinter.PrinterProperties;
+import com.bxl.services.posprinter.PosPrinterState;
 
 public class SrpE300Printer extends CashDrawerBase {
 
-	public SrpE300Printer(PrinterProperties printer, String name, String version) {
+	public SrpE300Printer(PosPrinterState printer, String name, String version) {
 		super("SRP-E300", printer, name, version);
 		// 512 dots per line gives 42 and 56 chars per line. The maximum image size is 512 x 1662.
 		printer.setLineWidth(512);

@@ -1,10 +1,10 @@
 package app.printer;
 
-import com.bxl.services.posprinter.PrinterProperties;
+import com.bxl.services.posprinter.PosPrinterState;
 
 public class SrpE302Printer extends CashDrawerBase {
 
-	public SrpE302Printer(PrinterProperties printer, String name, String version) {
+	public SrpE302Printer(PosPrinterState printer, String name, String version) {
 		super("SRP-E302", printer, name, version);
 		// 576 dots per line gives 48 and 64 chars per line. The maximum image size is 576 x 1662.
 		printer.setLineWidth(576);

@@ -37,7 +37,7 @@ import jpos.events.StatusUpdateEvent;
  * socket to the group owner, then initialize the device. Status changes go to eventQueue as JPOS
  * status updates.
  */
-public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pManager.ConnectionInfoListener {
+public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pManager.ConnectionInfoListener, OutputChannel {
 
 	private final PrinterService listener;
 	private final BlockingQueue<byte[]> dataQueue;
@@ -106,7 +106,7 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 		}
 	};
 
-	void stop() {
+	public void stop() {
 		try {
 			// The receiver may never have been registered if start was not called, so the
 			// IllegalArgumentException is expected.
@@ -145,7 +145,7 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 	}
 
 	// uses target address to start
-	void start(String targetAddress, int port, int timeoutMs) {
+	public void start(String targetAddress, int port, int timeoutMs) {
 		this.targetAddress = targetAddress;
 		this.port = port;
 		this.timeoutMs = timeoutMs;
@@ -176,7 +176,7 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 	}
 
 	// send the data through to the printer
-	void send(byte[] data) {
+	public void send(byte[] data) {
 		// Data sent before the socket exists is silently dropped.
 		if (connection != null) {
 			connection.send(data);

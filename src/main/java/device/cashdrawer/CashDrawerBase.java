@@ -1,6 +1,5 @@
 package device.cashdrawer;
 
-import app.printer.CashDrawerDriver;
 import app.printer.core.PrinterService;
 
 import jpos.JposConst;
@@ -19,10 +18,10 @@ public abstract class CashDrawerBase extends PrinterService
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified health check level is not supported by the UnifiedPOS Service.");
 
     // The health text reflects the cached drawer flag and sends no query to the hardware.
-    if(((CashDrawer)getState()).isDrawerOpen())
-      getState().setCheckHealthText("The drawer is open.\nInternal HCheck: Complete");
+    if(((CashDrawer)getState2()).isDrawerOpen())
+      getState2().setCheckHealthText("The drawer is open.\nInternal HCheck: Complete");
     else
-      getState().setCheckHealthText("The drawer is closed.\nInternal HCheck: Complete");
+      getState2().setCheckHealthText("The drawer is closed.\nInternal HCheck: Complete");
   }
 
   @Override public void claim(int timeout) throws JposException
@@ -35,32 +34,32 @@ public abstract class CashDrawerBase extends PrinterService
 
     // The address is compared only for non-USB buses; on USB any address passes as long as the bus
     // name matches.
-    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(get_deviceSeries())) || getExecutor() == null)
+    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(getDeviceSeries())) || getExecutor() == null)
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
 
     // Ownership is taken before the listener is attached and handed back if attaching fails, so a
     // failed claim leaves no owner behind.
-    transport.setOwner(this);
+    transport.setDrawerPort(this);
 
     if(!attachDrawerListener())
     {
-      transport.setOwner(null);
+      transport.setDrawerPort(null);
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
 
-    getState().setClaimed(true);
+    getState2().setClaimed(true);
     // 2001 is stored as the timeout on claim and 2004 on release; these are state codes, not
     // milliseconds.
-    getState().setTimeout(2001);
+    getState2().setTimeout(2001);
   }
 
   // Associa o manipulador de comandos da gaveta de dinheiro (CashDrawer) ao estado do dispositivo
   protected boolean attachDrawerListener() {
     // Verifica se o manipulador de comandos é do tipo correto e se o nome do produto é "CashDrawer"
-    if(!(getCommandHandler() instanceof CashDrawerDriver) || !getProductName().equals("CashDrawer"))
+    if(!(getCommandHandler() instanceof app.printer.CashDrawerBase) || !getProductName().equals("CashDrawer"))
       return false;
     // Inicializa o manipulador de comandos com o estado da gaveta
-    ((CashDrawerDriver)getCommandHandler()).initService((CashDrawer)getState());
+    ((app.printer.CashDrawerBase)getCommandHandler()).initService((CashDrawer)getState2());
     // Returns false without side effects when the handler or product name does not match, which
     // makes claim roll back.
     return true;
@@ -75,7 +74,7 @@ public abstract class CashDrawerBase extends PrinterService
     // while unclaimed.
     setDeviceEnabled(false);
 
-    getState().setClaimed(false);
-    getState().setTimeout(2004);
+    getState2().setClaimed(false);
+    getState2().setTimeout(2004);
   }
 }

@@ -2,7 +2,7 @@ package device.events;
 
 import app.device.smartcard.SmartCardRwBase;
 import app.printer.core.DeviceState;
-import app.printer.PosPrinterBase;
+import com.bxl.services.posprinter.PosPrinterService;
 import device.cashdrawer.CashDrawerBase;
 import device.msr.MsrBase;
 
@@ -78,7 +78,7 @@ public class EventDispatcher implements Runnable
             ((device.msr.MsrBase) event.getSource()).getCallbacks().fireDataEvent((DataEvent) event);
 
             // Obtenha o estado atual do MSR
-            DeviceState msrState = ((MsrBase) event.getSource()).getState();
+            DeviceState msrState = ((MsrBase) event.getSource()).getState2();
 
             // Se o MSR está configurado para congelar eventos
             if (msrState.isFreezeEvents()) {
@@ -93,12 +93,12 @@ public class EventDispatcher implements Runnable
           }
         }
         // Se a fonte do evento for a impressora
-        else if (event.getSource() instanceof PosPrinterBase) {
+        else if (event.getSource() instanceof PosPrinterService) {
 
           // Se o evento é do tipo ErrorEvent relacionado à impressora
           if (event instanceof ErrorEvent) {
             // Propaga o evento de erro para a aplicação
-            ((PosPrinterBase) event.getSource()).getCallbacks().fireErrorEvent((ErrorEvent) event);
+            ((PosPrinterService) event.getSource()).getCallbacks().fireErrorEvent((ErrorEvent) event);
 
             // Verifica se o código de erro indica que a impressora está offline
             if (((ErrorEvent) event).getErrorCodeExtended() == 217) {
@@ -139,12 +139,12 @@ public class EventDispatcher implements Runnable
           // Se o evento é do tipo OutputCompleteEvent relacionado à impressora
           else if (event instanceof OutputCompleteEvent) {
             // Propaga o evento de conclusão de saída para a aplicação
-            ((PosPrinterBase) event.getSource()).getCallbacks().fireOutputCompleteEvent((OutputCompleteEvent) event);
+            ((PosPrinterService) event.getSource()).getCallbacks().fireOutputCompleteEvent((OutputCompleteEvent) event);
           }
           // Se o evento é do tipo StatusUpdateEvent relacionado à impressora
           else if (event instanceof StatusUpdateEvent) {
             // Propaga o evento de atualização de status para a aplicação
-            ((PosPrinterBase) event.getSource()).getCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
+            ((PosPrinterService) event.getSource()).getCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
 
             // Se o status indicar que a impressora está fora de linha, define como off-line
             if (((StatusUpdateEvent) event).getStatus() == 53) {
@@ -179,7 +179,7 @@ public class EventDispatcher implements Runnable
           // Se o evento é do tipo DirectIOEvent relacionado à impressora
           else if (event instanceof DirectIOEvent) {
             // Propaga o evento de entrada/saída direta para a aplicação
-            ((PosPrinterBase) event.getSource()).getCallbacks().fireDirectIOEvent((DirectIOEvent) event);
+            ((PosPrinterService) event.getSource()).getCallbacks().fireDirectIOEvent((DirectIOEvent) event);
           }
         }
         // Se a fonte do evento for o leitor de smart card

@@ -1,13 +1,13 @@
 package device.events;
 
-import com.bxl.services.posprinter.PrinterDevice;
-import com.bxl.services.posprinter.PrinterServiceBase;
+import com.bxl.services.posprinter.PosPrinterState;
+import com.bxl.services.posprinter.PosPrinterService;
 import app.printer.PrinterCommands;
 import app.printer.PrinterCommands3;
 import app.codec.TripleDesDecryptor;
 import app.printer.core.PrintPacket;
 import device.cashdrawer.CashDrawer;
-import pos.core.device.drawer.CashDrawerService;
+import device.cashdrawer.CashDrawerBase;
 import device.msr.MsrBase;
 import device.msr.MsrDevice;
 import app.util.bytes.ByteArrays;
@@ -30,19 +30,19 @@ import jpos.events.StatusUpdateEvent;
  */
 public class PrinterInputHandler {
 
-    private final PrinterServiceBase printer;
+    private final PosPrinterService printer;
     private final BlockingQueue<JposEvent> eventQueue;
     private final BlockingQueue<Integer> jobIds;
     private final BlockingQueue<PrintPacket> pendingJobs;
 
-    private CashDrawerService auxPort;
+    private CashDrawerBase auxPort;
     private MsrBase dataPort;
     private BlockingQueue<byte[]> rawResponses;
     private int eventSeq;
     private boolean errorReported = false;
     private boolean outputPending = false;
 
-    public PrinterInputHandler(PrinterServiceBase printer,
+    public PrinterInputHandler(PosPrinterService printer,
                                BlockingQueue<JposEvent> eventQueue,
                                BlockingQueue<Integer> jobIds,
                                BlockingQueue<PrintPacket> pendingJobs) {
@@ -291,9 +291,9 @@ public class PrinterInputHandler {
      * not match returns early and leaves the buffer uncleared.
      */
     public void handleResponse(ByteBuffer buffer) throws InterruptedException {
-        int directIOMode = printer.getPendingDirectIO();
+        int directIOMode = printer.getDirectIOMode();
         if (directIOMode > 0) {
-            printer.setPendingDirectIO(0);
+            printer.setDirectIOMode(0);
             switch (directIOMode) {
                 case 1:
                     DirectIOEvent event = new DirectIOEvent(printer, eventSeq++, 0,
@@ -365,7 +365,7 @@ public class PrinterInputHandler {
                 errorReported = false;
             }
 
-            PrinterDevice state = (PrinterDevice) printer.getDevice();
+            PosPrinterState state = (PosPrinterState) printer.getState2();
 
             // cover open flag
             if (!state.isCoverOpen() && (bytes[0] & 32) == 32) {
@@ -386,8 +386,8 @@ public class PrinterInputHandler {
             }
 
             // receipt paper empty flags
-            if (!state.isReceiptEmpty() && (bytes[2] & 12) == 12) {
-                state.setReceiptEmpty(true);
+            if (!state.isPaperEmpty() && (bytes[2] & 12) == 12) {
+                state.setPaperEmpty(true);
                 state.setState(4);
                 eventQueue.put(new StatusUpdateEvent(printer, 24));
                 if (!pendingJobs.isEmpty()) {
@@ -397,26 +397,26 @@ public class PrinterInputHandler {
                         eventQueue.put(new ErrorEvent(printer, 114, 203, 0, 11));
                     }
                 }
-            } else if (state.isReceiptEmpty() && (bytes[2] & 12) != 12) {
-                state.setReceiptEmpty(false);
+            } else if (state.isPaperEmpty() && (bytes[2] & 12) != 12) {
+                state.setPaperEmpty(false);
                 state.setState(2);
                 eventQueue.put(new StatusUpdateEvent(printer, 26));
             }
 
             // receipt paper near-end flags
             if (state.isCoverOpen()) {
-                if (!state.isReceiptNearEmpty() && (bytes[2] & 3) == 3) {
-                    state.setReceiptNearEmpty(true);
+                if (!state.isPaperNearEmpty() && (bytes[2] & 3) == 3) {
+                    state.setPaperNearEmpty(true);
                     state.setState(4);
                     eventQueue.put(new StatusUpdateEvent(printer, 25));
-                } else if (state.isReceiptNearEmpty() && (bytes[2] & 3) != 3) {
-                    state.setReceiptNearEmpty(false);
+                } else if (state.isPaperNearEmpty() && (bytes[2] & 3) != 3) {
+                    state.setPaperNearEmpty(false);
                     state.setState(2);
                     eventQueue.put(new StatusUpdateEvent(printer, 26));
                 }
             } else if (!state.isCoverOpen()) {
-                if (!state.isReceiptNearEmpty() && (bytes[2] & 3) == 3) {
-                    state.setReceiptNearEmpty(true);
+                if (!state.isPaperNearEmpty() && (bytes[2] & 3) == 3) {
+                    state.setPaperNearEmpty(true);
                     state.setState(4);
                     eventQueue.put(new StatusUpdateEvent(printer, 25));
                     if (!pendingJobs.isEmpty()) {
@@ -426,8 +426,8 @@ public class PrinterInputHandler {
                             eventQueue.put(new ErrorEvent(printer, 114, 203, 0, 11));
                         }
                     }
-                } else if (state.isReceiptNearEmpty() && (bytes[2] & 3) != 3) {
-                    state.setReceiptNearEmpty(false);
+                } else if (state.isPaperNearEmpty() && (bytes[2] & 3) != 3) {
+                    state.setPaperNearEmpty(false);
                     state.setState(2);
                     eventQueue.put(new StatusUpdateEvent(printer, 26));
                 }
@@ -436,7 +436,7 @@ public class PrinterInputHandler {
             // The drawer flag is mirrored only when a drawer service is attached. It changes state
             // silently, without sending an event.
             if (auxPort != null) {
-                CashDrawer drawer = (CashDrawer) auxPort.getDevice();
+                CashDrawer drawer = (CashDrawer) auxPort.getState2();
                 if (!drawer.isDrawerOpen() && (bytes[0] & 4) == 4) {
                     drawer.setDrawerOpen(true);
                 } else if (drawer.isDrawerOpen() && (bytes[0] & 4) != 4) {
@@ -469,7 +469,7 @@ public class PrinterInputHandler {
             ((Buffer) buffer).clear();
         }
 
-        MsrDevice device = (MsrDevice) dataPort.getDevice();
+        MsrDevice device = (MsrDevice) dataPort.getState2();
         // status 2: each track is wrapped in its own start/end markers and needs decoding
         if (device.getStatus() == 2) {
             packets = splitPackets(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
@@ -519,7 +519,7 @@ public class PrinterInputHandler {
             response.put((byte) 0);
             // The DataEvent is sent only when the device reports data ready. The lengths come from
             // the encoded form in status 2, not from the bytes after conversion.
-            if (device.isDataReady() && device.isReady()) {
+            if (device.isDeviceEnabled() && device.isReady()) {
                 eventQueue.put(new DataEvent(dataPort, response.getInt(0)));
             }
         }

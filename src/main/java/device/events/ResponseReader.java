@@ -1,6 +1,6 @@
 package device.events;
 
-import com.bxl.services.posprinter.PosPrinterProperties;
+import com.bxl.services.posprinter.PosPrinterState;
 import com.bxl.services.posprinter.PosPrinterService;
 import app.printer.core.PrintPacket;
 import device.cashdrawer.CashDrawer;
@@ -179,8 +179,7 @@ public class ResponseReader implements Runnable {
 					&& (data[1] & 0x10) == 0
 					&& (data[1] & 0x20) == 0
 					&& (data[1] & 0x80) == 0
-					&& ((data[2] & 0xFF) == 0x0C
-					|| (data[2] & 0xFF) == 0)) {
+					&& (data[2] & 0xF0) == 0) {
 				statusBuffer.put(data);
 			}
 			// n = 4
@@ -195,8 +194,7 @@ public class ResponseReader implements Runnable {
 					&& (data[1] & 0x10) == 0
 					&& (data[1] & 0x20) == 0
 					&& (data[1] & 0x80) == 0
-					&& ((data[2] & 0xFF) == 0x0C
-					|| (data[2] & 0xFF) == 0)
+					&& (data[2] & 0xF0) == 0
 					&& (data[3] & 0x0F) == 0x0F) {
 				statusBuffer.put(data);
 			}
@@ -220,8 +218,7 @@ public class ResponseReader implements Runnable {
 					&& (data[0] & 0x10) == 0
 					&& (data[0] & 0x20) == 0
 					&& (data[0] & 0x80) == 0
-					&& ((data[1] & 0xFF) == 0x0C
-					|| (data[1] & 0xFF) == 0)) {
+					&& (data[1] & 0xF0) == 0) {
 				statusBuffer.put(data);
 			}
 			// n = 3
@@ -232,8 +229,7 @@ public class ResponseReader implements Runnable {
 					&& (data[0] & 0x10) == 0
 					&& (data[0] & 0x20) == 0
 					&& (data[0] & 0x80) == 0
-					&& ((data[1] & 0xFF) == 0x0C
-					|| (data[1] & 0xFF) == 0)
+					&& (data[1] & 0xF0) == 0
 					&& (data[2] & 0x0F) == 0x0F) {
 				statusBuffer.put(data);
 			}
@@ -246,7 +242,7 @@ public class ResponseReader implements Runnable {
 			}
 			// n = 2
 			else if (data.length == 2
-					&& ((data[0] & 0xFF) == 0x0C || (data[0] & 0xFF) == 0)
+					&& (data[0] & 0xF0) == 0
 					&& (data[1] & 0x0F) == 0x0F) {
 				statusBuffer.put(data);
 			}
@@ -273,8 +269,7 @@ public class ResponseReader implements Runnable {
 				&& (statusBuffer.get(1) & 0x10) == 0
 				&& (statusBuffer.get(1) & 0x20) == 0
 				&& (statusBuffer.get(1) & 0x80) == 0
-				&& ((statusBuffer.get(2) & 0xFF) == 0x0C
-				|| (statusBuffer.get(2) & 0xFF) == 0)
+				&& (statusBuffer.get(2) & 0xF0) == 0
 				&& (statusBuffer.get(3) & 0x0F) == 0x0F) {
 
 			// a status frame equal to pulseCommand clears the error reported flag.
@@ -287,7 +282,7 @@ public class ResponseReader implements Runnable {
 
 			// Each flag below is compared with the printer property, so a StatusUpdateEvent is
 			// only sent on a change, never for a repeated identical frame.
-			PosPrinterProperties printer = (PosPrinterProperties) device.getProperties();
+			PosPrinterState printer = (PosPrinterState) device.getState2();
 
 			if (!printer.isOffline()
 					&& (statusBuffer.get(0) & 0x08) == 0x08) {
@@ -450,7 +445,7 @@ public class ResponseReader implements Runnable {
 			// the first status byte.
 			if (drawerPort != null) {
 				CashDrawer drawer = (CashDrawer) drawerPort
-						.getProperties();
+						.getState2();
 
 				if (!drawer.isDrawerOpen()
 						&& (statusBuffer.get(0) & 0x04) == 0x04) {
@@ -523,7 +518,7 @@ public class ResponseReader implements Runnable {
 		}
 
 		MsrDevice msrDevice = (MsrDevice) receiptPort
-				.getProperties();
+				.getState2();
 		if (msrDevice == null) {
 			return result;
 		}
@@ -737,7 +732,7 @@ public class ResponseReader implements Runnable {
 			} else {
 				// Card swipe results
 				MsrDevice msrDevice = (MsrDevice) receiptPort
-						.getProperties();
+						.getState2();
 
 				// Which splitter applies depends on card presence and readiness; a null result
 				// keeps the buffer so more card data can be appended.

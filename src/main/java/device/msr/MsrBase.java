@@ -91,20 +91,20 @@ public abstract class MsrBase extends PrinterService
             {
               case 1: // Área referente ao TRK1 do MSR
 
-                ((MsrDevice)getState()).setTrack1Data(result);
-                ((MsrDevice)getState()).setTrack2Data(copy);
+                ((MsrDevice)getState2()).setTrack1Data(result);
+                ((MsrDevice)getState2()).setTrack2Data(copy);
                 break;
 
               case 2: // Área referente ao TRK2 do MSR
 
-                ((MsrDevice)getState()).setTrack1Alt(result);
-                ((MsrDevice)getState()).setTrack2Alt(copy);
+                ((MsrDevice)getState2()).setTrack1Alt(result);
+                ((MsrDevice)getState2()).setTrack2Alt(copy);
                 break;
 
               case 3: // Área referente ao TRK3 do MSR
 
-                ((MsrDevice)getState()).setTrack3Data(result);
-                ((MsrDevice)getState()).setTrack3Alt(copy);
+                ((MsrDevice)getState2()).setTrack3Data(result);
+                ((MsrDevice)getState2()).setTrack3Alt(copy);
                 break;
             }
           }
@@ -137,9 +137,9 @@ public abstract class MsrBase extends PrinterService
 
     // A first byte of 0x01 sets status 2; any other value sets status 1.
     if(serialBytes[0] == 0x01)
-      ((MsrDevice)getState()).setStatus(2);
+      ((MsrDevice)getState2()).setStatus(2);
     else
-      ((MsrDevice)getState()).setStatus(1);
+      ((MsrDevice)getState2()).setStatus(1);
 
     return true;
   }
@@ -161,32 +161,32 @@ public abstract class MsrBase extends PrinterService
     {
       case 0x42:
 
-        ((MsrDevice)getState()).setTrackMode(1);
+        ((MsrDevice)getState2()).setTrackMode(1);
         break;
 
       case 0x43:
 
-        ((MsrDevice)getState()).setTrackMode(2);
+        ((MsrDevice)getState2()).setTrackMode(2);
         break;
 
       case 0x44:
 
-        ((MsrDevice)getState()).setTrackMode(4);
+        ((MsrDevice)getState2()).setTrackMode(4);
         break;
 
       case 0x45:
 
-        ((MsrDevice)getState()).setTrackMode(3);
+        ((MsrDevice)getState2()).setTrackMode(3);
         break;
 
       case 0x46:
 
-        ((MsrDevice)getState()).setTrackMode(6);
+        ((MsrDevice)getState2()).setTrackMode(6);
         break;
 
       case 0x47:
 
-        ((MsrDevice)getState()).setTrackMode(7);
+        ((MsrDevice)getState2()).setTrackMode(7);
         break;
     }
 
@@ -216,15 +216,15 @@ public abstract class MsrBase extends PrinterService
     }
 
     if(byteBuffer.get(3) == 0x30 && byteBuffer.get(4) == 0x30)
-      ((MsrDevice)getState()).setCardPresent(false);
+      ((MsrDevice)getState2()).setCardPresent(false);
     else
     {
-      ((MsrDevice)getState()).setCardPresent(true);
+      ((MsrDevice)getState2()).setCardPresent(true);
       if(byteBuffer.get(3) == 0x30 && byteBuffer.get(4) == 0x31)
-        ((MsrDevice)getState()).setReady(false);
+        ((MsrDevice)getState2()).setReady(false);
       else if(byteBuffer.get(3) == 0x31 && byteBuffer.get(4) == 0x30)
       {
-        ((MsrDevice)getState()).setReady(true);
+        ((MsrDevice)getState2()).setReady(true);
         // Tracks are read only for the '1','0' state. The readAllTracks result is ignored, so a
         // track timeout does not fail the card status read.
         readAllTracks();
@@ -256,7 +256,7 @@ public abstract class MsrBase extends PrinterService
     StringBuffer descBuffer = new StringBuffer();
     String resultText = null;
 
-    switch(((MsrDevice)getState()).getTrackMode())
+    switch(((MsrDevice)getState2()).getTrackMode())
     {
       case 7:
         resultText = "Obtain track 1, 2 and 3.";
@@ -286,7 +286,7 @@ public abstract class MsrBase extends PrinterService
     // The header line goes first; an unknown track mode leaves only that header.
     descBuffer.insert(0, "Internal HCheck: Complete\n");
 
-    getState().setCheckHealthText(descBuffer.toString());
+    getState2().setCheckHealthText(descBuffer.toString());
   }
 
   @Override public void claim(int timeout) throws JposException
@@ -300,10 +300,10 @@ public abstract class MsrBase extends PrinterService
     String deviceBus = (String)getEntry().getPropertyValue("deviceBus");
     String address = (String)getEntry().getPropertyValue("address");
 
-    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(get_deviceSeries())) || getExecutor() == null)
+    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(getDeviceSeries())) || getExecutor() == null)
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
 
-    transport.setOwner(this, responseQueue);
+    transport.setReceiptPort(this, responseQueue);
     // The claiming flag is cleared only on success; a failed claim throws and leaves it set to
     // true.
     claiming = true;
@@ -311,12 +311,12 @@ public abstract class MsrBase extends PrinterService
     if(!initializeDevice())
     {
       // The owner and queue are cleared on failure so replies no longer reach this service.
-      transport.setOwner((MsrBase)null, (BlockingQueue<byte[]>)null);
+      transport.setReceiptPort((MsrBase)null, (BlockingQueue<byte[]>)null);
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
 
-    getState().setClaimed(true);
-    getState().setTimeout(2001);
+    getState2().setClaimed(true);
+    getState2().setTimeout(2001);
 
     claiming = false;
   }
@@ -345,7 +345,7 @@ public abstract class MsrBase extends PrinterService
         if(!readTrackMode())
           return false;
 
-        ((MsrDriverBase)getCommandHandler()).initService((MsrDevice)getState());
+        ((MsrDriverBase)getCommandHandler()).initService((MsrDevice)getState2());
 
         return true;
       }
@@ -365,7 +365,7 @@ public abstract class MsrBase extends PrinterService
     responseQueue.clear();
     setDeviceEnabled(false);
 
-    getState().setClaimed(false);
-    getState().setTimeout(2004);
+    getState2().setClaimed(false);
+    getState2().setTimeout(2004);
   }
 }

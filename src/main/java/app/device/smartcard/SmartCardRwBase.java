@@ -65,11 +65,11 @@ public abstract class SmartCardRwBase extends PrinterService {
         }
         // The listener must be set before any command is queued, or the reply would have no queue
         // to land in.
-        SmartCardRwBase.transport.setListener(this, responseQueue);
+        SmartCardRwBase.transport.setRawPort(this, responseQueue);
         if (!registerListener()) {
             // The listener is reset so a refused claim leaves no route for replies into this
             // instance.
-            SmartCardRwBase.transport.setListener(null, null);
+            SmartCardRwBase.transport.setRawPort(null, null);
             throw new JposException(106, "This device cannot be claimed for exclusive access.");
         }
         try {
@@ -81,7 +81,7 @@ public abstract class SmartCardRwBase extends PrinterService {
                 throw new JposException(106,describeError(responseBytes[3] & 0xff));
         } catch (InterruptedException e1) {
             e1.printStackTrace();
-            SmartCardRwBase.transport.setListener(null, null); 
+            SmartCardRwBase.transport.setRawPort(null, null); 
             throw new JposException(106, e1.getMessage());
         }
         getState2().setClaimed(true);

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import jpos.config.CompositeRegPopulator;
 import jpos.config.JposEntry;
 import jpos.config.JposRegPopulator;
-import jpos.config.simple.xml.XercesRegPopulator;
+import jpos.config.simple.xml.XmlRegPopulator;
 import jpos.loader.JposServiceLoader;
 
 /**
@@ -171,7 +171,7 @@ public final class EntryBuilder {
                 serviceClass = "com.bxl.services.msr.MSRService";
                 break;
             case 2:
-                serviceClass = "com.bxl.services.posprinter.POSPrinterService";
+                serviceClass = "com.bxl.services.posprinter.PosPrinterService";
                 break;
             case 3:
                 serviceClass = "com.bxl.services.smartcardrw.SmartCardRWService";
@@ -233,8 +233,8 @@ public final class EntryBuilder {
             Iterator i = ((CompositeRegPopulator) populator).getPopulators();
             xp = (JposRegPopulator) i.next();
 
-            // Advance to the XML (Xerces) populator if there is one
-            while (i.hasNext() && !(xp instanceof XercesRegPopulator)) {
+            // Advance to the XML populator if there is one
+            while (i.hasNext() && !(xp instanceof XmlRegPopulator)) {
                 xp = (JposRegPopulator) i.next();
             }
         }

@@ -78,6 +78,10 @@ public abstract class DeviceState {
         return active;
     }
 
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
     public void setDeviceServiceDescription(String description) {
         deviceServiceDescription = description;
     }

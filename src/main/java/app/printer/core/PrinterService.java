@@ -33,7 +33,7 @@ import app.printer.Srp350plusIIIPrinter;
 import app.printer.Srp352IIIPrinter;
 import app.printer.Srp352plusIIIPrinter;
 import device.cashdrawer.CashDrawer;
-import app.printer.core.cashdrawer.CashDrawerBase;
+import device.cashdrawer.CashDrawerBase;
 import device.events.PrinterInputHandler;
 import device.events.ResponseReader;
 import device.msr.MsrBase;

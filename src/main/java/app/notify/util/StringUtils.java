@@ -1,0 +1,12 @@
+package app.notify.util;
+
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.printer;
+
+import com.bxl.services.posprinter.PosPrinterState;
+
+import device.msr.MsrDevice;
+
+// printer with a magnetic stripe card reader
+public abstract class MsrDriverBase extends PosPrinterBase {
+
+	private MsrDevice msr;
+
+	public MsrDriverBase(String model, PosPrinterState state, String address, String port) {
+		super(model, state, address, port);
+	}
+
+	// attaches the state of the MSR service that claimed the reader
+	public void initService(MsrDevice msr) {
+		this.msr = msr;
+	}
+
+	// asks for the reader's status
+	public byte[] getHeaderCommand() {
+		return PrinterCommands.escapeI;
+	}
+
+	// asks for the card status
+	public byte[] getEnableCommand() {
+		return PrinterCommands.barcodeHeight;
+	}
+
+	// asks for the track mode
+	public byte[] getFooterCommand() {
+		return PrinterCommands.imageHeader;
+	}
+
+	// reads one track; byte 6 is the track digit, which the caller writes in place
+	public byte[] getDisableCommand() {
+		return PrinterCommands.feedCommand;
+	}
+}

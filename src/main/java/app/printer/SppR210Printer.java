@@ -1,0 +1,27 @@
+package app.printer;
+
+import com.bxl.services.posprinter.PosPrinterState;
+
+import app.device.smartcard.SmartCardRwReader;
+
+public class SppR210Printer extends MsrDriverBase
+{
+
+	public SppR210Printer(PosPrinterState service, String alias, String connection)
+	{
+		super("SPP-R210", service, alias, connection);
+		// setLineWidth() must come first because each derived value below reads getLineWidth().
+		service.setLineWidth(384);
+		service.setLineChars(service.getLineWidth() / 12);
+		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
+		service.setMaxImageSize(service.getLineWidth() + ",2400");
+	}
+
+	private SmartCardRwReader smartCard;
+
+	// attaches the state of the smart card service that claimed the reader
+	public void initService(SmartCardRwReader smartCard)
+	{
+		this.smartCard = smartCard;
+	}
+}

@@ -1,0 +1,17 @@
+package app.printer;
+
+import com.bxl.services.posprinter.PosPrinterState;
+
+public class SrpF313II extends CashDrawerBase
+{
+
+	public SrpF313II(PosPrinterState service, String alias, String connection)
+	{
+		super("SRP-F313II", service, alias, connection);
+		// setLineWidth() must come first because each derived value below reads getLineWidth().
+		service.setLineWidth(576);
+		service.setLineChars(service.getLineWidth() / 12);
+		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
+		service.setMaxImageSize(service.getLineWidth() + ",1662");
+	}
+}
