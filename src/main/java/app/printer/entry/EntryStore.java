@@ -9,7 +9,6 @@ import jpos.config.JposEntry;
 import jpos.config.JposEntryRegistry;
 import jpos.config.simple.xml.JavaxRegPopulator;
 import jpos.loader.JposServiceLoader;
-import jpos.util.Sorter;
 
 /**
  * Keeps the JPOS entries in the JavaPOS loader's registry, so the loader finds every stored
@@ -33,9 +32,10 @@ public class EntryStore {
             named.add(new NamedEntry((JposEntry) entries.nextElement()));
         }
 
+        named.sort(NamedEntry::compareTo);
         Vector<JposEntry> sorted = new Vector<>();
-        for (Object entry : Sorter.insertionSort(named)) {
-            sorted.add(((NamedEntry) entry).getEntry());
+        for (NamedEntry entry : named) {
+            sorted.add(entry.getEntry());
         }
         return sorted;
     }
