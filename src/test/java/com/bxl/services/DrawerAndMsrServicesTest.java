@@ -1,0 +1,155 @@
+package com.bxl.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.bxl.services.cashdrawer.CashDrawerService;
+import com.bxl.services.msr.MSRService;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.events.DataEvent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInPrinter;
+import testutil.EventLog;
+import testutil.Rig;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerAndMsrServicesTest {
+
+    private static final int ETHERNET = 1;
+    // the MSR commands of the printer's reader: status, card status, track mode
+    private static final byte[] READER_STATUS = { 0x1B, 0x4D, 0x49 };
+    private static final byte[] CARD_STATUS = { 0x08, 0x4D, 0x53, 0x02, 0x00, 0x35 };
+    private static final byte[] TRACK_MODE = { 0x1D, 0x49, 0x62 };
+
+    private final EventLog events = new EventLog();
+    private Rig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new Rig();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.close();
+    }
+
+    private String healthText(CashDrawerService drawer) throws JposException {
+        drawer.checkHealth(JposConst.JPOS_CH_INTERNAL);
+        return drawer.getCheckHealthText();
+    }
+
+    private String awaitHealthText(CashDrawerService drawer, String expected) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!healthText(drawer).startsWith(expected) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return drawer.getCheckHealthText();
+    }
+
+    @Test
+    public void drawerFollowsThePrinterStatusAndOpens() throws Exception {
+        rig.claimPrinter("SRP-350III");
+        CashDrawerService drawer = (CashDrawerService) rig.open(0, "CashDrawer", ETHERNET, rig.address, events);
+        drawer.claim(1000);
+        drawer.setDeviceEnabled(true);
+
+        assertEquals("The drawer is closed.\nInternal HCheck: Complete", healthText(drawer));
+        rig.printer.send(StandInPrinter.DRAWER_OPEN);
+        assertEquals("The drawer is open.\nInternal HCheck: Complete", awaitHealthText(drawer, "The drawer is open."));
+        assertTrue(drawer.getDrawerOpened());
+        rig.printer.send(StandInPrinter.READY);
+        assertEquals("The drawer is closed.\nInternal HCheck: Complete", awaitHealthText(drawer, "The drawer is closed."));
+
+        drawer.openDrawer();
+        assertTrue(rig.printer.await(new byte[] { 0x1F, 0x53, 0x17 }, 5000));
+        drawer.release();
+        assertFalse(drawer.getClaimed());
+    }
+
+    @Test
+    public void drawerClaimNeedsTheClaimedPrinterOnTheSameAddress() throws Exception {
+        CashDrawerService early = (CashDrawerService) rig.open(0, "CashDrawer", ETHERNET, rig.address, events);
+        assertRefused(early);
+
+        rig.claimPrinter("SRP-350III");
+        CashDrawerService elsewhere = (CashDrawerService) rig.open(0, "CashDrawer", ETHERNET, "127.0.0.2:9100", events);
+        assertRefused(elsewhere);
+    }
+
+    private static void assertRefused(CashDrawerService drawer) {
+        try {
+            drawer.claim(1000);
+            fail("claimed");
+        } catch (JposException e) {
+            assertEquals("This device cannot be claimed for exclusive access.", e.getMessage());
+        }
+    }
+
+    private MSRService claimMsr(boolean answered, int timeout) throws Exception {
+        if (answered) {
+            rig.printer.answer(READER_STATUS, new byte[] { 0x00 });
+            // no card: bytes 3 and 4 are '0' '0'
+            rig.printer.answer(CARD_STATUS, "7\u0081A00000000".getBytes("ISO-8859-1"));
+            // 'G': tracks 1, 2 and 3
+            rig.printer.answer(TRACK_MODE, new byte[] { 0x37, (byte) 0x80, 0x47, 0x00 });
+        }
+        MSRService msr = (MSRService) rig.open(1, "MSR", ETHERNET, rig.address, events);
+        msr.claim(timeout);
+        return msr;
+    }
+
+    @Test
+    public void msrClaimReadsTheReaderAndASwipeGivesADataEvent() throws Exception {
+        rig.claimPrinter("SPP-R310");
+        MSRService msr = claimMsr(true, 2000);
+        msr.setDeviceEnabled(true);
+        msr.checkHealth(JposConst.JPOS_CH_INTERNAL);
+        assertEquals("Internal HCheck: Complete\nObtain track 1, 2 and 3.", msr.getCheckHealthText());
+
+        byte[] swipe = swipe("B4111", "4111=25", "011");
+        rig.printer.send(swipe);
+        Thread.sleep(300);
+        assertTrue("data events are off", events.of(DataEvent.class).isEmpty());
+
+        msr.setDataEventEnabled(true);
+        rig.printer.send(swipe);
+        List<DataEvent> data = events.await(DataEvent.class, 1);
+        assertEquals(1, data.size());
+        // track lengths, track 1 in the lowest byte
+        assertEquals(5 | 7 << 8 | 3 << 16, data.get(0).getStatus());
+    }
+
+    @Test
+    public void msrClaimFailsWhenTheReaderDoesNotAnswer() throws Exception {
+        rig.claimPrinter("SPP-R310");
+        try {
+            claimMsr(false, 300);
+            fail("claimed without replies");
+        } catch (JposException e) {
+            assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+        }
+    }
+
+    // header of tracks 1, 2 and 3, the tracks split by FS, then ETX CR LF
+    private static byte[] swipe(String track1, String track2, String track3) throws Exception {
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(new byte[] { 0x02, 0x46, 0x31, 0x31, 0x1C, 0x1C });
+        frame.write((track1 + "\u001c" + track2 + "\u001c" + track3).getBytes("US-ASCII"));
+        frame.write(new byte[] { 0x03, 0x0D, 0x0A });
+        return frame.toByteArray();
+    }
+}

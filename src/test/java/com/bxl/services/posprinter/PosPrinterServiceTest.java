@@ -1,0 +1,206 @@
+package com.bxl.services.posprinter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.printer.config.DeviceRegistry;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import jpos.JposConst;
+import jpos.JposException;
+import jpos.POSPrinterConst;
+import jpos.events.DirectIOEvent;
+import jpos.events.ErrorEvent;
+import jpos.events.OutputCompleteEvent;
+import jpos.loader.JposServiceConnection;
+import jpos.loader.JposServiceLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInPrinter;
+import testutil.EventLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PosPrinterServiceTest {
+
+    private static final int RECEIPT = POSPrinterConst.PTR_S_RECEIPT;
+    private static final int ETHERNET = 1;
+
+    private final List<String> names = new ArrayList<>();
+    private final EventLog log = new EventLog();
+    private DeviceRegistry registry;
+    private StandInPrinter printer;
+    private PosPrinterService service;
+
+    @Before
+    public void setUp() throws Exception {
+        registry = new DeviceRegistry(RuntimeEnvironment.getApplication());
+        printer = new StandInPrinter();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (service != null) {
+            service.close();
+        }
+        for (String name : names) {
+            registry.removeEntry(name);
+        }
+        printer.close();
+    }
+
+    private PosPrinterService open(String product, int bus) throws JposException {
+        String name = "printer" + names.size();
+        names.add(name);
+        registry.addEntry(name, 2, product, bus, "127.0.0.1:" + printer.getPort());
+        JposServiceConnection connection = JposServiceLoader.findService(name);
+        connection.connect();
+        service = (PosPrinterService) connection.getService();
+        service.open(name, log);
+        return service;
+    }
+
+    private PosPrinterService claimEnabled(String product) throws Exception {
+        open(product, ETHERNET).claim(1000);
+        service.setDeviceEnabled(true);
+        // automatic status back is switched on last
+        assertTrue(printer.await(new byte[] { 0x1D, 0x61, (byte) 0xFF }, 5000));
+        return service;
+    }
+
+    private void sendStatus(byte[] frame, int expectedStatus) throws Exception {
+        int before = log.statuses().size();
+        printer.send(frame);
+        assertTrue(log.awaitStatus(expectedStatus, before).contains(expectedStatus));
+    }
+
+    private boolean receivedText(String text) {
+        return new String(printer.received(), StandardCharsets.ISO_8859_1).contains(text);
+    }
+
+    @Test
+    public void printsTextBarcodeAndCutWithOneOutputCompleteEach() throws Exception {
+        claimEnabled("SRP-350III");
+
+        service.printNormal(RECEIPT, "\u001b|bCTotal 4.30\n");
+        service.printBarCode(RECEIPT, "4006381333931", POSPrinterConst.PTR_BCS_EAN13, 60, 2,
+                POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+        service.cutPaper(100);
+
+        List<OutputCompleteEvent> done = log.await(OutputCompleteEvent.class, 3);
+        assertEquals(3, done.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(i + 1, done.get(i).getOutputID());
+        }
+        assertTrue(receivedText("\u001bE\u0001Total 4.30\n"));
+        assertTrue(receivedText("\u001dkC\r4006381333931"));
+        assertTrue(receivedText("\u001dV\u0000"));
+    }
+
+    @Test
+    public void statusFramesGiveStatusUpdateEvents() throws Exception {
+        claimEnabled("SRP-350III");
+
+        sendStatus(StandInPrinter.PAPER_EMPTY, 24);
+        // near end alone: the paper is no longer empty, and nearly so
+        sendStatus(StandInPrinter.NEAR_END, 25);
+        sendStatus(StandInPrinter.READY, 26);
+        sendStatus(StandInPrinter.OFFLINE, 53);
+        sendStatus(StandInPrinter.READY, 54);
+
+        assertEquals(Arrays.asList(2001, 24, 26, 25, 26, 53, 54), log.statuses());
+        assertTrue(log.of(ErrorEvent.class).isEmpty());
+    }
+
+    @Test
+    public void outputWaitsWhileTheCoverIsOpenAndOneErrorIsReported() throws Exception {
+        claimEnabled("SRP-350III");
+        sendStatus(StandInPrinter.OFFLINE, 53);
+
+        service.printNormal(RECEIPT, "held");
+        // the output reaches the pending queue and stays there
+        Thread.sleep(300);
+        sendStatus(StandInPrinter.COVER_OPEN, 11);
+        // paper empty as well, while the output is still pending: no second ErrorEvent
+        sendStatus(new byte[] { 0x30, 0x00, 0x0C, 0x0F }, 24);
+
+        List<ErrorEvent> errors = log.of(ErrorEvent.class);
+        assertEquals(1, errors.size());
+        assertEquals(201, errors.get(0).getErrorCodeExtended());
+        assertFalse(receivedText("held"));
+
+        sendStatus(StandInPrinter.READY, 12);
+        assertTrue(printer.await("held".getBytes(StandardCharsets.US_ASCII), 5000));
+    }
+
+    @Test
+    public void directIORepliesBecomeDirectIOEvents() throws Exception {
+        claimEnabled("SRP-350III");
+        byte[] request = { 0x1D, 0x49, 0x43 };
+        byte[] reply = { 0x37, 0x45, 0x05, 0x01, 0x00 };
+        printer.answer(request, reply);
+
+        // mode 1 hands on the raw reply
+        service.directIO(1, null, request);
+        DirectIOEvent raw = log.await(DirectIOEvent.class, 1).get(0);
+        assertArrayEquals(reply, (byte[]) raw.getObject());
+
+        // mode 2 takes a framed reply and reports its command byte
+        service.directIO(2, null, request);
+        DirectIOEvent framed = log.await(DirectIOEvent.class, 2).get(1);
+        assertEquals(5, framed.getData());
+        assertEquals(0, service.getDirectIOMode());
+    }
+
+    @Test
+    public void claimIsRefusedOnABusWithoutALink() throws Exception {
+        open("SRP-350III", 0);
+        try {
+            service.claim(1000);
+            fail("Bluetooth has no link here");
+        } catch (JposException e) {
+            assertFalse(service.getClaimed());
+        }
+    }
+
+    @Test
+    public void printCallsFailWithJposException() throws Exception {
+        open("SRP-350III", ETHERNET).claim(1000);
+        try {
+            service.printNormal(RECEIPT, "too early");
+            fail("not enabled");
+        } catch (JposException e) {
+            assertEquals(JposConst.JPOS_E_DISABLED, e.getErrorCode());
+        }
+        service.setDeviceEnabled(true);
+        try {
+            service.printBarCode(RECEIPT, "4006381333931", POSPrinterConst.PTR_BCS_EAN13, 60, 2, 5,
+                    POSPrinterConst.PTR_BC_TEXT_BELOW);
+            fail("alignment 5");
+        } catch (JposException e) {
+            assertEquals("Alignment is invalid or too big", e.getMessage());
+        }
+        service.close();
+
+        claimEnabled("SRP-275III");
+        try {
+            service.printBarCode(RECEIPT, "4006381333931", POSPrinterConst.PTR_BCS_EAN13, 60, 2,
+                    POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
+            fail("the impact printer prints no barcodes");
+        } catch (JposException e) {
+            assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
+        }
+    }
+}
