@@ -39,6 +39,7 @@ public class StandInPrinter implements Closeable {
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final List<Rule> rules = new ArrayList<>();
     private volatile OutputStream out;
+    private volatile boolean connected;
 
     private static final class Rule {
         final byte[] request;
@@ -52,7 +53,12 @@ public class StandInPrinter implements Closeable {
     }
 
     public StandInPrinter() throws IOException {
-        server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        this(0);
+    }
+
+    // Port 0 takes any free port.
+    public StandInPrinter(int port) throws IOException {
+        server = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
         answer(PRINTER_ID_REQUEST, PRINTER_ID_REPLY);
         Thread thread = new Thread(this::serve, "stand-in-printer");
         thread.setDaemon(true);
@@ -73,6 +79,10 @@ public class StandInPrinter implements Closeable {
     public synchronized void send(byte[] bytes) throws IOException {
         out.write(bytes);
         out.flush();
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public synchronized byte[] received() {
@@ -101,6 +111,7 @@ public class StandInPrinter implements Closeable {
             try (Socket socket = server.accept()) {
                 socket.setTcpNoDelay(true);
                 out = socket.getOutputStream();
+                connected = true;
                 InputStream in = socket.getInputStream();
                 byte[] buffer = new byte[4096];
                 int count;
@@ -110,6 +121,7 @@ public class StandInPrinter implements Closeable {
             } catch (IOException e) {
                 // the connection or the server is closed; wait for the next connection
             }
+            connected = false;
         }
     }
 

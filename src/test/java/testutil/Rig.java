@@ -26,7 +26,11 @@ public class Rig implements AutoCloseable {
     private final List<BaseService> services = new ArrayList<>();
 
     public Rig() throws Exception {
-        printer = new StandInPrinter();
+        this(new StandInPrinter());
+    }
+
+    public Rig(StandInPrinter printer) {
+        this.printer = printer;
         address = "127.0.0.1:" + printer.getPort();
     }
 

@@ -12,6 +12,7 @@ import app.segment.SegmentReader;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -506,10 +507,9 @@ public final class EscapeCodec {
 
                 String commandStr = decodeToken(text.substring(b, e));
                 if (commandStr != null) {
-                    // appendReplacement copies the text before the match, then the replacement. In
-                    // the replacement, '$' and '\' are read as group references and escapes, so
-                    // command bytes holding those characters are not copied literally.
-                    matcher.appendReplacement(sb, commandStr);
+                    // appendReplacement copies the text before the match, then the replacement,
+                    // which is quoted so that command bytes such as '$' are copied literally.
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
                     // This is the plain text since the previous recognised command. Unrecognised
                     // markup stays inside it, so it is sent as text.
                     String substr = text.substring(lastEnd, b);
@@ -530,11 +530,11 @@ public final class EscapeCodec {
                     totalLength += bytes.length;
                 }
             }
-            // e is the end of the last match found, recognised or not, so text between the last
-            // recognised command and a later unrecognised one is not part of this tail.
-            if (e < text.length()) {    
-                sb.append(text.substring(e, text.length()));
-                String finalSeg = text.substring(e, text.length());
+            // The tail starts after the last recognised command, so a later unrecognised one stays
+            // in it as text.
+            if (lastEnd < text.length()) {    
+                sb.append(text.substring(lastEnd, text.length()));
+                String finalSeg = text.substring(lastEnd, text.length());
 
                 bytes = null;
                 try {
@@ -591,7 +591,7 @@ public final class EscapeCodec {
                 // added.
                 String commandStr = decodeTokenAlt(token);  
                 if (commandStr != null) {
-                    matcher.appendReplacement(sb, commandStr);
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
                     bytes = commandStr.getBytes();
                     bytesList.add(bytes);
                     totalLength += bytes.length;
@@ -775,8 +775,7 @@ public final class EscapeCodec {
             -14, -26, -26, -13, -25, -25, -12, -24, -24, -23, -11, -3, -10,
             -22, -22, -7, -6, -103, -102, -99, -98, -99, -98 };
 
-        // The output is the same length as the input. Multi-byte forms write one byte each, so any
-        // positions past j are left as 0.
+        // Multi-byte forms write one byte each, so only the first j bytes are returned.
         byte[] retVal = new byte[maskedBytes.length];
         byte temp;
 
@@ -804,7 +803,7 @@ public final class EscapeCodec {
             }
             retVal[j++] = temp;
         }
-        return retVal;
+        return Arrays.copyOf(retVal, j);
     }
 
     /**
@@ -847,9 +846,8 @@ public final class EscapeCodec {
         else if (Pattern.matches(revSeqLF, token)) {
             int i = 1, j = 0;
             try {
-                // substring(2, 2) is always empty, so the parse always fails and the count is
-                // always 1.
-                i = Integer.parseInt(token.substring(2, 2));
+                // The line count sits before "lF" and the ESC and pipe that end the token
+                i = Integer.parseInt(token.substring(0, token.length() - 4));
             }
             catch (NumberFormatException nfe) {
                 i = 1;
@@ -882,12 +880,12 @@ public final class EscapeCodec {
             output = null;
         }
         else if (Pattern.matches(revSeqBC, token)) {
-            output = (token.charAt(2) == '!') 
+            output = (token.charAt(0) == '!') 
                 ? new String(PrinterCommands3.boldOnCommand)
                 : new String(PrinterCommands3.boldOnFlag);
         }
         else if (Pattern.matches(revSeqUC, token)) {
-            output = (token.charAt(2) == '!') 
+            output = (token.charAt(0) == '!') 
                 ? new String(PrinterCommands3.charSetCommand)
                 : new String(PrinterCommands3.underlineTwoDot);
         }
@@ -898,7 +896,7 @@ public final class EscapeCodec {
             output = null;
         }
         else if (Pattern.matches(revSeqRVC, token)) {
-            output = (token.charAt(2) == '!') 
+            output = (token.charAt(0) == '!') 
                 ? new String(PrinterCommands3.reverseVideoCommand)
                 : new String(PrinterCommands3.reverseVideoOn);
         }
@@ -932,7 +930,7 @@ public final class EscapeCodec {
                 .toString();
         }
         else if (Pattern.matches(revSeqHC, token)) {
-            switch (token.charAt(2)) {
+            switch (token.charAt(0)) {
                 case '2':
                     highBits = 16;
                     break;
@@ -963,7 +961,7 @@ public final class EscapeCodec {
                 .toString();
         }
         else if (Pattern.matches(revSeqVC, token)) {
-            switch (token.charAt(2)) {
+            switch (token.charAt(0)) {
                 case '2':
                     lowBits = 1;
                     break;
@@ -1012,7 +1010,7 @@ public final class EscapeCodec {
             output = new String(PrinterCommands3.alignLeft);
         }
         else if (Pattern.matches(revSeqSTC, token)) {
-            output = (token.charAt(2) == '!') 
+            output = (token.charAt(0) == '!') 
                 ? new String(PrinterCommands3.doubleStrikeCommand)
                 : new String(PrinterCommands3.doubleStrikeOn);
         }
@@ -1560,7 +1558,7 @@ public final class EscapeCodec {
         // itself.
         combinedPattern = new StringBuilder()
             .append("|(")
-            .append(revSeqN)
+            .append(revSeqP)
             .append(")|(")
             .append(revSeqFP)
             .append(")|(")
