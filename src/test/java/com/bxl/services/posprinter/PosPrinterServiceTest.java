@@ -127,13 +127,16 @@ public class PosPrinterServiceTest {
     @Test
     public void outputWaitsWhileTheCoverIsOpenAndOneErrorIsReported() throws Exception {
         claimEnabled("SRP-350III");
-        sendStatus(StandInPrinter.OFFLINE, 53);
+        sendStatus(StandInPrinter.PAPER_EMPTY, 24);
+        // the dispatcher marks the printer busy just after it hands on the event
+        Thread.sleep(300);
 
         service.printNormal(RECEIPT, "held");
         // the output reaches the pending queue and stays there
         Thread.sleep(300);
+        // the cover opens (and the paper sensor clears) while the output is pending
         sendStatus(StandInPrinter.COVER_OPEN, 11);
-        // paper empty as well, while the output is still pending: no second ErrorEvent
+        // paper empty again under the open cover: no second ErrorEvent
         sendStatus(new byte[] { 0x30, 0x00, 0x0C, 0x0F }, 24);
 
         List<ErrorEvent> errors = log.of(ErrorEvent.class);
