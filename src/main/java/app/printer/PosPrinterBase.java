@@ -77,9 +77,11 @@ public abstract class PosPrinterBase implements PrinterPort {
 		return EscPosRasterizer.encodeWithHeader(image, width, alignment, state.getLineWidth(), state.isExtendedFeatures(), threshold);
 	}
 
+	// like the dithered forms, a width below 0 or past the paper takes the line width
 	@Override
 	public byte[] buildImageWithOptions(String fileName, int alignment, int width, POSPrinter.BitmapOptions options) {
-		return PrinterBitmapCodec.encode(fileName, width, alignment, options);
+		int lineWidth = state.getLineWidth();
+		return PrinterBitmapCodec.encode(fileName, width < 0 || width > lineWidth ? lineWidth : width, alignment, options);
 	}
 
 	// 100 is a full cut, any other percentage a partial cut
