@@ -3,21 +3,13 @@ package example;
 import app.printer.config.DeviceRegistry;
 import com.bxl.services.posprinter.PosPrinterService;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import jpos.BaseControl;
 import jpos.JposConst;
 import jpos.POSPrinterConst;
-import jpos.events.DataEvent;
-import jpos.events.DirectIOEvent;
-import jpos.events.ErrorEvent;
 import jpos.events.JposEvent;
 import jpos.events.OutputCompleteEvent;
 import jpos.events.StatusUpdateEvent;
 import jpos.loader.JposServiceConnection;
 import jpos.loader.JposServiceLoader;
-import jpos.services.EventCallbacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInPrinter;
+import testutil.EventLog;
 
 /**
  * What a JavaPOS control does with the printer service: register the printer, get its service,
@@ -42,15 +35,7 @@ public class ReceiptExample {
             // category 2 is a POS printer, bus 1 is Ethernet
             registry.addEntry("Receipt", 2, "SRP-350III", 1, "127.0.0.1:" + printer.getPort());
 
-            final List<JposEvent> events = new CopyOnWriteArrayList<>();
-            EventCallbacks callbacks = new EventCallbacks() {
-                public void fireDataEvent(DataEvent e) { events.add(e); }
-                public void fireDirectIOEvent(DirectIOEvent e) { events.add(e); }
-                public void fireErrorEvent(ErrorEvent e) { events.add(e); }
-                public void fireOutputCompleteEvent(OutputCompleteEvent e) { events.add(e); }
-                public void fireStatusUpdateEvent(StatusUpdateEvent e) { events.add(e); }
-                public BaseControl getEventSource() { return null; }
-            };
+            EventLog callbacks = new EventLog();
 
             JposServiceConnection connection = JposServiceLoader.findService("Receipt");
             connection.connect();
@@ -66,10 +51,7 @@ public class ReceiptExample {
                     POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
             service.cutPaper(90);
 
-            long end = System.currentTimeMillis() + 5000;
-            while (countOutputComplete(events) < 4 && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
+            callbacks.await(OutputCompleteEvent.class, 4);
             service.close();
             connection.disconnect();
             registry.removeEntry("Receipt");
@@ -81,20 +63,10 @@ public class ReceiptExample {
             }
             System.out.println(hex.toString().trim());
             System.out.println("Events:");
-            for (JposEvent event : events) {
+            for (JposEvent event : callbacks.events) {
                 System.out.println(describe(event));
             }
         }
-    }
-
-    private static int countOutputComplete(List<JposEvent> events) {
-        int count = 0;
-        for (JposEvent event : events) {
-            if (event instanceof OutputCompleteEvent) {
-                count++;
-            }
-        }
-        return count;
     }
 
     private static String describe(JposEvent event) {

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import app.printer.config.DeviceRegistry;
-
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,18 +16,16 @@ import jpos.POSPrinterConst;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
 import jpos.events.OutputCompleteEvent;
-import jpos.loader.JposServiceConnection;
-import jpos.loader.JposServiceLoader;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInPrinter;
 import testutil.EventLog;
+import testutil.Rig;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosPrinterServiceTest {
@@ -38,45 +33,30 @@ public class PosPrinterServiceTest {
     private static final int RECEIPT = POSPrinterConst.PTR_S_RECEIPT;
     private static final int ETHERNET = 1;
 
-    private final List<String> names = new ArrayList<>();
-    private final EventLog log = new EventLog();
-    private DeviceRegistry registry;
+    private Rig rig;
+    private EventLog log;
     private StandInPrinter printer;
     private PosPrinterService service;
 
     @Before
     public void setUp() throws Exception {
-        registry = new DeviceRegistry(RuntimeEnvironment.getApplication());
-        printer = new StandInPrinter();
+        rig = new Rig();
+        log = rig.printerEvents;
+        printer = rig.printer;
     }
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) {
-            service.close();
-        }
-        for (String name : names) {
-            registry.removeEntry(name);
-        }
-        printer.close();
+        rig.close();
     }
 
-    private PosPrinterService open(String product, int bus) throws JposException {
-        String name = "printer" + names.size();
-        names.add(name);
-        registry.addEntry(name, 2, product, bus, "127.0.0.1:" + printer.getPort());
-        JposServiceConnection connection = JposServiceLoader.findService(name);
-        connection.connect();
-        service = (PosPrinterService) connection.getService();
-        service.open(name, log);
+    private PosPrinterService open(String product, int bus) throws Exception {
+        service = (PosPrinterService) rig.open(2, product, bus, rig.address, log);
         return service;
     }
 
     private PosPrinterService claimEnabled(String product) throws Exception {
-        open(product, ETHERNET).claim(1000);
-        service.setDeviceEnabled(true);
-        // automatic status back is switched on last
-        assertTrue(printer.await(new byte[] { 0x1D, 0x61, (byte) 0xFF }, 5000));
+        service = rig.claimPrinter(product);
         return service;
     }
 
