@@ -7,6 +7,8 @@ import app.device.smartcard.SmartCardRwReader;
 public class SppR210Printer extends MsrDriverBase
 {
 
+	private SmartCardRwReader smartCard;
+
 	public SppR210Printer(PosPrinterState service, String alias, String connection)
 	{
 		super("SPP-R210", service, alias, connection);
@@ -16,8 +18,6 @@ public class SppR210Printer extends MsrDriverBase
 		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
 		service.setMaxImageSize(service.getLineWidth() + ",2400");
 	}
-
-	private SmartCardRwReader smartCard;
 
 	// attaches the state of the smart card service that claimed the reader
 	public void initService(SmartCardRwReader smartCard)
