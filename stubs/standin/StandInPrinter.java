@@ -139,12 +139,18 @@ public class StandInPrinter implements Closeable {
                     Thread.currentThread().interrupt();
                 }
             }
+            // a request that arrives in pieces still starts after this point
+            rule.searchFrom = Math.max(rule.searchFrom, all.length - rule.request.length + 1);
         }
     }
 
     private static int indexOf(byte[] data, byte[] pattern, int from) {
         for (int i = from; i + pattern.length <= data.length; i++) {
-            if (Arrays.equals(Arrays.copyOfRange(data, i, i + pattern.length), pattern)) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) {
+                j++;
+            }
+            if (j == pattern.length) {
                 return i;
             }
         }
