@@ -4,6 +4,7 @@ import app.printer.PrinterCommands;
 import app.printer.core.PrintPacket;
 import app.wifip2p.OutputChannel;
 import app.printer.PosPrinterBase;
+import com.bxl.services.posprinter.PosPrinterService;
 import com.bxl.services.posprinter.PosPrinterState;
 
 import java.util.concurrent.BlockingQueue;
@@ -24,9 +25,11 @@ public class PrinterWorker implements Runnable
   private final BlockingQueue<Integer> resultQueue;
   // Canal de saída para enviar os bytes à impressora
   private final OutputChannel channel;
+  // Serviço cujo modo de direct IO vale para a resposta aos bytes de direct IO
+  private final PosPrinterService service;
 
   // Construtor que recebe a referência da impressora, filas de comandos e resultados, e o canal de saída
-  public PrinterWorker(PosPrinterBase printer, BlockingQueue<PrintPacket> commandQueue, BlockingQueue<JposEvent> queue, BlockingQueue<Integer> resultQueue, OutputChannel channel) {
+  public PrinterWorker(PosPrinterBase printer, BlockingQueue<PrintPacket> commandQueue, BlockingQueue<JposEvent> queue, BlockingQueue<Integer> resultQueue, OutputChannel channel, PosPrinterService service) {
 
     this.printer = printer;
     this.commandQueue = commandQueue;
@@ -34,6 +37,7 @@ public class PrinterWorker implements Runnable
     this.resultQueue = resultQueue;
 
     this.channel = channel;
+    this.service = service;
   }
 
   // O método `run` é o ponto de entrada da execução da thread
@@ -62,6 +66,15 @@ public class PrinterWorker implements Runnable
             // Verifica se o array de dados não é nulo e possui comprimento maior que zero
             if(array != null && array.length > 0)
             {
+              // The reply to direct IO bytes follows the replies to the jobs sent before them, so
+              // its mode is set once those are taken, before the bytes go out.
+              if(packet.getDirectIOMode() > 0)
+              {
+                while(!resultQueue.isEmpty())
+                  Thread.sleep(1);
+                service.setDirectIOMode(packet.getDirectIOMode());
+              }
+
               // Envia os dados do array para o canal de comunicação
               channel.send(array);
 

@@ -54,12 +54,10 @@ public class ResponseReader implements Runnable {
 	private void processBuffer(java.nio.ByteBuffer bbDeviceReturnValue) throws InterruptedException {
 		int type = device.getDirectIOMode();
 
-		// A non-zero direct IO mode is reset before parsing so it applies to one reply only; a
-		// return in the switch keeps the buffer, so later chunks are appended until the reply is
-		// complete.
+		// A non-zero direct IO mode is reset once its reply is taken, so it applies to one reply
+		// only; a return in the switch keeps the buffer and the mode, so later chunks are appended
+		// until the reply is complete.
 		if (type > 0) {
-			device.setDirectIOMode(0);
-
 			switch (type) {
 
 			case 1:
@@ -107,16 +105,20 @@ public class ResponseReader implements Runnable {
 				break;
 
 			default:
+				device.setDirectIOMode(0);
 				return;
 			}
+			device.setDirectIOMode(0);
 		} else {
 			String result = new String(bbDeviceReturnValue.array(), 0,
 					bbDeviceReturnValue.position()).trim();
 			// A reply containing this marker completes one output request; completionQueue.take
 			// blocks until an id is queued, so each marker needs a matching entry.
 			if (result.indexOf("_BIXOLON") >= 0) {
+				// The id is used up even when the completion is suppressed.
+				Integer outputID = completionQueue.take();
 				if (!completePending) {
-					eventQueue.put(new jpos.events.OutputCompleteEvent(device, completionQueue.take()));
+					eventQueue.put(new jpos.events.OutputCompleteEvent(device, outputID));
 				}
 				// The flag is cleared even when no event is sent, so one error suppresses exactly
 				// one completion.
@@ -779,11 +781,11 @@ public class ResponseReader implements Runnable {
 								byte[] track2Bytes = TripleDesDecryptor
 										.decrypt(result[1]);
 								msrDevice
-										.onRawResponse(track2Bytes);
+										.onTrack2Read(track2Bytes);
 								byte[] track3Bytes = TripleDesDecryptor
 										.decrypt(result[2]);
 								msrDevice
-										.onStatusResponse(track3Bytes);
+										.onTrack3Read(track3Bytes);
 								result = null;
 							}
 						}
@@ -792,8 +794,8 @@ public class ResponseReader implements Runnable {
 				if (result != null) {
 					bbDeviceReturnValue.clear();
 					msrDevice.onTrack1Read(result[0]);
-					msrDevice.onRawResponse(result[1]);
-					msrDevice.onStatusResponse(result[2]);
+					msrDevice.onTrack2Read(result[1]);
+					msrDevice.onTrack3Read(result[2]);
 				}
 				if (msrDevice.isActive() && result != null) {
 					// The DataEvent status packs the three track lengths into one little-endian
@@ -899,8 +901,8 @@ public class ResponseReader implements Runnable {
 						result[0], 0, result[0].length);
 				result[1] = new byte[data.length
 						- PrinterCommands.lineFeed2.length
-						- field1Pos];
-				System.arraycopy(data, field1Pos,
+						- field1Pos - 1];
+				System.arraycopy(data, field1Pos + 1,
 						result[1], 0, result[1].length);
 				result[2] = new byte[0];
 			} else {
@@ -954,9 +956,9 @@ public class ResponseReader implements Runnable {
 						result[1], 0, result[1].length);
 				result[2] = new byte[data.length
 						- PrinterCommands.lineFeed2.length
-						- field1Pos];
+						- field1Pos - 1];
 
-				System.arraycopy(data, field1Pos,
+				System.arraycopy(data, field1Pos + 1,
 						result[2], 0, result[2].length);
 			} else {
 				return null;

@@ -3,8 +3,8 @@ package device.msr;
 import app.printer.core.DeviceState;
 
 /**
- * Cached MSR state filled in during claim. Track fields hold the arrays exactly as given, or null
- * when parsing found no separator.
+ * Cached MSR state filled in during claim, and the tracks of the last swipe. Track fields hold the
+ * arrays exactly as given, or null when parsing found no separator.
  */
 public class MsrDevice extends DeviceState
 {
@@ -28,6 +28,10 @@ public class MsrDevice extends DeviceState
   private int trackMode = 0;
   // Variável para a presença do cartão
   private boolean cardPresent = false;
+  // Trilhas 1, 2 e 3 do último cartão passado
+  private byte[] track1Read = new byte[0];
+  private byte[] track2Read = new byte[0];
+  private byte[] track3Read = new byte[0];
 
   public int getTrackMode() {
     return trackMode;
@@ -67,17 +71,36 @@ public class MsrDevice extends DeviceState
   }
 
   /**
-   * These callbacks do nothing here; subclasses can override them.
+   * The track callbacks keep the swiped tracks; the other callbacks do nothing here, and
+   * subclasses can override them.
    */
   public void onRawResponse(byte[] data) {}
 
   public void onErrorCode(int errorCode) {}
 
-  public void onTrack3Read(byte[] trackData) {}
+  public void onTrack3Read(byte[] trackData) {
+    track3Read = trackData;
+  }
 
-  public void onTrack1Read(byte[] data) {}
+  public void onTrack1Read(byte[] data) {
+    track1Read = data;
+  }
 
-  public void onTrack2Read(byte[] data) {}
+  public void onTrack2Read(byte[] data) {
+    track2Read = data;
+  }
+
+  public byte[] getTrack1Read() {
+    return track1Read;
+  }
+
+  public byte[] getTrack2Read() {
+    return track2Read;
+  }
+
+  public byte[] getTrack3Read() {
+    return track3Read;
+  }
 
   // Método para definir o modo de trilha
   public void setTrackMode(int trackMode) {

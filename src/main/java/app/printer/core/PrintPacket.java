@@ -8,6 +8,7 @@ public class PrintPacket {
     private final int code;
     private final byte[] data;
     private final boolean acknowledged;
+    private final int directIOMode;
 
     /**
      * Packets made this way are always unacknowledged.
@@ -16,12 +17,24 @@ public class PrintPacket {
         this.code = code;
         this.data = data;
         this.acknowledged = false;
+        this.directIOMode = 0;
     }
 
     public PrintPacket(int code, byte[] data, boolean acknowledged) {
         this.code = code;
         this.data = data;
         this.acknowledged = acknowledged;
+        this.directIOMode = 0;
+    }
+
+    /**
+     * Direct IO bytes; the worker sets the reader's direct IO mode when it sends them.
+     */
+    public PrintPacket(byte[] data, int directIOMode) {
+        this.code = -1;
+        this.data = data;
+        this.acknowledged = false;
+        this.directIOMode = directIOMode;
     }
 
     public byte[] getData() {
@@ -34,5 +47,9 @@ public class PrintPacket {
 
     public boolean isAcknowledged() {
         return acknowledged;
+    }
+
+    public int getDirectIOMode() {
+        return directIOMode;
     }
 }

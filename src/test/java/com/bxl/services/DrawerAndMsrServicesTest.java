@@ -99,13 +99,13 @@ public class DrawerAndMsrServicesTest {
         }
     }
 
-    private MSRService claimMsr(boolean answered, int timeout) throws Exception {
+    // trackMode: the reader's answer letter, 'E' tracks 1 and 2, 'F' 2 and 3, 'G' 1, 2 and 3
+    private MSRService claimMsr(boolean answered, int timeout, char trackMode) throws Exception {
         if (answered) {
             rig.printer.answer(READER_STATUS, new byte[] { 0x00 });
             // no card: bytes 3 and 4 are '0' '0'
             rig.printer.answer(CARD_STATUS, "7\u0081A00000000".getBytes("ISO-8859-1"));
-            // 'G': tracks 1, 2 and 3
-            rig.printer.answer(TRACK_MODE, new byte[] { 0x37, (byte) 0x80, 0x47, 0x00 });
+            rig.printer.answer(TRACK_MODE, new byte[] { 0x37, (byte) 0x80, (byte) trackMode, 0x00 });
         }
         MSRService msr = (MSRService) rig.open(1, "MSR", ETHERNET, rig.address, events);
         msr.claim(timeout);
@@ -113,14 +113,16 @@ public class DrawerAndMsrServicesTest {
     }
 
     @Test
-    public void msrClaimReadsTheReaderAndASwipeGivesADataEvent() throws Exception {
-        rig.claimPrinter("SPP-R310");
-        MSRService msr = claimMsr(true, 2000);
+    public void msrClaimReadsTheReaderAndASwipeGivesADataEventAndTheTracks() throws Exception {
+        rig.claimPrinter("SPP-R410");
+        MSRService msr = claimMsr(true, 2000, 'E');
         msr.setDeviceEnabled(true);
         msr.checkHealth(JposConst.JPOS_CH_INTERNAL);
-        assertEquals("Internal HCheck: Complete\nObtain track 1, 2 and 3.", msr.getCheckHealthText());
+        assertEquals("Internal HCheck: Complete\nObtain track 1 and 2.", msr.getCheckHealthText());
 
-        byte[] swipe = swipe("B4111", "4111=25", "011");
+        String track1 = "%B5500005555555559^MOREAU/LEA^3005201000?";
+        String track2 = ";5500005555555559=3005201000?";
+        byte[] swipe = swipe('C', track1, track2);
         rig.printer.send(swipe);
         Thread.sleep(300);
         assertTrue("data events are off", events.of(DataEvent.class).isEmpty());
@@ -130,25 +132,54 @@ public class DrawerAndMsrServicesTest {
         List<DataEvent> data = events.await(DataEvent.class, 1);
         assertEquals(1, data.size());
         // track lengths, track 1 in the lowest byte
-        assertEquals(5 | 7 << 8 | 3 << 16, data.get(0).getStatus());
+        assertEquals(41 | 29 << 8, data.get(0).getStatus());
+        assertTracks(msr, track1, track2, "");
+    }
+
+    @Test
+    public void swipesInTheOtherTrackModesGiveTheirTracks() throws Exception {
+        rig.claimPrinter("SPP-R310");
+        MSRService msr = claimMsr(true, 2000, 'F');
+        msr.setDeviceEnabled(true);
+        msr.setDataEventEnabled(true);
+        rig.printer.send(swipe('E', "4111=25", "011"));
+        events.await(DataEvent.class, 1);
+        assertTracks(msr, "", "4111=25", "011");
+
+        rig.close();
+        rig = new Rig();
+        rig.claimPrinter("SPP-R310");
+        msr = claimMsr(true, 2000, 'G');
+        msr.setDeviceEnabled(true);
+        msr.setDataEventEnabled(true);
+        rig.printer.send(swipe('F', "B4111", "4111=25", "011"));
+        assertEquals(5 | 7 << 8 | 3 << 16, events.await(DataEvent.class, 2).get(1).getStatus());
+        assertTracks(msr, "B4111", "4111=25", "011");
+    }
+
+    private static void assertTracks(MSRService msr, String track1, String track2, String track3) throws Exception {
+        assertEquals(track1, new String(msr.getTrack1Data(), "US-ASCII"));
+        assertEquals(track2, new String(msr.getTrack2Data(), "US-ASCII"));
+        assertEquals(track3, new String(msr.getTrack3Data(), "US-ASCII"));
     }
 
     @Test
     public void msrClaimFailsWhenTheReaderDoesNotAnswer() throws Exception {
         rig.claimPrinter("SPP-R310");
         try {
-            claimMsr(false, 300);
+            claimMsr(false, 300, 'G');
             fail("claimed without replies");
         } catch (JposException e) {
             assertEquals(JposConst.JPOS_E_ILLEGAL, e.getErrorCode());
         }
     }
 
-    // header of tracks 1, 2 and 3, the tracks split by FS, then ETX CR LF
-    private static byte[] swipe(String track1, String track2, String track3) throws Exception {
+    // the header of the track mode ('C' tracks 1 and 2, 'E' 2 and 3, 'F' 1, 2 and 3), the tracks
+    // split by FS, then ETX CR LF
+    private static byte[] swipe(char mode, String... tracks) throws Exception {
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
-        frame.write(new byte[] { 0x02, 0x46, 0x31, 0x31, 0x1C, 0x1C });
-        frame.write((track1 + "\u001c" + track2 + "\u001c" + track3).getBytes("US-ASCII"));
+        frame.write(new byte[] { 0x02, (byte) mode, 0x31, 0x31, 0x1C, 0x1C });
+        frame.write(String.join("\u001c", tracks).getBytes("US-ASCII"));
         frame.write(new byte[] { 0x03, 0x0D, 0x0A });
         return frame.toByteArray();
     }

@@ -1,6 +1,7 @@
 package com.bxl.services.msr;
 
 import device.msr.MsrBase;
+import device.msr.MsrDevice;
 
 /**
  * Magnetic stripe reader of a claimed printer.
@@ -14,5 +15,18 @@ public class MSRService extends MsrBase {
 
     public boolean getDataEventEnabled() {
         return getState2().isActive();
+    }
+
+    // the tracks of the last swipe, read after its DataEvent
+    public byte[] getTrack1Data() {
+        return ((MsrDevice) getState2()).getTrack1Read();
+    }
+
+    public byte[] getTrack2Data() {
+        return ((MsrDevice) getState2()).getTrack2Read();
+    }
+
+    public byte[] getTrack3Data() {
+        return ((MsrDevice) getState2()).getTrack3Read();
     }
 }

@@ -81,7 +81,7 @@ public class PosPrinterService extends PrinterService {
         ThreadPoolExecutor executor = getExecutor();
         executor.execute(transport);
         executor.execute(new EventDispatcher(eventQueue));
-        executor.execute(new PrinterWorker(getCommandHandler(), responseQueue, eventQueue, statusQueue, channel));
+        executor.execute(new PrinterWorker(getCommandHandler(), responseQueue, eventQueue, statusQueue, channel, this));
         executor.execute(new QueueTransfer(commandQueue, responseQueue));
 
         getState2().setClaimed(true);
@@ -185,9 +185,8 @@ public class PosPrinterService extends PrinterService {
         if (!(object instanceof byte[])) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid parameter");
         }
-        setDirectIOMode(command);
         try {
-            commandQueue.put(new PrintPacket(-1, (byte[]) object));
+            commandQueue.put(new PrintPacket((byte[]) object, command));
         } catch (InterruptedException e) {
             throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage());
         }
@@ -203,6 +202,15 @@ public class PosPrinterService extends PrinterService {
 
     public int getOutputID() {
         return outputID;
+    }
+
+    // the code page printNormal encodes its text in
+    public int getCharacterSet() {
+        return ((PosPrinterState) getState2()).getCharacterSet();
+    }
+
+    public void setCharacterSet(int characterSet) {
+        ((PosPrinterState) getState2()).setCharacterSet(characterSet);
     }
 
     private void checkEnabled() throws JposException {

@@ -90,6 +90,22 @@ public class PosPrinterServiceTest {
     }
 
     @Test
+    public void printsTextInTheCharacterSetThatIsSet() throws Exception {
+        claimEnabled("SRP-350III");
+        Object[][] cases = {
+            { 1251, "\u0411\u043e\u0440\u0449", new byte[] { (byte) 0xC1, (byte) 0xEE, (byte) 0xF0, (byte) 0xF9 } },
+            { 866, "\u0411\u043e\u0440\u0449", new byte[] { (byte) 0x81, (byte) 0xAE, (byte) 0xE0, (byte) 0xE9 } },
+            { 1252, "No\u00ebl \u20ac5", new byte[] { 0x4E, 0x6F, (byte) 0xEB, 0x6C, 0x20, (byte) 0x80, 0x35 } },
+        };
+        for (Object[] c : cases) {
+            service.setCharacterSet((Integer) c[0]);
+            assertEquals(c[0], service.getCharacterSet());
+            service.printNormal(RECEIPT, (String) c[1]);
+            assertTrue("code page " + c[0], printer.await((byte[]) c[2], 5000));
+        }
+    }
+
+    @Test
     public void statusFramesGiveStatusUpdateEvents() throws Exception {
         claimEnabled("SRP-350III");
 
@@ -126,6 +142,10 @@ public class PosPrinterServiceTest {
 
         sendStatus(StandInPrinter.READY, 12);
         assertTrue(printer.await("held".getBytes(StandardCharsets.US_ASCII), 5000));
+
+        // the held job's completion is suppressed, and its id is used up with it
+        service.printNormal(RECEIPT, "next");
+        assertEquals(2, log.await(OutputCompleteEvent.class, 1).get(0).getOutputID());
     }
 
     @Test
@@ -135,15 +155,22 @@ public class PosPrinterServiceTest {
         byte[] reply = { 0x37, 0x45, 0x05, 0x01, 0x00 };
         printer.answer(request, reply);
 
-        // mode 1 hands on the raw reply
+        // mode 1 hands on the raw reply to the direct IO bytes, not the reply to the print before
+        service.printNormal(RECEIPT, "first\n");
         service.directIO(1, null, request);
         DirectIOEvent raw = log.await(DirectIOEvent.class, 1).get(0);
         assertArrayEquals(reply, (byte[]) raw.getObject());
+        assertEquals(1, log.await(OutputCompleteEvent.class, 1).get(0).getOutputID());
 
-        // mode 2 takes a framed reply and reports its command byte
-        service.directIO(2, null, request);
+        // mode 2 takes a framed reply, also one in pieces, and reports its command byte
+        byte[] framedRequest = { 0x1D, 0x49, 0x44 };
+        service.directIO(2, null, framedRequest);
+        assertTrue(printer.await(framedRequest, 5000));
+        printer.send(new byte[] { 0x37, 0x45, 0x0C });
+        Thread.sleep(150);
+        printer.send(new byte[] { 0x32, 0x00 });
         DirectIOEvent framed = log.await(DirectIOEvent.class, 2).get(1);
-        assertEquals(5, framed.getData());
+        assertEquals(12, framed.getData());
         assertEquals(0, service.getDirectIOMode());
     }
 
