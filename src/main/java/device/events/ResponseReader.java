@@ -49,7 +49,7 @@ public class ResponseReader implements Runnable {
 
 	/**
 	 * Handles the collected reply; the buffer is kept when a pending
-	 * direct IO reply is not complete yet.
+	 * direct IO reply, a swipe or an image reply is not complete yet.
 	 */
 	private void processBuffer(java.nio.ByteBuffer bbDeviceReturnValue) throws InterruptedException {
 		int type = device.getDirectIOMode();
@@ -124,10 +124,14 @@ public class ResponseReader implements Runnable {
 				// one completion.
 				completePending = false;
 			} else {
-				// Both handlers see the same buffer; either may clear it, and the buffer is
-				// cleared at the end in any case.
+				// Both handlers see the same buffer and clear it once they take a reply; while an
+				// MSR or a card reader is attached, a partial swipe or image reply is kept so later
+				// chunks are appended to it.
 				handleDataBuffer(bbDeviceReturnValue);
 				handleImageData(bbDeviceReturnValue);
+				if (receiptPort != null || rawPort != null) {
+					return;
+				}
 			}
 		}
 
@@ -239,7 +243,7 @@ public class ResponseReader implements Runnable {
 		case 2:
 			// n = 1
 			if (data.length == 1
-					&& (data[0] & 0x80) == 0x80) {
+					&& (data[0] & 0xF0) == 0) {
 				statusBuffer.put(data);
 			}
 			// n = 2
@@ -771,9 +775,10 @@ public class ResponseReader implements Runnable {
 													.position()));
 
 							// With status 2 the tracks are decrypted and passed on directly; no
-							// DataEvent follows, as result is set to null, and the buffer is not
+							// DataEvent follows, as result is set to null, and the buffer is
 							// cleared here.
 							if (msrDevice.getStatus() == 2) {
+								bbDeviceReturnValue.clear();
 								byte[] track1Bytes = TripleDesDecryptor
 										.decrypt(result[0]);
 								msrDevice

@@ -9,6 +9,7 @@ import com.bxl.services.cashdrawer.CashDrawerService;
 import com.bxl.services.msr.MSRService;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import jpos.JposConst;
@@ -134,6 +135,14 @@ public class DrawerAndMsrServicesTest {
         // track lengths, track 1 in the lowest byte
         assertEquals(41 | 29 << 8, data.get(0).getStatus());
         assertTracks(msr, track1, track2, "");
+
+        // a swipe that comes in two pieces is put together
+        byte[] split = swipe('C', "%B4111?", ";4111=25?");
+        rig.printer.send(Arrays.copyOf(split, 10));
+        Thread.sleep(150);
+        rig.printer.send(Arrays.copyOfRange(split, 10, split.length));
+        assertEquals(2, events.await(DataEvent.class, 2).size());
+        assertTracks(msr, "%B4111?", ";4111=25?", "");
     }
 
     @Test

@@ -118,6 +118,13 @@ public class PosPrinterServiceTest {
 
         assertEquals(Arrays.asList(2001, 24, 26, 25, 26, 53, 54), log.statuses());
         assertTrue(log.of(ErrorEvent.class).isEmpty());
+
+        // a frame that comes a byte at a time
+        for (byte b : StandInPrinter.PAPER_EMPTY) {
+            printer.send(new byte[] { b });
+            Thread.sleep(50);
+        }
+        assertTrue(log.awaitStatus(24, 7).contains(24));
     }
 
     @Test
