@@ -72,7 +72,7 @@ public abstract class MsrBase extends PrinterService
                 // taken from index 3, and copy length 11, starting at index 9.
                 listStart = iIndex - 3;
                 buffListOrigin = 3;
-                listEnd = byteBuffer.position() - listStart - 5;
+                listEnd = byteBuffer.position() - listStart - 4;
                 result = new byte[listStart];
                 copy = new byte[listEnd];
                 break;
@@ -119,6 +119,7 @@ public abstract class MsrBase extends PrinterService
     catch(InterruptedException interruptedException)
     {
       interruptedException.printStackTrace();
+      Thread.currentThread().interrupt();
     }
     return false;
   }
@@ -209,7 +210,8 @@ public abstract class MsrBase extends PrinterService
       if(serialBytes == null)
         return false;
 
-      byteBuffer.put(serialBytes);
+      // A chunk is cut to what still fits; only bytes 3 and 4 are read below.
+      byteBuffer.put(serialBytes, 0, Math.min(serialBytes.length, byteBuffer.remaining()));
       // Waits for at least 11 bytes, because bytes 3 and 4 are read below.
       if(byteBuffer.position() > 10)
         break;
@@ -304,13 +306,14 @@ public abstract class MsrBase extends PrinterService
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
 
     transport.setReceiptPort(this, responseQueue);
-    // The claiming flag is cleared only on success; a failed claim throws and leaves it set to
-    // true.
+    // The claiming flag is set while the device is initialized and cleared again whether the claim
+    // succeeds or fails.
     claiming = true;
 
     if(!initializeDevice())
     {
       // The owner and queue are cleared on failure so replies no longer reach this service.
+      claiming = false;
       transport.setReceiptPort((MsrBase)null, (BlockingQueue<byte[]>)null);
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
@@ -349,7 +352,10 @@ public abstract class MsrBase extends PrinterService
 
         return true;
       }
-      catch(InterruptedException interruptedException) {}
+      catch(InterruptedException interruptedException)
+      {
+        Thread.currentThread().interrupt();
+      }
     }
 
     return false;

@@ -146,6 +146,27 @@ public class DrawerAndMsrServicesTest {
     }
 
     @Test
+    public void aCardInTheReaderAtClaimGivesTheTrackFramesOfLaterSwipes() throws Exception {
+        rig.claimPrinter("SPP-R410");
+        rig.printer.answer(READER_STATUS, new byte[] { 0x00 });
+        // card in and readable ('1' '0'), the reply in a short and a long piece
+        rig.printer.answer(CARD_STATUS, "7\u0081A10".getBytes("ISO-8859-1"));
+        rig.printer.answer(CARD_STATUS, "000000000000000000".getBytes("ISO-8859-1"));
+        // each track's reply: its header, 0x1F, its footer
+        for (char t = '1'; t <= '3'; t++) {
+            rig.printer.answer(new byte[] { 0x08, 0x4D, 0x53, 0x02, 0x00, 0x34, (byte) t },
+                    ("7\u0081" + t + "<T" + t + "<\u001f>T" + t + ">").getBytes("ISO-8859-1"));
+        }
+        rig.printer.answer(TRACK_MODE, new byte[] { 0x37, (byte) 0x80, 'E', 0x00 });
+        MSRService msr = claimMsr(false, 2000, 'E');
+        msr.setDeviceEnabled(true);
+        msr.setDataEventEnabled(true);
+        rig.printer.send("<T1<%B4111?>T1>\r\n<T2<;4111=25?>T2>\r\n".getBytes("US-ASCII"));
+        events.await(DataEvent.class, 1);
+        assertTracks(msr, "%B4111?", ";4111=25?", "");
+    }
+
+    @Test
     public void swipesInTheOtherTrackModesGiveTheirTracks() throws Exception {
         rig.claimPrinter("SPP-R310");
         MSRService msr = claimMsr(true, 2000, 'F');
