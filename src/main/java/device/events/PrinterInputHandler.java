@@ -92,8 +92,8 @@ public class PrinterInputHandler {
                 return null;
         }
 
-        // The slot used is the loop counter rather than the track number, so with position 6 track
-        // 2 lands in slot 0 and track 3 in slot 1.
+        // Each track goes into the slot of its own number, so with position 6 track 2 lands in
+        // slot 1 and track 3 in slot 2.
         byte[][] packets = new byte[3][];
         int offset = 0;
         boolean found = false;
@@ -137,7 +137,7 @@ public class PrinterInputHandler {
                 break;
             }
 
-            packets[i] = ByteArrays.copyRange(data, startIndex + start.length, endIndex);
+            packets[step - 1] = ByteArrays.copyRange(data, startIndex + start.length, endIndex);
             // The next track must begin after this end marker, which keeps the tracks in order
             // within the data.
             offset = endIndex + end.length;
@@ -209,10 +209,9 @@ public class PrinterInputHandler {
                 packets = new byte[3][];
                 packets[0] = new byte[separatorIndex - PrinterCommands.MSR_TRACK12_HEADER.length];
                 System.arraycopy(data, PrinterCommands.MSR_TRACK12_HEADER.length, packets[0], 0, packets[0].length);
-                // From here on the slice starts at the separator itself, so the byte 28 is kept at
-                // the front of the second track.
-                packets[1] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex];
-                System.arraycopy(data, separatorIndex, packets[1], 0, packets[1].length);
+                // The second track starts one past the separator, so the byte 28 is not part of it.
+                packets[1] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex - 1];
+                System.arraycopy(data, separatorIndex + 1, packets[1], 0, packets[1].length);
                 packets[2] = new byte[0];
                 break;
             case 4:
@@ -243,8 +242,8 @@ public class PrinterInputHandler {
                 packets[0] = new byte[0];
                 packets[1] = new byte[separatorIndex - PrinterCommands.MSR_TRACK23_HEADER.length];
                 System.arraycopy(data, PrinterCommands.MSR_TRACK23_HEADER.length, packets[1], 0, packets[1].length);
-                packets[2] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex];
-                System.arraycopy(data, separatorIndex, packets[2], 0, packets[2].length);
+                packets[2] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex - 1];
+                System.arraycopy(data, separatorIndex + 1, packets[2], 0, packets[2].length);
                 break;
             case 7:
                 if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK123_HEADER,
@@ -286,14 +285,13 @@ public class PrinterInputHandler {
     }
 
     /**
-     * A pending direct-IO mode claims the next response. It is reset to 0 before parsing, so it is
-     * consumed even when the response does not match and nothing is emitted. A response that does
-     * not match returns early and leaves the buffer uncleared.
+     * A pending direct-IO mode claims the next response. It is reset to 0 once the response is
+     * taken; a response that does not match yet returns early and leaves the buffer uncleared and
+     * the mode set, so later chunks are appended until it is complete.
      */
     public void handleResponse(ByteBuffer buffer) throws InterruptedException {
         int directIOMode = printer.getDirectIOMode();
         if (directIOMode > 0) {
-            printer.setDirectIOMode(0);
             switch (directIOMode) {
                 case 1:
                     DirectIOEvent event = new DirectIOEvent(printer, eventSeq++, 0,
@@ -320,8 +318,10 @@ public class PrinterInputHandler {
                     }
                     break;
                 default:
+                    printer.setDirectIOMode(0);
                     return;
             }
+            printer.setDirectIOMode(0);
         } else {
             String input = new String(buffer.array(), 0, buffer.position()).trim();
             // Anything without this marker is treated as card reader data rather than a job
@@ -331,10 +331,11 @@ public class PrinterInputHandler {
                 return;
             }
             // A job interrupted by a status error sets outputPending, so its completion notice is
-            // swallowed once instead of reporting output complete. Otherwise the next job id is
-            // taken, which blocks until one is queued.
+            // swallowed once instead of reporting output complete. In either case the next job id
+            // is taken, which blocks until one is queued.
+            Integer jobId = jobIds.take();
             if (!outputPending) {
-                eventQueue.put(new OutputCompleteEvent(printer, jobIds.take()));
+                eventQueue.put(new OutputCompleteEvent(printer, jobId));
             }
             outputPending = false;
         }
