@@ -73,6 +73,8 @@ public abstract class CashDrawerBase extends PrinterService
     // Disabling comes before the claimed flag is cleared, so the device is never left enabled
     // while unclaimed.
     setDeviceEnabled(false);
+    // The drawer state no longer follows the printer's status once released.
+    transport.setDrawerPort(null);
 
     getState2().setClaimed(false);
     getState2().setTimeout(2004);

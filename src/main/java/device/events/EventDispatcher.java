@@ -23,7 +23,7 @@ import jpos.events.StatusUpdateEvent;
 public class EventDispatcher implements Runnable
 {
   // Indica se a impressora está ocupada (tampa aberta, sem papel ou offline)
-  private static boolean busy = false;
+  private static volatile boolean busy = false;
   // Indica se a tampa da impressora está aberta ou fechada
   private boolean coverOpen = false;
   // Indica se a impressora está sem papel
