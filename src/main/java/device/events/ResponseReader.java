@@ -533,11 +533,13 @@ public class ResponseReader implements Runnable {
 
 		// Each track is found only at the current offset t; its data lies between header and
 		// footer, and t moves past the trailing CR LF so the next track begins there. A track that
-		// does not match stays empty and t is not moved.
+		// does not match, or whose header and footer were not read at claim, stays empty and t is
+		// not moved.
 		if (trackFlag[0] == true) { // トラック１データ
 			byte[] track1Header = msrDevice.getTrack1Data();
 			byte[] track1Footer = msrDevice.getTrack2Data();
-			if (t + track1Header.length <= deviceReturnValue.length
+			if (track1Header != null && track1Footer != null
+					&& t + track1Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track1Header,
 					ByteArrays.copyRange(deviceReturnValue,
 							t,
@@ -569,7 +571,8 @@ public class ResponseReader implements Runnable {
 		if (trackFlag[1] == true) {
 			byte[] track2Header = msrDevice.getTrack1Alt();
 			byte[] track2Footer = msrDevice.getTrack2Alt();
-			if (t + track2Header.length <= deviceReturnValue.length
+			if (track2Header != null && track2Footer != null
+					&& t + track2Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track2Header,
 					ByteArrays.copyRange(deviceReturnValue, t,
 							t + track2Header.length))) {
@@ -598,7 +601,8 @@ public class ResponseReader implements Runnable {
 		if (trackFlag[2] == true) {
 			byte[] track3Header = msrDevice.getTrack3Data();
 			byte[] track3Footer = msrDevice.getTrack3Alt();
-			if (t + track3Header.length <= deviceReturnValue.length
+			if (track3Header != null && track3Footer != null
+					&& t + track3Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track3Header,
 					ByteArrays.copyRange(deviceReturnValue, t,
 							t + track3Header.length))) {

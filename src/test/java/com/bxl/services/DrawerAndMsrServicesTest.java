@@ -14,7 +14,9 @@ import java.util.List;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
+import jpos.events.OutputCompleteEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +193,19 @@ public class DrawerAndMsrServicesTest {
         assertEquals(track1, new String(msr.getTrack1Data(), "US-ASCII"));
         assertEquals(track2, new String(msr.getTrack2Data(), "US-ASCII"));
         assertEquals(track3, new String(msr.getTrack3Data(), "US-ASCII"));
+    }
+
+    @Test
+    public void tracksUnreadAtClaimLeaveTheRepliesFlowing() throws Exception {
+        rig.claimPrinter("SPP-R410");
+        rig.printer.answer(READER_STATUS, new byte[] { 0x00 });
+        // a card in and readable, but its track reads go unanswered
+        rig.printer.answer(CARD_STATUS, "7\u0081A10000000".getBytes("ISO-8859-1"));
+        rig.printer.answer(TRACK_MODE, new byte[] { 0x37, (byte) 0x80, 'E', 0x00 });
+        claimMsr(false, 300, 'E');
+        rig.printer.send("<T1<%B4111?>T1>\r\n".getBytes("US-ASCII"));
+        rig.printerService.printNormal(POSPrinterConst.PTR_S_RECEIPT, "after\n");
+        assertEquals(1, rig.printerEvents.await(OutputCompleteEvent.class, 1).size());
     }
 
     @Test
