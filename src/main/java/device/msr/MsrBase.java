@@ -370,6 +370,8 @@ public abstract class MsrBase extends PrinterService
     // own requests.
     responseQueue.clear();
     setDeviceEnabled(false);
+    // Replies no longer reach this service once it is released.
+    transport.setReceiptPort((MsrBase)null, (BlockingQueue<byte[]>)null);
 
     getState2().setClaimed(false);
     getState2().setTimeout(2004);
