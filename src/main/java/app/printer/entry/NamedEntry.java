@@ -31,15 +31,19 @@ public class NamedEntry implements jpos.util.Comparable {
         return item1.compareTo(item2);
     }
 
-    /**
-     * hashCode is not overridden, so equal instances may hash differently in hash-based
-     * collections.
-     */
     @Override
     public boolean equals(Object obj) {
         String item1 = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
         String item2 = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
 
         return item1.equals(item2);
+    }
+
+    /**
+     * Hashes the logical name, so equal entries hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString().hashCode();
     }
 }

@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import app.printer.entry.NamedEntry;
 import com.bxl.services.posprinter.PosPrinterService;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import jpos.config.JposEntry;
@@ -55,12 +58,16 @@ public class DeviceRegistryTest {
 
         registry.save();
         assertTrue(new File(app.getFilesDir(), "jpos.xml").exists());
+        JposEntry saved = loaderRegistry.getJposEntry("printer");
         loaderRegistry.removeJposEntry("printer");
         loaderRegistry.removeJposEntry("drawer");
         assertEquals(0, registry.listEntries().size());
         DeviceRegistry reloaded = new DeviceRegistry(app);
         reloaded.load();
         assertListed(reloaded.listEntries());
+        // the reloaded entry is another object with the same logical name
+        assertTrue(new HashSet<>(Collections.singleton(new NamedEntry(reloaded.listEntries().get(1))))
+                .contains(new NamedEntry(saved)));
         reloaded.close();
 
         JposServiceConnection connection = JposServiceLoader.findService("printer");
