@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -114,12 +115,12 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 		} catch (IllegalArgumentException e) {
 			// Ignore since it might not be registered
 		}
-		// The socket is closed only once the group is removed successfully; on failure the
-		// connection object is kept.
+		// The socket is closed once the group removal is answered, whether it succeeded or not.
 		manager.removeGroup(channel, new WifiP2pManager.ActionListener() {
 
 			public void onFailure(int reason) {
-				// ignored, disconnecting anyway
+				// disconnecting anyway
+				onSuccess();
 			}
 
 			public void onSuccess() {
@@ -187,31 +188,50 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 	public void onConnectionInfoAvailable(final WifiP2pInfo info) {
 		// Nothing happens until a group is formed; connecting stays true until then.
 		if (info.groupFormed) {
-			try {
-				connection = new SocketConnection(listener, dataQueue);
-				// Connects to the group owner's address, on the assumption that the printer is the
-				// group owner.
-				connection.connect(info.groupOwnerAddress.getHostAddress(), port);
-				// Run on a separate thread so that the timeout can be applied
-				Callable<Void> task = new Callable<Void>() {
-					public Void call() throws JposException {
-						((PosPrinterService) listener).initializeDevice();
-						return null;
-					}
-				};
-				executor = Executors.newSingleThreadExecutor();
-				// A timeout of zero or less waits with no limit; for example 5000 gives up after 5
-				// seconds with a TimeoutException.
-				if (timeoutMs > 0) {
-					executor.submit(task).get(timeoutMs, TimeUnit.MILLISECONDS);
-				} else {
-					executor.submit(task).get();
-				}
-			} catch (InterruptedException | ExecutionException | IOException | TimeoutException e) {
-			} finally {
-				// Cleared on every outcome so later peer changes can trigger a new attempt.
-				connecting.set(false);
+			// A group formed again replaces the previous link and its pending initialization.
+			if (this.connection != null) {
+				this.connection.close();
 			}
+			if (this.executor != null) {
+				this.executor.shutdownNow();
+			}
+			final SocketConnection connection = new SocketConnection(listener, dataQueue);
+			final ExecutorService executor = Executors.newCachedThreadPool();
+			this.connection = connection;
+			this.executor = executor;
+			// The socket connect and the wait for initialization run on the executor, off the main
+			// looper that delivers this callback; the initialization runs on a second thread.
+			executor.execute(new Runnable() {
+				public void run() {
+					try {
+						// Connects to the group owner's address, on the assumption that the printer is
+						// the group owner.
+						connection.connect(info.groupOwnerAddress.getHostAddress(), port);
+						// Run on a separate thread so that the timeout can be applied
+						Callable<Void> task = new Callable<Void>() {
+							public Void call() throws JposException {
+								((PosPrinterService) listener).initializeDevice();
+								return null;
+							}
+						};
+						// A timeout of zero or less waits with no limit; for example 5000 gives up
+						// after 5 seconds with a TimeoutException.
+						if (timeoutMs > 0) {
+							executor.submit(task).get(timeoutMs, TimeUnit.MILLISECONDS);
+						} else {
+							executor.submit(task).get();
+						}
+					} catch (InterruptedException | ExecutionException | IOException | TimeoutException
+							| RejectedExecutionException e) {
+						// The link is unusable: it is closed and the printer reported offline.
+						connection.close();
+						listener.handleStatus(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, true);
+					} finally {
+						// Cleared on every outcome so later peer changes can trigger a new attempt.
+						connecting.set(false);
+					}
+				}
+			});
 		}
 	}
 
@@ -238,6 +258,8 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 				}
 
 				public void onFailure(int reason) {
+					// A later peer change may try again.
+					connecting.set(false);
 					try {
 						eventQueue.put(new StatusUpdateEvent(listener, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
 					} catch (InterruptedException e) {

@@ -2,6 +2,7 @@ package app.wifip2p;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,9 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import jpos.JposConst;
 import jpos.POSPrinterConst;
@@ -117,6 +121,13 @@ public class WifiDirectTest {
         broadcast(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION));
     }
 
+    private void groupFormed() {
+        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
+        broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected));
+    }
+
     @Test
     public void claimDiscoversConnectsAndPrintsThroughTheGroupOwner() throws Exception {
         service.claim(3000);
@@ -126,10 +137,26 @@ public class WifiDirectTest {
         assertEquals(PEER, P2pManager.connectConfig.deviceAddress);
         assertTrue(events.awaitStatus(JposConst.JPOS_SUE_POWER_ONLINE, 1).contains(JposConst.JPOS_SUE_POWER_ONLINE));
 
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED);
-        broadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                .putExtra(WifiP2pManager.EXTRA_NETWORK_INFO, connected));
+        // the group-formed callback leaves the main thread free: the link's online status waits for
+        // the service's lock, which another thread holds until the broadcast has returned
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch returned = new CountDownLatch(1);
+        AtomicBoolean mainThreadFree = new AtomicBoolean();
+        Thread holder = new Thread(() -> {
+            synchronized (service) {
+                held.countDown();
+                try {
+                    mainThreadFree.set(returned.await(5, TimeUnit.SECONDS));
+                } catch (InterruptedException e) {
+                }
+            }
+        });
+        holder.start();
+        held.await();
+        groupFormed();
+        returned.countDown();
+        holder.join();
+        assertTrue(mainThreadFree.get());
         // initializeDevice switches automatic status back on
         assertTrue(rig.printer.await(new byte[] { 0x1D, 0x61, (byte) 0xFF }, 5000));
 
@@ -157,5 +184,13 @@ public class WifiDirectTest {
         peersChanged();
         assertEquals(Collections.singletonList(JposConst.JPOS_SUE_POWER_OFF_OFFLINE),
                 events.awaitStatus(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, 0));
+
+        // the next peer change tries again; a group owner that takes no socket is reported offline
+        P2pManager.connectConfig = null;
+        peersChanged();
+        assertNotNull(P2pManager.connectConfig);
+        rig.printer.close();
+        groupFormed();
+        assertTrue(events.awaitStatus(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, 2).contains(JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
     }
 }
