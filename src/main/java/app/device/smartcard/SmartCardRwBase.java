@@ -74,11 +74,13 @@ public abstract class SmartCardRwBase extends PrinterService {
         }
         try {
             // The cut command is sent here as the open handshake; a nonzero status aborts the
-            // claim while the listener stays set.
+            // claim and resets the listener.
             SmartCardRwBase.commandQueue.put(new PrintPacket(-1, getCommandHandler().getCutCommand()));
             byte[] responseBytes = getResponseQueue().take();
-            if(responseBytes[3] != 0)
+            if(responseBytes[3] != 0) {
+                SmartCardRwBase.transport.setRawPort(null, null);
                 throw new JposException(106,describeError(responseBytes[3] & 0xff));
+            }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
             SmartCardRwBase.transport.setRawPort(null, null); 
@@ -152,16 +154,15 @@ public abstract class SmartCardRwBase extends PrinterService {
 
     }
     /**
-     * The power branches are checked in order, so with bits 0 and 1 both set the 5V branch wins
-     * and the 1.8V branch is never reached.
+     * Bits 0 and 1 give the power supply: 01 for 5V, 10 for 3V and 11 for 1.8V.
      */
     private String describeStatusFlags(int statusByte){
         StringBuffer format = new StringBuffer();
         
-        if((statusByte & 0x01) == 0x01){
+        if((statusByte & 0x03) == 0x01){
             format.append("Power supply = 5V\n");
         }else
-        if((statusByte & 0x02) == 0x02){
+        if((statusByte & 0x03) == 0x02){
             format.append("Power supply = 3V\n");
         }else
         if((statusByte & 0x03) == 0x03){

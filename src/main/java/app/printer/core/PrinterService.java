@@ -118,6 +118,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
                     }
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             // The status is kept in the timeout field, and the 2004 check above reads it back on
             // the next call.
@@ -294,7 +295,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
 
     @Override
     public boolean getFreezeEvents() {
-        return getState2().isRecoverySupported();
+        return getState2().isFreezeEvents();
     }
 
     @Override
@@ -317,11 +318,13 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
      * printer service has created the shared pool. It has a fixed size of four threads with no
      * idle timeout.
      */
-    protected synchronized ThreadPoolExecutor getExecutor() {
-        if (null == executor && this instanceof PosPrinterService) {
-            executor = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.MILLISECONDS, runnableQueue);
+    protected ThreadPoolExecutor getExecutor() {
+        synchronized (PrinterService.class) {
+            if (null == executor && this instanceof PosPrinterService) {
+                executor = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.MILLISECONDS, runnableQueue);
+            }
+            return executor;
         }
-        return executor;
     }
 
     /**
@@ -330,16 +333,18 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
      */
     protected void shutdownExecutor() {
 
-        if (executor != null) {
-            try {
-                executor.shutdown();
-                executor.awaitTermination(500, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException e) {
-            } finally {
-                if (!executor.isTerminated()) {
-                    executor.shutdownNow();
+        synchronized (PrinterService.class) {
+            if (executor != null) {
+                try {
+                    executor.shutdown();
+                    executor.awaitTermination(500, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                } finally {
+                    if (!executor.isTerminated()) {
+                        executor.shutdownNow();
+                    }
+                    executor = null;
                 }
-                executor = null;
             }
         }
         // The static queues are cleared even when no executor existed.
@@ -380,7 +385,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     @Override
     public void setDeviceEnabled(boolean enabled) throws JposException {
         if (!getClaimed()) {
-            throw new JposException(106, "The application does not have exclusive access to the device.");
+            throw new JposException(103, "The application does not have exclusive access to the device.");
         }
         getState2().setDeviceEnabled(enabled);
     }
