@@ -197,7 +197,6 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 			}
 			final SocketConnection connection = new SocketConnection(listener, dataQueue);
 			final ExecutorService executor = Executors.newCachedThreadPool();
-			this.connection = connection;
 			this.executor = executor;
 			// The socket connect and the wait for initialization run on the executor, off the main
 			// looper that delivers this callback; the initialization runs on a second thread.
@@ -207,6 +206,8 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 						// Connects to the group owner's address, on the assumption that the printer is
 						// the group owner.
 						connection.connect(info.groupOwnerAddress.getHostAddress(), port);
+						// Only a connected link takes the printer's bytes.
+						P2pConnector.this.connection = connection;
 						// Run on a separate thread so that the timeout can be applied
 						Callable<Void> task = new Callable<Void>() {
 							public Void call() throws JposException {

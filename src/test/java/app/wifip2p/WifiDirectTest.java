@@ -192,5 +192,12 @@ public class WifiDirectTest {
         rig.printer.close();
         groupFormed();
         assertTrue(events.awaitStatus(JposConst.JPOS_SUE_POWER_OFF_OFFLINE, 2).contains(JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
+        // what is printed meanwhile is dropped, and the printer starts once a group forms with it
+        service.setDeviceEnabled(true);
+        service.printNormal(POSPrinterConst.PTR_S_RECEIPT, "dropped");
+        try (StandInPrinter printer = new StandInPrinter(9100)) {
+            groupFormed();
+            assertTrue(printer.await(new byte[] { 0x1D, 0x61, (byte) 0xFF }, 5000));
+        }
     }
 }
