@@ -572,8 +572,7 @@ public final class EscapeCodec {
             }
 
             int b, e = 0;
-            int firstOccurence = Integer.MAX_VALUE;
-            boolean found = false;
+            int lastEnd = 0;
             byte[] bytes = null;
 
             while (matcher.find()) {
@@ -581,47 +580,37 @@ public final class EscapeCodec {
                 e = matcher.end();
 
                 String token = text.substring(b, e);
-                // This records where the first match starts, whether or not it is recognised. Only
-                // the text before it is encoded below.
-                if (firstOccurence == Integer.MAX_VALUE) {
-                    firstOccurence = b;
-                }
 
-                // Only command bytes go into the list here. Plain text between matches is not
-                // added.
                 String commandStr = decodeTokenAlt(token);  
                 if (commandStr != null) {
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
+                    // The plain text since the previous recognised command goes in before this
+                    // command. Unrecognised markup stays inside it, so it is sent as text.
+                    String encodedStr = text.substring(lastEnd, b);
+
+                    byte[] finalEnc = null;
+                    if (EscapeCodec.codePage == 0) {
+                        finalEnc = SingleByteEncoder.encode(encodedStr);
+                    }
+                    else {
+                        finalEnc = DoubleByteEncoder.encode(encodedStr);
+                    }
+                    bytesList.add(finalEnc);
+                    totalLength += finalEnc.length;
+
+                    lastEnd = e;
                     bytes = commandStr.getBytes();
                     bytesList.add(bytes);
                     totalLength += bytes.length;
                 }
-                found = true;
             }
 
-            // The leading text is added to the list after all the command bytes, so in the output
-            // it comes after them.
-            if (found) {
-                String encodedStr = text.substring(0, firstOccurence);
-
-                byte[] finalEnc = null;
-                if (EscapeCodec.codePage == 0) {
-                    finalEnc = SingleByteEncoder.encode(encodedStr);
-                }
-                else {
-                    finalEnc = DoubleByteEncoder.encode(encodedStr);
-                }
-                bytesList.add(finalEnc);
-                totalLength += finalEnc.length;
-            }
-
-            // This is only true if at least one match was found. With no matches e stays 0, so the
-            // whole text is treated as the final segment. Text that is empty, or that ends with a
-            // match, adds nothing here.
-            if (e < text.length()) {
+            // The tail starts after the last recognised command; with none, the whole text is the
+            // tail. Text that is empty, or that ends with a recognised command, adds nothing here.
+            if (lastEnd < text.length()) {
                 // Process final segment
-                sb.append(text.substring(e, text.length()));
-                String finalSeg = text.substring(e, text.length());
+                sb.append(text.substring(lastEnd, text.length()));
+                String finalSeg = text.substring(lastEnd, text.length());
 
                 byte[] finalSegEnc = null;
                 if (EscapeCodec.codePage == 0) {
@@ -707,9 +696,9 @@ public final class EscapeCodec {
 
                 String commandStr = decodeToken(segProcessed.substring(b, e));
                 if (commandStr != null) {
-                    // Unlike the single-byte path, only the command is appended here. The text
-                    // before the command goes into the byte list but not into this string.
-                    sb.append(commandStr);
+                    // As on the single-byte path, the text before the command is copied, then the
+                    // command itself.
+                    matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
                     String substr = segProcessed.substring(lastEnd, b);
 
                     try {
@@ -727,14 +716,11 @@ public final class EscapeCodec {
                     totalLength += bytes.length;
                 }
             }
-            // This condition always holds, since e is at most the string length. The text before
-            // the first match is added only when that match does not start at 0.
-            if (e <= segProcessed.length()) {
-                String substr = segProcessed.substring(e, segProcessed.length());
-                if (st != 0 && st != Integer.MAX_VALUE) {
-                    sb.append(segProcessed.substring(0, st));
-                }
-                sb.append(segProcessed.substring(e, segProcessed.length()));
+            // The tail starts after the last recognised command, so a later unrecognised one stays
+            // in it as text.
+            if (lastEnd <= segProcessed.length()) {
+                String substr = segProcessed.substring(lastEnd, segProcessed.length());
+                sb.append(segProcessed.substring(lastEnd, segProcessed.length()));
             }
 
             // Output handling

@@ -56,6 +56,9 @@ public class EscapeCodecTest {
         try {
             EscapeCodec.setCodePage(0);
             assertArrayEquals(cat(commands, 'A', 'B'), encode(text, 7065));
+            // text before, between and after the commands stays in place
+            assertArrayEquals(cat('a', 0x1B, 0x45, 1, 'b', 0x1B, 0x61, 1, 'c', 0x1B, '|', 'z', 'Z', 'd'),
+                    encode("a" + E + "bCb" + "cA" + E + "c" + E + "zZd", 7065));
             EscapeCodec.setCodePage(1);
             assertArrayEquals(cat(commands, 0, 'A', 0, 'B'), encode(text, 7065));
         } finally {
@@ -119,6 +122,7 @@ public class EscapeCodecTest {
         // seen, lam, alef, meem: meem, lam-alef and seen in print order, then the reset
         assertArrayEquals(cat(NORMAL, 0xEF, 0x9E, 0xD3),
                 encode("\u0633\u0644\u0627\u0645" + E + "N", 864));
+        assertArrayEquals(cat('a', 0x1B, 0x45, 1, 'b', 0x1B, 0x61, 1, 'c'), encode("a" + E + "bCb" + E + "cAc", 864));
     }
 
     @Test
