@@ -42,23 +42,30 @@ public final class BarcodeEncoder {
                     flag = false;
                     break;
                 }
-                if ((i < dataLength) && (data.charAt(i + 1) == 'A')) {
+                if ((i + 1 < dataLength) && (data.charAt(i + 1) == 'A')) {
                     tempA.append(data.charAt(i));
                     tempA.append(data.charAt(i + 1));      //append {A
                     for (j = i + 2; (j < dataLength) && (data.charAt(j) != '{'); j++)
                         tempA.append(data.charAt(j));
-                } else if ((i < dataLength) && (data.charAt(i + 1) == 'B')) {
+                } else if ((i + 1 < dataLength) && (data.charAt(i + 1) == 'B')) {
                     tempB.append(data.charAt(i));
                     tempB.append(data.charAt(i + 1));      //append {B
                     for (j = i + 2; (j < dataLength) && (data.charAt(j) != '{'); j++)
                         tempB.append(data.charAt(j));
-                } else if ((i < dataLength) && (data.charAt(i + 1) == 'C')) {
-                    tempC.append(data.charAt(i));
-                    tempC.append(data.charAt(i + 1));      //append {C
+                } else if ((i + 1 < dataLength) && (data.charAt(i + 1) == 'C')) {
+                    // A later code set C part adds its digits to the first one's
+                    if (tempC.length() == 0) {
+                        tempC.append(data.charAt(i));
+                        tempC.append(data.charAt(i + 1));      //append {C
+                    }
                     for (j = i + 2; (j < dataLength) && (data.charAt(j) != '{'); j++)
                         tempC.append(data.charAt(j));
                 } else {
-                    // unknown code set letter: use the default encoding
+                    // unknown code set letter or a lone '{' at the end: use the default encoding,
+                    // dropping the parts taken so far
+                    tempA.setLength(0);
+                    tempB.setLength(0);
+                    tempC.setLength(0);
                     flag = false;
                     break;
                 }
@@ -117,10 +124,10 @@ public final class BarcodeEncoder {
             if (tempC.toString().trim().length() != 0)
                 count += (tempC.toString().trim().length() - 2) / 2;    //code set C digits go in pairs of 2
 
-            // trim() removes leading and trailing whitespace from each part before it is written.
-            // The packed byte count is therefore based on the trimmed text.
-            if (!tempA.toString().trim().equals("")) codeSetOut.write(tempA.toString().trim().getBytes());
-            if (!tempB.toString().trim().equals("")) codeSetOut.write(tempB.toString().trim().getBytes());
+            // Code set A and B parts are written whole, spaces included; the set C part is trimmed
+            // before its digits are packed.
+            if (!tempA.toString().trim().equals("")) codeSetOut.write(tempA.toString().getBytes());
+            if (!tempB.toString().trim().equals("")) codeSetOut.write(tempB.toString().getBytes());
 
             if (!tempC.toString().trim().equals("")) {
                 // count is recomputed here as the number of digits after the "{C" prefix. The pair

@@ -85,9 +85,11 @@ public class BarcodeEncoderTest {
     @Test
     public void code128DataIsSplitIntoCodeSets() {
         // 110 is always code set A; 123 packs digit pairs into set C, an odd first digit goes to set B
-        String[] in = {"1234", "12345", "AB12", "{B12{C3456"};
-        int[] types = {110, 123, 123, 123};
-        byte[][] out = {cat("{A1234"), cat("{B1{C", 23, 45), cat("{AAB12"), cat("{B12{C", 34, 56)};
+        // trailing spaces are data; a second set C part joins the first
+        String[] in = {"1234", "12345", "AB12", "{B12{C3456", "AB  ", "{C12{C34"};
+        int[] types = {110, 123, 123, 123, 110, 123};
+        byte[][] out = {cat("{A1234"), cat("{B1{C", 23, 45), cat("{AAB12"), cat("{B12{C", 34, 56), cat("{AAB  "),
+            cat("{C", 12, 34)};
         for (int i = 0; i < in.length; i++) {
             assertArrayEquals(in[i], oneD(50, 2, 0, 0, 0, 0x49, out[i]),
                     BarcodeEncoder.encodeBarcode(in[i], types[i], 50, 2, -1, -11));
