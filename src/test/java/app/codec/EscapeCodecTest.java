@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import app.charset.Cp3031;
 import app.charset.Cp864;
 import app.charset.Cp7065;
+import app.util.bytes.ByteArrays;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import org.junit.Test;
@@ -115,6 +116,15 @@ public class EscapeCodecTest {
         assertTrue(CodePages.charsetForCodePage(3032) instanceof Cp3031);
         assertEquals(Charset.forName("euc-kr"), CodePages.charsetForCodePage(5601));
         assertEquals(Charset.defaultCharset(), CodePages.charsetForCodePage(9999));
+    }
+
+    @Test
+    public void byteSearchStaysInRangeAndHexTakesSingleDigits() {
+        byte[] arr = {1, 2, 0};
+        assertEquals(~3, ByteArrays.indexOfBytes(arr, 0, 3, new byte[] {2, 0, 0}));
+        assertEquals(~2, ByteArrays.indexOfBytes(arr, 0, 2, new byte[] {2, 0}));
+        assertEquals(1, ByteArrays.indexOfBytes(arr, 0, 3, new byte[] {2, 0}));
+        assertArrayEquals(new byte[] {1, 2, 3}, ByteArrays.hexToBytes("1 2 3"));
     }
 
     @Test

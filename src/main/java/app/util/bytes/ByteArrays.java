@@ -62,8 +62,9 @@ public final class ByteArrays {
         checkBounds(s, e, arr.length);
         // i is kept outside the loop so the return below can encode the stop position.
         int i = s;
+        // Only a match that ends by e counts, so the zero-padded copy past the array never matches.
         for (; i < e; i++)
-            if (Arrays.equals(copyRange(arr, i, i + bytes.length), bytes))
+            if (i + bytes.length <= e && Arrays.equals(copyRange(arr, i, i + bytes.length), bytes))
                 return i;
         // Returns ~e when nothing is found, so the result is always negative in that case, even
         // for e equal to 0.
@@ -105,9 +106,9 @@ public final class ByteArrays {
     }
 
     public static byte[] hexToBytes(String hexStr) {
-        // The buffer is sized at half the string length, which is enough for space-separated
-        // two-digit tokens; denser input can overflow it.
-        ByteBuffer wrapper = ByteBuffer.allocate((hexStr.length() / 2));
+        // Each token takes at least one digit and one separator, except the last, so half the
+        // length rounded up holds them all.
+        ByteBuffer wrapper = ByteBuffer.allocate((hexStr.length() + 1) / 2);
         // Tokens must be separated by whitespace; a leading space produces an empty first token
         // and parseInt fails on it.
         String[] hex = hexStr.split("\\s+");
