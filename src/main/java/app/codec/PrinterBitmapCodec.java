@@ -13,12 +13,9 @@ import java.nio.ByteBuffer;
 import jpos.POSPrinter;
 
 public final class PrinterBitmapCodec {
-    private static int bitmapHeight;
-
     private static int imageTypeFor(String str) {
-        // Only the text from the last dot onward is used; a name with no dot makes lastIndexOf
-        // return -1, so the whole string is passed on.
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str.substring(str.lastIndexOf('.')));
+        // Only the text from the last dot onward is used; a name with no dot is passed on whole.
+        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str.substring(Math.max(str.lastIndexOf('.'), 0)));
         if (fileExtensionFromUrl == null) {
             return -1;
         }
@@ -96,7 +93,8 @@ public final class PrinterBitmapCodec {
                     allocate.put(decodeAndProcess);
                     return allocate.array();
                 }
-                RleEncoder.encode(decodeAndProcess, i, bitmapHeight, allocate);
+                // The row count follows from the rows decodeAndProcess wrote, each i bits rounded up
+                RleEncoder.encode(decodeAndProcess, i, decodeAndProcess.length / (i / 8 + (i % 8 == 0 ? 0 : 1)), allocate);
                 // Only the bytes RleEncoder actually wrote are kept, dropping the unused tail of
                 // the fixed-size buffer.
                 return ByteArrays.copyRange(allocate.array(), 0, allocate.position());
@@ -161,9 +159,8 @@ public final class PrinterBitmapCodec {
                     throw new IllegalArgumentException("Invalid dither method.");
                 }
                 cxImage.getWidth();
-                // The height is kept in a static field for encode to pass to RleEncoder after
-                // resampling, so concurrent calls to encode can overwrite each other's value.
-                bitmapHeight = cxImage.getHeight();
+                // The height after resampling; encode takes the row count from the bytes returned.
+                int bitmapHeight = cxImage.getHeight();
                 // Each row takes the width in bits rounded up to whole bytes: a width of 50 gives
                 // 50 / 8 = 6 plus 1 for the remainder, so 7 bytes per row.
                 ByteBuffer allocate = ByteBuffer.allocate((i / 8 + (i % 8 == 0 ? 0 : 1)) * bitmapHeight);

@@ -18,6 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.function.BiPredicate;
 import java.util.function.IntFunction;
@@ -99,9 +102,13 @@ public class ImagePrintingTest {
     }
 
     @Test
-    public void optionsGiveMonochromeRasterOrGreyBytes() {
+    public void optionsGiveMonochromeRasterOrGreyBytes() throws Exception {
         BitmapOptions options = new BitmapOptions();
         assertSquare(100, raster(unRle(printer.buildImageWithOptions(file, -1, 100, options), 3, 100, 50), 0, 100));
+        // a name without an extension is read by its content
+        String plain = tmp.newFile("square").getPath();
+        Files.copy(Paths.get(file), Paths.get(plain), StandardCopyOption.REPLACE_EXISTING);
+        assertArrayEquals(printer.buildImageWithOptions(file, -1, 100, options), printer.buildImageWithOptions(plain, -1, 100, options));
         options.inDitherMethod = 0;
         assertSquare(60, raster(unRle(printer.buildImageWithOptions(file, -1, 60, options), 3, 60, 30), 0, 60));
         options.inBrightness = 255;
