@@ -64,7 +64,7 @@ public final class RleEncoder {
             int rowIndex = rowLength;
             boolean zeroRun = true;
             while (rowIndex > 0) {
-                zeroRun = sourceBytes[(blockLength - 1) * rowLength + startRow + rowIndex] == 0;
+                zeroRun = zeroRun && sourceBytes[(blockLength - 1) * rowLength + startRow + rowIndex] == 0;
                 rowIndex--;
             }
             if (blockLength > currentBlockLength) {
@@ -140,7 +140,8 @@ public final class RleEncoder {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            // A raster that does not fit the buffer fails rather than coming back cut short
+            throw e;
         }
         return buffer == null ? Arrays.copyOfRange(byteBuffer.array(), 0, byteBuffer.position()) : null;
     }

@@ -18,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.BufferOverflowException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -187,6 +189,8 @@ public class ImagePrintingTest {
         byte[] out = RleEncoder.encode(tall, 16, 700, null);
         assertArrayEquals(tall, unRle(out, 0, 16, 700));
         assertTrue((out[10] & 0xFF | (out[11] & 0xFF) << 8) <= 600);
+        // a raster that does not fit the buffer fails instead of coming back cut short
+        assertThrows(BufferOverflowException.class, () -> RleEncoder.encode(tall, 16, 700, ByteBuffer.allocate(100)));
     }
 
     // dots 2 px inside the scaled square are set, dots 2 px outside it are not
