@@ -618,8 +618,8 @@ public final class EscPosRasterizer {
                     a_rgb565Bytes[offset] = (byte) (nv < 0 ? 0 : (nv <= 0xFF ? Math.round(nv) : 0xFF));
                 }
 
-                //  left bottom neighbour, column 0 is skipped as well
-                if (y + 1 < height && x - 1 > 0) {
+                //  left bottom neighbour
+                if (y + 1 < height && x - 1 >= 0) {
                     offset = ((y + 1) * width + x - 1) * 4;
 
                     double nv = ((a_rgb565Bytes[offset] & 0xFF) + quantError * weightLeftBottom);
@@ -664,7 +664,14 @@ public final class EscPosRasterizer {
                         Mat resizeimage = new Mat();
                         Mat grayimage = new Mat();
 
-                        Utils.bitmapToMat(a_bitmap, image);
+                        // Transparent areas are filled white first, as on the fallback path
+                        Bitmap opaque = Bitmap.createBitmap(a_bitmap.getWidth(), a_bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas opaqueCanvas = new Canvas(opaque);
+
+                        opaqueCanvas.drawColor(Color.WHITE);
+                        opaqueCanvas.drawBitmap(a_bitmap, 0.0f, 0.0f, null);
+                        Utils.bitmapToMat(opaque, image);
+                        opaque.recycle();
                         Imgproc.resize(image, resizeimage, new Size(a_widthPixels, a_heightPixels), 0, 0, Imgproc.INTER_AREA);
                         // A bitmap converted with bitmapToMat has 4 channels (RGBA). Passing it to
                         // COLOR_RGB2GRAY may throw; that exception is caught below and the method
@@ -674,6 +681,9 @@ public final class EscPosRasterizer {
                         Bitmap bm2 = Bitmap.createBitmap(grayimage.cols(), grayimage.rows(), Bitmap.Config.ARGB_8888);
 
                         Utils.matToBitmap(grayimage, bm2);
+                        image.release();
+                        resizeimage.release();
+                        grayimage.release();
 
                         Bitmap rgb565Bitmap = Bitmap.createBitmap(bm2.getWidth(), bm2.getHeight(), Bitmap.Config.RGB_565);
                         Paint paint = new Paint();
