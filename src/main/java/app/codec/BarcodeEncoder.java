@@ -1,7 +1,6 @@
 package app.codec;
 
 import app.printer.PrinterCommands;
-import app.printer.PrinterCommands3;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -154,39 +153,39 @@ public final class BarcodeEncoder {
     }
 
     /**
-     * Builds the packet for type 203. Width is written as one raw byte after fontCommand.
+     * Builds the packet for type 203. Width is written as one raw byte after dataMatrixModuleSize.
      */
     private static byte[] buildPacketWithAlignment(String code, int width, int alignment) {
         byte[] dataBytes = code.getBytes();
-        // The buffer is sized with the length of alignmentLeft for whichever alignment is chosen.
+        // The buffer is sized with the length of alignLeft for whichever alignment is chosen.
         // Right and center must therefore have the same length, or put() overflows.
         ByteBuffer arr = ByteBuffer.allocate(
-                PrinterCommands.fontCommand.length + 1 + PrinterCommands3.alignmentLeft.length + PrinterCommands.resetCommand.length
-                        + 2 + PrinterCommands.pageCodeF.length + dataBytes.length + PrinterCommands.pageCodeG.length);
-        arr.put(PrinterCommands.fontCommand);
+                PrinterCommands.dataMatrixModuleSize.length + 1 + PrinterCommands.alignLeft.length + PrinterCommands.symbolCommand.length
+                        + 2 + PrinterCommands.dataMatrixStore.length + dataBytes.length + PrinterCommands.dataMatrixPrint.length);
+        arr.put(PrinterCommands.dataMatrixModuleSize);
         arr.put((byte) width);
         switch (alignment) {
             case -1:
-                arr.put(PrinterCommands3.alignmentLeft);
+                arr.put(PrinterCommands.alignLeft);
                 break;
             case -2:
-                arr.put(PrinterCommands3.alignmentRight);
+                arr.put(PrinterCommands.alignCenter);
                 break;
             case -3:
-                arr.put(PrinterCommands3.alignmentCenter);
+                arr.put(PrinterCommands.alignRight);
                 break;
             default:
                 break;
         }
-        arr.put(PrinterCommands.resetCommand);
+        arr.put(PrinterCommands.symbolCommand);
         // The two bytes hold data length plus 3, low byte first and then high byte. For 10 data
         // bytes they are 13, 0; for 300 they are 47, 1.
         arr.put((byte) ((dataBytes.length + 3) % 256));
         arr.put(
                 (byte) ((dataBytes.length + 3) / 256));
-        arr.put(PrinterCommands.pageCodeF);
+        arr.put(PrinterCommands.dataMatrixStore);
         arr.put(dataBytes);
-        arr.put(PrinterCommands.pageCodeG);
+        arr.put(PrinterCommands.dataMatrixPrint);
         return arr.array();
     }
 
@@ -197,33 +196,33 @@ public final class BarcodeEncoder {
     private static byte[] buildPacketWithSize(String code, int height, int width, int alignment) {
         byte[] dataBytes = code.getBytes();
         ByteBuffer arr = ByteBuffer.allocate(
-                PrinterCommands3.barcodeCommandD.length + 1 + PrinterCommands3.barcodeCommandC.length + 1 + PrinterCommands3.alignmentLeft.length
-                        + PrinterCommands3.qrCodeSizeCommand.length + 2 + PrinterCommands3.barcodeIdPrefix.length + dataBytes.length + PrinterCommands3.barcodeCommandQ.length);
-        arr.put(PrinterCommands3.barcodeCommandD);
+                PrinterCommands.pdf417RowHeight.length + 1 + PrinterCommands.pdf417ModuleWidth.length + 1 + PrinterCommands.alignLeft.length
+                        + PrinterCommands.symbolCommand.length + 2 + PrinterCommands.pdf417Store.length + dataBytes.length + PrinterCommands.pdf417Print.length);
+        arr.put(PrinterCommands.pdf417RowHeight);
         arr.put((byte) height);
-        arr.put(PrinterCommands3.barcodeCommandC);
+        arr.put(PrinterCommands.pdf417ModuleWidth);
         arr.put((byte) width);
         switch (alignment) {
             case -1:
-                arr.put(PrinterCommands3.alignmentLeft);
+                arr.put(PrinterCommands.alignLeft);
                 break;
             case -2:
-                arr.put(PrinterCommands3.alignmentRight);
+                arr.put(PrinterCommands.alignCenter);
                 break;
             case -3:
-                arr.put(PrinterCommands3.alignmentCenter);
+                arr.put(PrinterCommands.alignRight);
                 break;
             default:
                 break;
         }
-        arr.put(PrinterCommands3.qrCodeSizeCommand);
+        arr.put(PrinterCommands.symbolCommand);
         // These are the same low/high length bytes as in buildPacketWithAlignment: data length
         // plus 3.
         arr.put((byte) ((dataBytes.length + 3) % 256));
         arr.put((byte) ((dataBytes.length + 3) / 256));
-        arr.put(PrinterCommands3.barcodeIdPrefix);
+        arr.put(PrinterCommands.pdf417Store);
         arr.put(dataBytes);
-        arr.put(PrinterCommands3.barcodeCommandQ);
+        arr.put(PrinterCommands.pdf417Print);
         return arr.array();
     }
 
@@ -242,74 +241,74 @@ public final class BarcodeEncoder {
         // command and one type command. Every alternative chosen below must match those lengths,
         // or put() throws BufferOverflowException.
         ByteBuffer arr = ByteBuffer.allocate(
-                PrinterCommands3.barHeightCommand.length + 1 + PrinterCommands3.barWidthCommand.length + 1 + PrinterCommands3.alignmentLeft.length
-                        + PrinterCommands3.hriPrefix.length + PrinterCommands3.hriFontCommand.length
-                        + PrinterCommands3.barcodeTypeA.length + 1
+                PrinterCommands.barHeightCommand.length + 1 + PrinterCommands.barWidthCommand.length + 1 + PrinterCommands.alignLeft.length
+                        + PrinterCommands.hriNone.length + PrinterCommands.hriFontA.length
+                        + PrinterCommands.barcodeUpcA.length + 1
                         + dataBytes.length);
-        arr.put(PrinterCommands3.barHeightCommand);
+        arr.put(PrinterCommands.barHeightCommand);
         arr.put((byte) height);
-        arr.put(PrinterCommands3.barWidthCommand);
+        arr.put(PrinterCommands.barWidthCommand);
         arr.put((byte) width);
-        // A width of 1 selects hriFontB. All other widths use hriFontCommand.
+        // A width of 1 selects hriFontB. All other widths use hriFontA.
         if (width == 1) {
-            arr.put(PrinterCommands3.hriFontB);
+            arr.put(PrinterCommands.hriFontB);
         } else {
-            arr.put(PrinterCommands3.hriFontCommand);
+            arr.put(PrinterCommands.hriFontA);
         }
         switch (alignment) {
             case -1:
-                arr.put(PrinterCommands3.alignmentLeft);
+                arr.put(PrinterCommands.alignLeft);
                 break;
             case -2:
-                arr.put(PrinterCommands3.alignmentRight);
+                arr.put(PrinterCommands.alignCenter);
                 break;
             case -3:
-                arr.put(PrinterCommands3.alignmentCenter);
+                arr.put(PrinterCommands.alignRight);
                 break;
             default:
                 break;
         }
         switch (hri) {
             case -13:
-                arr.put(PrinterCommands3.hriBelow);
+                arr.put(PrinterCommands.hriBelow);
                 break;
             case -12:
-                arr.put(PrinterCommands3.hriAbove);
+                arr.put(PrinterCommands.hriAbove);
                 break;
             case -11:
-                arr.put(PrinterCommands3.hriPrefix);
+                arr.put(PrinterCommands.hriNone);
                 break;
             default:
                 break;
         }
         switch (type) {
             case 101:
-                arr.put(PrinterCommands3.barcodeTypeA);
+                arr.put(PrinterCommands.barcodeUpcA);
                 break;
             case 102:
-                arr.put(PrinterCommands3.barcodeTypeB);
+                arr.put(PrinterCommands.barcodeUpcE);
                 break;
             case 103:
-                arr.put(PrinterCommands3.barcodeTypeD);
+                arr.put(PrinterCommands.barcodeEan8);
                 break;
             case 104:
-                arr.put(PrinterCommands3.barcodeTypeC);
+                arr.put(PrinterCommands.barcodeEan13);
                 break;
             case 106:
-                arr.put(PrinterCommands3.barcodeTypeF);
+                arr.put(PrinterCommands.barcodeItf);
                 break;
             case 107:
-                arr.put(PrinterCommands3.barcodeTypeG);
+                arr.put(PrinterCommands.barcodeCodabar);
                 break;
             case 108:
-                arr.put(PrinterCommands3.barcodeTypeE);
+                arr.put(PrinterCommands.barcodeCode39);
                 break;
             case 109:
-                arr.put(PrinterCommands3.barcodeTypeH);
+                arr.put(PrinterCommands.barcodeCode93);
                 break;
             case 110:
             case 123:
-                arr.put(PrinterCommands3.barcodeTypeI);
+                arr.put(PrinterCommands.barcodeCode128);
                 break;
             default:
                 break;
@@ -328,28 +327,28 @@ public final class BarcodeEncoder {
     private static byte[] buildSimplePacket(String code, int alignment) {
         byte[] dataBytes = code.getBytes();
         ByteBuffer arr = ByteBuffer
-                .allocate(PrinterCommands3.alignmentLeft.length + PrinterCommands.initPrinter.length + 2 + PrinterCommands.pageCodeB.length
-                        + dataBytes.length + PrinterCommands.pageCodeC.length);
+                .allocate(PrinterCommands.alignLeft.length + PrinterCommands.symbolCommand.length + 2 + PrinterCommands.maxiCodeStore.length
+                        + dataBytes.length + PrinterCommands.maxiCodePrint.length);
         switch (alignment) {
             case -1:
-                arr.put(PrinterCommands3.alignmentLeft);
+                arr.put(PrinterCommands.alignLeft);
                 break;
             case -2:
-                arr.put(PrinterCommands3.alignmentRight);
+                arr.put(PrinterCommands.alignCenter);
                 break;
             case -3:
-                arr.put(PrinterCommands3.alignmentCenter);
+                arr.put(PrinterCommands.alignRight);
                 break;
             default:
                 break;
         }
-        arr.put(PrinterCommands.initPrinter);
+        arr.put(PrinterCommands.symbolCommand);
         // These are the same low/high length bytes as above: data length plus 3.
         arr.put((byte) ((dataBytes.length + 3) % 256));
         arr.put((byte) ((dataBytes.length + 3) / 256));
-        arr.put(PrinterCommands.pageCodeB);
+        arr.put(PrinterCommands.maxiCodeStore);
         arr.put(dataBytes);
-        arr.put(PrinterCommands.pageCodeC);
+        arr.put(PrinterCommands.maxiCodePrint);
         return arr.array();
     }
 
@@ -360,30 +359,30 @@ public final class BarcodeEncoder {
     private static byte[] buildSizedPacket(String code, int size, int alignment) {
         byte[] dataBytes = code.getBytes();
         ByteBuffer arr = ByteBuffer.allocate(
-                PrinterCommands3.barcodeCommandPrintA.length + 1 + PrinterCommands3.alignmentLeft.length + PrinterCommands3.barcodeCommandE.length + 2
-                        + PrinterCommands3.barcodeTypePrefix.length + dataBytes.length + PrinterCommands3.barcodeCommandQ1.length);
-        arr.put(PrinterCommands3.barcodeCommandPrintA);
+                PrinterCommands.qrModuleSize.length + 1 + PrinterCommands.alignLeft.length + PrinterCommands.symbolCommand.length + 2
+                        + PrinterCommands.qrStore.length + dataBytes.length + PrinterCommands.qrPrint.length);
+        arr.put(PrinterCommands.qrModuleSize);
         arr.put((byte) size);
         switch (alignment) {
             case -1:
-                arr.put(PrinterCommands3.alignmentLeft);
+                arr.put(PrinterCommands.alignLeft);
                 break;
             case -2:
-                arr.put(PrinterCommands3.alignmentRight);
+                arr.put(PrinterCommands.alignCenter);
                 break;
             case -3:
-                arr.put(PrinterCommands3.alignmentCenter);
+                arr.put(PrinterCommands.alignRight);
                 break;
             default:
                 break;
         }
-        arr.put(PrinterCommands3.barcodeCommandE);
+        arr.put(PrinterCommands.symbolCommand);
         // These are the same low/high length bytes as above: data length plus 3.
         arr.put((byte) ((dataBytes.length + 3) % 256));
         arr.put((byte) ((dataBytes.length + 3) / 256));
-        arr.put(PrinterCommands3.barcodeTypePrefix);
+        arr.put(PrinterCommands.qrStore);
         arr.put(dataBytes);
-        arr.put(PrinterCommands3.barcodeCommandQ1);
+        arr.put(PrinterCommands.qrPrint);
         return arr.array();
     }
 

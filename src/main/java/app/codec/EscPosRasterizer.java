@@ -15,7 +15,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
-import app.printer.PrinterCommands3;
+import app.printer.PrinterCommands;
 import app.util.bytes.ByteArrays;
 
 /**
@@ -287,15 +287,15 @@ public final class EscPosRasterizer {
 
             switch (a_align) {
                 case -3:
-                    buffer3.put(PrinterCommands3.alignRight);
+                    buffer3.put(PrinterCommands.alignRight);
                     break;
 
                 case -2:
-                    buffer3.put(PrinterCommands3.alignCenter);
+                    buffer3.put(PrinterCommands.alignCenter);
                     break;
 
                 case -1:
-                    buffer3.put(PrinterCommands3.alignLeft);
+                    buffer3.put(PrinterCommands.alignLeft);
                     break;
 
                 default:
@@ -315,19 +315,19 @@ public final class EscPosRasterizer {
         // The buffer is sized using alignLeft's length, so all three alignment commands are
         // assumed to be the same length. The 4 covers the two little-endian size words.
         ByteBuffer buffer = ByteBuffer.allocate(
-                PrinterCommands3.alignLeft.length + PrinterCommands3.bitImageCommand.length + 4 + rasterBytes.length);
+                PrinterCommands.alignLeft.length + PrinterCommands.bitImageCommand.length + 4 + rasterBytes.length);
         
         switch (a_align) {
             case -3:
-                buffer.put(PrinterCommands3.alignRight);
+                buffer.put(PrinterCommands.alignRight);
                 break;
 
             case -2:
-                buffer.put(PrinterCommands3.alignCenter);
+                buffer.put(PrinterCommands.alignCenter);
                 break;
 
             case -1:
-                buffer.put(PrinterCommands3.alignLeft);
+                buffer.put(PrinterCommands.alignLeft);
                 break;
 
             default:
@@ -336,7 +336,7 @@ public final class EscPosRasterizer {
 
         int byWid = bytesPerRow(outputWidthPixels);
 
-        buffer.put(PrinterCommands3.bitImageCommand);
+        buffer.put(PrinterCommands.bitImageCommand);
         // Width in bytes, then height in dots, each written as a low byte followed by a high byte.
         buffer.put((byte) (byWid % 256));
         buffer.put((byte) (byWid / 256));

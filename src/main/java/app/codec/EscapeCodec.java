@@ -3,11 +3,11 @@ package app.codec;
 import app.charset.Cp1256;
 import app.charset.Cp7065;
 import app.charset.Cp864;
-import app.printer.PrinterCommands2;
-import app.printer.PrinterCommands3;
-import app.segment.DecodeException;
-import app.segment.SegmentDecoder;
-import app.segment.SegmentReader;
+import app.printer.PrinterCommands;
+
+import android.icu.text.ArabicShaping;
+import android.icu.text.ArabicShapingException;
+import android.icu.text.Bidi;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -184,11 +184,11 @@ public final class EscapeCodec {
         // Full-string matches are tried in this order, and the first hit wins. Each pattern ends
         // in a distinct suffix, so a token of well-formed markup can match at most one branch.
         if (Pattern.matches(seqP, token)) {
-            output = new String(PrinterCommands2.partialCutCommand);
+            output = new String(PrinterCommands.partialCutCommand);
         }
         else if (Pattern.matches(seqFP, token)) {
-            output = new StringBuilder(new String(PrinterCommands3.lineFeed))
-                .append(new String(PrinterCommands2.partialCutCommand))
+            output = new StringBuilder(new String(PrinterCommands.lineFeed))
+                .append(new String(PrinterCommands.partialCutCommand))
                 .toString();
         }
         else if (Pattern.matches(seqSP, token)) {
@@ -216,7 +216,7 @@ public final class EscapeCodec {
             catch (NumberFormatException nfe) {
                 i = 1;
             }
-            String lineFeed = new String(PrinterCommands3.lineFeed);
+            String lineFeed = new String(PrinterCommands.lineFeed);
             // This keeps the repeated output length within int range. Any count that would
             // overflow the builder drops back to one line feed.
             if (lineFeed.length() > 0 && i > Integer.MAX_VALUE / lineFeed.length()) {
@@ -248,16 +248,16 @@ public final class EscapeCodec {
             output = null;
         }
         else if (Pattern.matches(seqBC, token)) {
-            // Index 2 is the first character after the ESC and pipe. A '!' there picks the command
-            // form, and no '!' picks the other constant.
+            // Index 2 is the first character after the ESC and pipe. A '!' there turns bold off,
+            // and no '!' turns it on.
             output = (token.charAt(2) == '!') 
-                ? new String(PrinterCommands3.boldOnCommand)
-                : new String(PrinterCommands3.boldOnFlag);
+                ? new String(PrinterCommands.boldOff)
+                : new String(PrinterCommands.boldOn);
         }
         else if (Pattern.matches(seqUC, token)) {
             output = (token.charAt(2) == '!') 
-                ? new String(PrinterCommands3.charSetCommand)
-                : new String(PrinterCommands3.underlineTwoDot);
+                ? new String(PrinterCommands.underlineOff)
+                : new String(PrinterCommands.underlineTwoDot);
         }
         else if (Pattern.matches(seqIC, token)) {
             output = null;
@@ -267,8 +267,8 @@ public final class EscapeCodec {
         }
         else if (Pattern.matches(seqRVC, token)) {
             output = (token.charAt(2) == '!') 
-                ? new String(PrinterCommands3.reverseVideoCommand)
-                : new String(PrinterCommands3.reverseVideoOn);
+                ? new String(PrinterCommands.reverseVideoOff)
+                : new String(PrinterCommands.reverseVideoOn);
         }
         else if (Pattern.matches(seqSC, token)) {
             output = null;
@@ -277,7 +277,7 @@ public final class EscapeCodec {
             // 1C resets both size parts to zero, so the size byte sent is 0.
             highBits = 0;
             lowBits = 0;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -285,21 +285,21 @@ public final class EscapeCodec {
             // 2C sets only the width part and keeps the current height part. For example, after 3C
             // the byte is 16 + 1 = 17.
             highBits = 16;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
         else if (Pattern.matches(seqC3, token)) {
             // 3C sets only the height part and keeps the current width part.
             lowBits = 1;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
         else if (Pattern.matches(seqC4, token)) {
             highBits = 16;
             lowBits = 1;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -335,7 +335,7 @@ public final class EscapeCodec {
             }
             // The byte appended is the combined width and height value, and it stays below 128 (at
             // most 112 + 7 = 119).
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -368,7 +368,7 @@ public final class EscapeCodec {
                     lowBits = 0;
                     break;
             }
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -382,24 +382,24 @@ public final class EscapeCodec {
             output = null;
         }
         else if (Pattern.matches(seqCA, token)) {
-            output = new String(PrinterCommands3.alignCenter);
+            output = new String(PrinterCommands.alignCenter);
         }
         else if (Pattern.matches(seqRA, token)) {
-            output = new String(PrinterCommands3.alignRight);
+            output = new String(PrinterCommands.alignRight);
         }
         else if (Pattern.matches(seqLA, token)) {
-            output = new String(PrinterCommands3.alignLeft);
+            output = new String(PrinterCommands.alignLeft);
         }
         else if (Pattern.matches(seqSTC, token)) {
             output = (token.charAt(2) == '!') 
-                ? new String(PrinterCommands3.doubleStrikeCommand)
-                : new String(PrinterCommands3.doubleStrikeOn);
+                ? new String(PrinterCommands.doubleStrikeOff)
+                : new String(PrinterCommands.doubleStrikeOn);
         }
         else if (Pattern.matches(seqAM, token)) {
-            output = new String(PrinterCommands3.fontSelectCommand);
+            output = new String(PrinterCommands.fontA);
         }
         else if (Pattern.matches(seqBM, token)) {
-            output = new String(PrinterCommands3.fontB);
+            output = new String(PrinterCommands.fontB);
         }
         else if (Pattern.matches(seqN, token)) {
             // N resets the size state, so the size byte written below is always 0.
@@ -410,30 +410,30 @@ public final class EscapeCodec {
             // below must stay the same set of arrays as this sum, or put overflows the buffer or
             // leaves trailing zero bytes.
             ByteBuffer tmpBuffer = ByteBuffer.allocate(
-                PrinterCommands3.boldOnCommand.length 
-                + PrinterCommands3.charSetCommand.length
-                + PrinterCommands3.reverseVideoCommand.length 
-                + PrinterCommands3.charSizeCommand.length + 1
-                + PrinterCommands3.alignLeft.length 
-                + PrinterCommands3.doubleStrikeCommand.length
-                + PrinterCommands3.fontSelectCommand.length
+                PrinterCommands.boldOff.length 
+                + PrinterCommands.underlineOff.length
+                + PrinterCommands.reverseVideoOff.length 
+                + PrinterCommands.charSizeCommand.length + 1
+                + PrinterCommands.alignLeft.length 
+                + PrinterCommands.doubleStrikeOff.length
+                + PrinterCommands.fontA.length
             );
 
-            tmpBuffer.put(PrinterCommands3.boldOnCommand);
-            tmpBuffer.put(PrinterCommands3.charSetCommand);
-            tmpBuffer.put(PrinterCommands3.reverseVideoCommand);
-            tmpBuffer.put(PrinterCommands3.charSizeCommand);
+            tmpBuffer.put(PrinterCommands.boldOff);
+            tmpBuffer.put(PrinterCommands.underlineOff);
+            tmpBuffer.put(PrinterCommands.reverseVideoOff);
+            tmpBuffer.put(PrinterCommands.charSizeCommand);
             tmpBuffer.put((byte)(highBits + lowBits));
-            tmpBuffer.put(PrinterCommands3.alignLeft);
-            tmpBuffer.put(PrinterCommands3.doubleStrikeCommand);
-            tmpBuffer.put(PrinterCommands3.fontSelectCommand);
+            tmpBuffer.put(PrinterCommands.alignLeft);
+            tmpBuffer.put(PrinterCommands.doubleStrikeOff);
+            tmpBuffer.put(PrinterCommands.fontA);
 
             // The buffer is turned back into a String with the platform default charset. Callers
             // later call getBytes() with the same default.
             output = new String(tmpBuffer.array());
         }
         else if (Pattern.matches(seqCM, token)) {
-            output = new String(PrinterCommands3.fontC);
+            output = new String(PrinterCommands.fontC);
         }
 
         return output;
@@ -460,7 +460,7 @@ public final class EscapeCodec {
      */
     public static byte[] encodeText(String text, Charset codePage, String charsetName, 
                                   byte[] controlSrcBytes, boolean forceMode) {
-        // There are three paths. Cp864 and Cp1256 run through decodeSegment. Cp7065 uses the
+        // There are three paths. Cp864 and Cp1256 run through shapeArabic. Cp7065 uses the
         // double-byte path, which also accepts the reversed markup. Any other charset, or
         // forceMode, uses the single-byte path.
         Pattern pattern;
@@ -632,11 +632,11 @@ public final class EscapeCodec {
         else {
             // Cp864/Cp1256 path. The text is first decoded and unmasked, then handled like the
             // single-byte path.
-            String segProcessed = decodeSegment(text);
+            String shaped = shapeArabic(text);
             int b, e = 0, st, en;
 
             pattern = Pattern.compile(basePattern);
-            matcher = pattern.matcher(segProcessed);
+            matcher = pattern.matcher(shaped);
 
             st = Integer.MAX_VALUE;
             en = 0;
@@ -654,32 +654,32 @@ public final class EscapeCodec {
             }
 
             // Handle escape sequence conversion
-            if (segProcessed.length() >= en + 2) {
+            if (shaped.length() >= en + 2) {
                 // These checks look at the two characters right after the last match, as bytes.
                 // 124 is the pipe and 27 is ESC.
-                if (segProcessed.substring(en, en + 2).getBytes()[0] == 124 
-                    && segProcessed.substring(en, en + 2).getBytes()[1] == 27) {
+                if (shaped.substring(en, en + 2).getBytes()[0] == 124 
+                    && shaped.substring(en, en + 2).getBytes()[1] == 27) {
                     // If a pipe and ESC follow the last match, that pair is taken out and an ESC
                     // and pipe are put at the front of the string.
-                    segProcessed = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
-                        .append(segProcessed.substring(0, en))
-                        .append(segProcessed.substring(en + 2, segProcessed.length()))
+                    shaped = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
+                        .append(shaped.substring(0, en))
+                        .append(shaped.substring(en + 2, shaped.length()))
                         .toString();
                 }
-                else if (segProcessed.substring(en, en + 2).getBytes()[0] == 78 
-                    && segProcessed.substring(en, en + 2).getBytes()[1] == 124) {
+                else if (shaped.substring(en, en + 2).getBytes()[0] == 78 
+                    && shaped.substring(en, en + 2).getBytes()[1] == 124) {
                     // If 'N' and a pipe follow the last match, the string is rebuilt from a
                     // leading ESC and pipe, the first character, and everything from en+3 on.
-                    segProcessed = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
-                        .append(segProcessed.substring(0, 1))
-                        .append(segProcessed.substring(en + 3, segProcessed.length()))
+                    shaped = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
+                        .append(shaped.substring(0, 1))
+                        .append(shaped.substring(en + 3, shaped.length()))
                         .toString();
                 }
             }
 
             // Command substitution in final segment
             pattern = Pattern.compile(basePattern);
-            matcher = pattern.matcher(segProcessed);
+            matcher = pattern.matcher(shaped);
 
             StringBuffer sb = new StringBuffer();
             if (controlSrcBytes != null) {
@@ -694,12 +694,12 @@ public final class EscapeCodec {
                 b = matcher.start();
                 e = matcher.end();
 
-                String commandStr = decodeToken(segProcessed.substring(b, e));
+                String commandStr = decodeToken(shaped.substring(b, e));
                 if (commandStr != null) {
                     // As on the single-byte path, the text before the command is copied, then the
                     // command itself.
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
-                    String substr = segProcessed.substring(lastEnd, b);
+                    String substr = shaped.substring(lastEnd, b);
 
                     try {
                         bytes = substr.getBytes(charsetS);
@@ -718,9 +718,9 @@ public final class EscapeCodec {
             }
             // The tail starts after the last recognised command, so a later unrecognised one stays
             // in it as text.
-            if (lastEnd <= segProcessed.length()) {
-                String substr = segProcessed.substring(lastEnd, segProcessed.length());
-                sb.append(segProcessed.substring(lastEnd, segProcessed.length()));
+            if (lastEnd <= shaped.length()) {
+                String substr = shaped.substring(lastEnd, shaped.length());
+                sb.append(shaped.substring(lastEnd, shaped.length()));
             }
 
             // Output handling
@@ -807,11 +807,11 @@ public final class EscapeCodec {
             output = decodeToken(token);
         }
         else if (Pattern.matches(revSeqP, token)) {
-            output = new String(PrinterCommands2.partialCutCommand);
+            output = new String(PrinterCommands.partialCutCommand);
         }
         else if (Pattern.matches(revSeqFP, token)) {
-            output = new StringBuilder(new String(PrinterCommands3.lineFeed))
-                .append(new String(PrinterCommands2.partialCutCommand))
+            output = new StringBuilder(new String(PrinterCommands.lineFeed))
+                .append(new String(PrinterCommands.partialCutCommand))
                 .toString();
         }
         else if (Pattern.matches(revSeqSP, token)) {
@@ -841,7 +841,7 @@ public final class EscapeCodec {
             String tempStr = "";
             while (j < i) {
                 tempStr = new StringBuilder(tempStr)
-                    .append(new String(PrinterCommands3.lineFeed))
+                    .append(new String(PrinterCommands.lineFeed))
                     .toString();
                 ++j;
             }
@@ -867,13 +867,13 @@ public final class EscapeCodec {
         }
         else if (Pattern.matches(revSeqBC, token)) {
             output = (token.charAt(0) == '!') 
-                ? new String(PrinterCommands3.boldOnCommand)
-                : new String(PrinterCommands3.boldOnFlag);
+                ? new String(PrinterCommands.boldOff)
+                : new String(PrinterCommands.boldOn);
         }
         else if (Pattern.matches(revSeqUC, token)) {
             output = (token.charAt(0) == '!') 
-                ? new String(PrinterCommands3.charSetCommand)
-                : new String(PrinterCommands3.underlineTwoDot);
+                ? new String(PrinterCommands.underlineOff)
+                : new String(PrinterCommands.underlineTwoDot);
         }
         else if (Pattern.matches(revSeqIC, token)) {
             output = null;
@@ -883,8 +883,8 @@ public final class EscapeCodec {
         }
         else if (Pattern.matches(revSeqRVC, token)) {
             output = (token.charAt(0) == '!') 
-                ? new String(PrinterCommands3.reverseVideoCommand)
-                : new String(PrinterCommands3.reverseVideoOn);
+                ? new String(PrinterCommands.reverseVideoOff)
+                : new String(PrinterCommands.reverseVideoOn);
         }
         else if (Pattern.matches(revSeqSC, token)) {
             output = null;
@@ -892,26 +892,26 @@ public final class EscapeCodec {
         else if (Pattern.matches(revSeqC1, token)) {
             highBits = 0;
             lowBits = 0;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
         else if (Pattern.matches(revSeqC2, token)) {
             highBits = 16;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
         else if (Pattern.matches(revSeqC3, token)) {
             lowBits = 1;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
         else if (Pattern.matches(revSeqC4, token)) {
             highBits = 16;
             lowBits = 1;
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -942,7 +942,7 @@ public final class EscapeCodec {
                     highBits = 0;
                     break;
             }
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -973,7 +973,7 @@ public final class EscapeCodec {
                     lowBits = 0;
                     break;
             }
-            output = new StringBuilder(new String(PrinterCommands3.charSizeCommand))
+            output = new StringBuilder(new String(PrinterCommands.charSizeCommand))
                 .append((char)(highBits + lowBits))
                 .toString();
         }
@@ -987,78 +987,78 @@ public final class EscapeCodec {
             output = null;
         }
         else if (Pattern.matches(revSeqCA, token)) {
-            output = new String(PrinterCommands3.alignCenter);
+            output = new String(PrinterCommands.alignCenter);
         }
         else if (Pattern.matches(revSeqRA, token)) {
-            output = new String(PrinterCommands3.alignRight);
+            output = new String(PrinterCommands.alignRight);
         }
         else if (Pattern.matches(revSeqLA, token)) {
-            output = new String(PrinterCommands3.alignLeft);
+            output = new String(PrinterCommands.alignLeft);
         }
         else if (Pattern.matches(revSeqSTC, token)) {
             output = (token.charAt(0) == '!') 
-                ? new String(PrinterCommands3.doubleStrikeCommand)
-                : new String(PrinterCommands3.doubleStrikeOn);
+                ? new String(PrinterCommands.doubleStrikeOff)
+                : new String(PrinterCommands.doubleStrikeOn);
         }
         else if (Pattern.matches(revSeqN, token)) {
             highBits = 0;
             lowBits = 0;
 
             ByteBuffer tmpBuffer = ByteBuffer.allocate(
-                PrinterCommands3.boldOnCommand.length 
-                + PrinterCommands3.charSetCommand.length
-                + PrinterCommands3.reverseVideoCommand.length 
-                + PrinterCommands3.charSizeCommand.length + 1
-                + PrinterCommands3.alignLeft.length 
-                + PrinterCommands3.doubleStrikeCommand.length
-                + PrinterCommands3.fontSelectCommand.length
+                PrinterCommands.boldOff.length 
+                + PrinterCommands.underlineOff.length
+                + PrinterCommands.reverseVideoOff.length 
+                + PrinterCommands.charSizeCommand.length + 1
+                + PrinterCommands.alignLeft.length 
+                + PrinterCommands.doubleStrikeOff.length
+                + PrinterCommands.fontA.length
             );
 
-            tmpBuffer.put(PrinterCommands3.boldOnCommand);
-            tmpBuffer.put(PrinterCommands3.charSetCommand);
-            tmpBuffer.put(PrinterCommands3.reverseVideoCommand);
-            tmpBuffer.put(PrinterCommands3.charSizeCommand);
+            tmpBuffer.put(PrinterCommands.boldOff);
+            tmpBuffer.put(PrinterCommands.underlineOff);
+            tmpBuffer.put(PrinterCommands.reverseVideoOff);
+            tmpBuffer.put(PrinterCommands.charSizeCommand);
             tmpBuffer.put((byte)(highBits + lowBits));
-            tmpBuffer.put(PrinterCommands3.alignLeft);
-            tmpBuffer.put(PrinterCommands3.doubleStrikeCommand);
-            tmpBuffer.put(PrinterCommands3.fontSelectCommand);
+            tmpBuffer.put(PrinterCommands.alignLeft);
+            tmpBuffer.put(PrinterCommands.doubleStrikeOff);
+            tmpBuffer.put(PrinterCommands.fontA);
 
             output = new String(tmpBuffer.array());
         }
         else if (Pattern.matches(revSeqAM, token)) {
-            output = new String(PrinterCommands3.fontSelectCommand);
+            output = new String(PrinterCommands.fontA);
         }
         else if (Pattern.matches(revSeqBM, token)) {
-            output = new String(PrinterCommands3.fontB);
+            output = new String(PrinterCommands.fontB);
         }
         else if (Pattern.matches(revSeqCM, token)) {
-            output = new String(PrinterCommands3.fontC);
+            output = new String(PrinterCommands.fontC);
         }
 
         return output;
     }
 
     /**
-     * Decodes segment using SegmentDecoder
+     * Shapes Arabic letters and puts the text in visual order
      * @param text Input text
-     * @return Decoded text
+     * @return Shaped text
      */
-    private static String decodeSegment(String text) {
-        // If decoding throws DecodeException, the input is returned unchanged and the rest of the
-        // steps are skipped.
-        SegmentDecoder hd = new SegmentDecoder(8);
+    private static String shapeArabic(String text) {
+        // If shaping throws ArabicShapingException, the input is returned unchanged and the rest
+        // of the steps are skipped.
+        ArabicShaping shaping = new ArabicShaping(ArabicShaping.LETTERS_SHAPE);
         
         try {
-            text = hd.decode(text);
-        } catch (DecodeException e1) {
+            text = shaping.shape(text);
+        } catch (ArabicShapingException e) {
             return text;
         }
 
-        SegmentReader sr = new SegmentReader();
-        sr.load(text, (byte) 1, null);
-        // This loads the decoded text and reads it back through SegmentReader using its own
-        // arguments.
-        text = sr.read(2);
+        Bidi bidi = new Bidi();
+        bidi.setPara(text, Bidi.RTL, null);
+        // This loads the shaped text and reads it back through Bidi in visual order, with
+        // mirrored characters.
+        text = bidi.writeReordered(Bidi.DO_MIRRORING);
 
         try {
             // The bytes are taken with the platform default charset and unmasked, then read back

@@ -32,16 +32,16 @@ public abstract class AbstractBitmapPrinter extends CashDrawerBase implements Pr
 		byte[] data = EscPosRasterizer.encodeBitmap(image, width, imageHeight, 8);
 		// The buffer is sized from alignLeft, so every alignment command must have the same
 		// length, or put overflows or leaves trailing zero bytes.
-		ByteBuffer buffer = ByteBuffer.allocate(PrinterCommands3.alignLeft.length + data.length);
+		ByteBuffer buffer = ByteBuffer.allocate(PrinterCommands.alignLeft.length + data.length);
 		switch (alignment) {
 		case POSPrinterConst.PTR_BM_LEFT:
-			buffer.put(PrinterCommands3.alignLeft);
+			buffer.put(PrinterCommands.alignLeft);
 			break;
 		case POSPrinterConst.PTR_BM_CENTER:
-			buffer.put(PrinterCommands3.alignCenter);
+			buffer.put(PrinterCommands.alignCenter);
 			break;
 		case POSPrinterConst.PTR_BM_RIGHT:
-			buffer.put(PrinterCommands3.alignRight);
+			buffer.put(PrinterCommands.alignRight);
 			break;
 		default:
 			// Any alignment other than left, center or right is rejected before the image bytes

@@ -20,21 +20,21 @@ public abstract class MsrDriverBase extends PosPrinterBase {
 
 	// asks for the reader's status
 	public byte[] getHeaderCommand() {
-		return PrinterCommands.escapeI;
+		return PrinterCommands.msrReaderStatusRequest;
 	}
 
 	// asks for the card status
 	public byte[] getEnableCommand() {
-		return PrinterCommands.barcodeHeight;
+		return PrinterCommands.msrCardStatusRequest;
 	}
 
 	// asks for the track mode
 	public byte[] getFooterCommand() {
-		return PrinterCommands.imageHeader;
+		return PrinterCommands.msrTrackModeRequest;
 	}
 
 	// reads one track; byte 6 is the track digit, which the caller writes in place
 	public byte[] getDisableCommand() {
-		return PrinterCommands.feedCommand;
+		return PrinterCommands.msrReadTrackRequest;
 	}
 }

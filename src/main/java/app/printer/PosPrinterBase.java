@@ -87,7 +87,7 @@ public abstract class PosPrinterBase implements PrinterPort {
 	// 100 is a full cut, any other percentage a partial cut
 	@Override
 	public byte[] getCommandFor(int command) {
-		return command == 100 ? PrinterCommands2.fullCutCommand : PrinterCommands2.partialCutCommand;
+		return command == 100 ? PrinterCommands.fullCutCommand : PrinterCommands.partialCutCommand;
 	}
 
 	// ESC @

@@ -1,63 +1,62 @@
 package app.printer;
 
 // raw command byte sequences sent to the printer
-public interface PrinterCommands extends PrinterCommands3 {
+public interface PrinterCommands {
 
-	byte[] initPrinter = new byte[] { 0x1D, 0x28, 0x6B };
+	// GS ( k: a 2D symbol function, its length, symbol and function bytes follow
+	byte[] symbolCommand = new byte[] { 0x1D, 0x28, 0x6B };
 
-	byte[] pageCodeB = new byte[] { 0x32, 0x50, 0x30 };
+	byte[] maxiCodeStore = new byte[] { 0x32, 0x50, 0x30 };
 
-	byte[] pageCodeC = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+	byte[] maxiCodePrint = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
 			0x00, 0x32, 0x51, 0x30 };
 
-	byte[] fontCommand = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+	byte[] dataMatrixModuleSize = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
 			0x00, 0x33, 0x43 };
 
-	byte[] resetCommand = new byte[] { 0x1D, 0x28, 0x6B };
+	byte[] dataMatrixStore = { 0x33, 0x50, 0x30 };
 
-	byte[] pageCodeF = { 0x33, 0x50, 0x30 };
-
-	byte[] pageCodeG = new byte[] { 0x1D, 0x28, 0x6B,
+	byte[] dataMatrixPrint = new byte[] { 0x1D, 0x28, 0x6B,
 			0x03, 0x00, 0x33, 0x51, 0x30 };
 
-	byte[] barcodeHeight = new byte[] { 0x08, 0x4D, 0x53, 0x02, 0x00, 0x35 };
+	byte[] msrCardStatusRequest = new byte[] { 0x08, 0x4D, 0x53, 0x02, 0x00, 0x35 };
 
-	byte[] escapeI = {
+	byte[] msrReaderStatusRequest = {
 			0x1B, 0x4D, 0x49 };
 
-	byte[] charsetJ = new byte[] { 0x02, 0x41,
+	byte[] msrTrack1Header = new byte[] { 0x02, 0x41,
 			0x31, 0x31, 0x1C };
 
-	byte[] charsetK = new byte[] { 0x02, 0x42,
+	byte[] msrTrack2Header = new byte[] { 0x02, 0x42,
 			0x31, 0x31, 0x1C };
 
-	byte[] charsetL = new byte[] { 0x02,
+	byte[] msrTrack3Header = new byte[] { 0x02,
 			0x44, 0x31, 0x31, 0x1C };
 
-	byte[] charsetM = new byte[] { 0x02, 0x43, 0x31, 0x31, 0x1C, 0x1C };
+	byte[] msrTrack12Header = new byte[] { 0x02, 0x43, 0x31, 0x31, 0x1C, 0x1C };
 
-	byte[] charsetN = new byte[] { 0x02, 0x45,
+	byte[] msrTrack23Header = new byte[] { 0x02, 0x45,
 			0x31, 0x31, 0x1C, 0x1C };
 
-	byte[] charsetO = new byte[] { 0x02, 0x46,
+	byte[] msrTrack123Header = new byte[] { 0x02, 0x46,
 			0x31, 0x31, 0x1C, 0x1C };
 
-	byte[] lineFeed2 = new byte[] { 0x03, 0x0D, 0x0A };
+	byte[] msrFrameEnd = new byte[] { 0x03, 0x0D, 0x0A };
 
 	///////////////////////////////////////////////////////////////
 	// Start, End Blocks
 	///////////////////////////////////////////////////////////////
-	byte[] startCode1 = new byte[] { 0x53, 0x54, 0x41, 0x52, 0x54, 0x31 };
+	byte[] msrEncryptedTrack1Start = new byte[] { 0x53, 0x54, 0x41, 0x52, 0x54, 0x31 };
 
-	byte[] endCode1 = new byte[] { 0x45, 0x4E, 0x44, 0x31, 0x0D, 0x0A };
+	byte[] msrEncryptedTrack1End = new byte[] { 0x45, 0x4E, 0x44, 0x31, 0x0D, 0x0A };
 
-	byte[] startCode2 = new byte[] { 0x53, 0x54, 0x41, 0x52, 0x54, 0x32 };
+	byte[] msrEncryptedTrack2Start = new byte[] { 0x53, 0x54, 0x41, 0x52, 0x54, 0x32 };
 
-	byte[] endCode2 = new byte[] { 0x45, 0x4E, 0x44, 0x32, 0x0D, 0x0A };
+	byte[] msrEncryptedTrack2End = new byte[] { 0x45, 0x4E, 0x44, 0x32, 0x0D, 0x0A };
 
-	byte[] startCode3 = new byte[] { 0x53, 0x54, 0x41, 0x52, 0x54, 0x33 };
+	byte[] msrEncryptedTrack3Start = new byte[] { 0x53, 0x54, 0x41, 0x52, 0x54, 0x33 };
 
-	byte[] endCode3 = new byte[] { 0x45, 0x4E, 0x44, 0x33, 0x0D, 0x0A };
+	byte[] msrEncryptedTrack3End = new byte[] { 0x45, 0x4E, 0x44, 0x33, 0x0D, 0x0A };
 
 	///////////////////////////////////////////////////////////////
 	// End of Start, End Blocks
@@ -69,16 +68,16 @@ public interface PrinterCommands extends PrinterCommands3 {
 		return new byte[]{ 0x1D, 0x28, 0x45, 0x02, 0x00, 0x04, 0x08 };
 	}
 
-	byte[] feedCommand = buildFeedCommand();
+	byte[] msrReadTrackRequest = buildMsrReadTrackRequest();
 
-	private static byte[] buildFeedCommand() {
+	private static byte[] buildMsrReadTrackRequest() {
 		return new byte[] { 0x08, 0x4D, 0x53, 0x02, 0x00, 0x34, 0x31 };
 	}
 
-	byte[] imageHeader = new byte[] { 0x1D, 0x49, 0x62 };
+	byte[] msrTrackModeRequest = new byte[] { 0x1D, 0x49, 0x62 };
 
-	byte[] printCommand = buildPrintCommand();
-	private static byte[] buildPrintCommand() {
+	byte[] directIOReplyPrefix = buildDirectIOReplyPrefix();
+	private static byte[] buildDirectIOReplyPrefix() {
 		return new byte[] { 0x37, 0x45 };
 	}
 
@@ -98,8 +97,8 @@ public interface PrinterCommands extends PrinterCommands3 {
 		return new byte[] { 0x1D, 0x28, 0x45, 0x03, 0x00, 0x01, 0x49, 0x4E };
 	}
 
-	byte[] statusF = buildStatusF();
-	private static byte[] buildStatusF() {
+	byte[] directIOExpectedReply = buildDirectIOExpectedReply();
+	private static byte[] buildDirectIOExpectedReply() {
 		return new byte[] { 0x37, 0x20, 0x00 };
 	}
 
@@ -119,37 +118,116 @@ public interface PrinterCommands extends PrinterCommands3 {
 
 	byte[] resetJ = new byte[] { 0x1F, 0x1F, 0x6B, 0x03 };
 
-	byte[] MSR_TRACK1_HEADER = charsetJ;
-
-	byte[] MSR_TRACK2_HEADER = charsetK;
-
-	byte[] MSR_TRACK12_HEADER = charsetM;
-
-	byte[] MSR_TRACK3_HEADER = charsetL;
-
-	byte[] MSR_TRACK23_HEADER = charsetN;
-
-	byte[] MSR_TRACK123_HEADER = charsetO;
-
-	byte[] MSR_FRAME_END = lineFeed2;
-
-	byte[] MSR_ENCRYPTED_TRACK1_START = startCode1;
-
-	byte[] MSR_ENCRYPTED_TRACK1_END = endCode1;
-
-	byte[] MSR_ENCRYPTED_TRACK2_START = startCode2;
-
-	byte[] MSR_ENCRYPTED_TRACK2_END = endCode2;
-
-	byte[] MSR_ENCRYPTED_TRACK3_START = startCode3;
-
-	byte[] MSR_ENCRYPTED_TRACK3_END = endCode3;
-
-	byte[] DIRECT_IO_RESPONSE_PREFIX = printCommand;
-
-	byte[] DIRECT_IO_EXPECTED_RESPONSE = statusF;
-
 	// GS I n: manufacturer ID
 	byte[] printerIdB = new byte[] { 0x1D, 0x49, 0x42 };
+
+	// text, alignment, barcode, image and status bytes
+
+	byte[] lineFeed = new byte[] { 0x0A };
+
+	// ESC E n: bold off / on
+	byte[] boldOff = new byte[] { 0x1B, 0x45, 0x00 };
+
+	byte[] boldOn = new byte[] { 0x1B, 0x45, 0x01 };
+
+	// ESC - n: underline off / on
+	byte[] underlineOff = new byte[] { 0x1B, 0x2D, 0x00 };
+
+	byte[] underlineTwoDot = new byte[] { 0x1B, 0x2D, 0x02 };
+
+	// GS B n: reverse off / on
+	byte[] reverseVideoOff = new byte[] { 0x1D, 0x42, 0x00 };
+
+	byte[] reverseVideoOn = new byte[] { 0x1D, 0x42, 0x01 };
+
+	// ESC G n: double strike off / on
+	byte[] doubleStrikeOff = new byte[] { 0x1B, 0x47, 0x00 };
+
+	byte[] doubleStrikeOn = new byte[] { 0x1B, 0x47, 0x01 };
+
+	// GS ! n, the size byte follows
+	byte[] charSizeCommand = new byte[] { 0x1D, 0x21 };
+
+	// ESC M n: fonts A, B, C
+	byte[] fontA = new byte[] { 0x1B, 0x4D, 0x00 };
+
+	byte[] fontB = new byte[] { 0x1B, 0x4D, 0x01 };
+
+	byte[] fontC = new byte[] { 0x1B, 0x4D, 0x02 };
+
+	// ESC a n, all three the same length
+	byte[] alignLeft = new byte[] { 0x1B, 0x61, 0x00 };
+
+	byte[] alignCenter = new byte[] { 0x1B, 0x61, 0x01 };
+
+	byte[] alignRight = new byte[] { 0x1B, 0x61, 0x02 };
+
+	// GS h n / GS w n
+	byte[] barHeightCommand = new byte[] { 0x1D, 0x68 };
+
+	byte[] barWidthCommand = new byte[] { 0x1D, 0x77 };
+
+	// GS f n: HRI font A / B
+	byte[] hriFontA = new byte[] { 0x1D, 0x66, 0x00 };
+
+	byte[] hriFontB = new byte[] { 0x1D, 0x66, 0x01 };
+
+	// GS H n: HRI none / above / below
+	byte[] hriNone = new byte[] { 0x1D, 0x48, 0x00 };
+
+	byte[] hriAbove = new byte[] { 0x1D, 0x48, 0x01 };
+
+	byte[] hriBelow = new byte[] { 0x1D, 0x48, 0x02 };
+
+	// GS k m, the length byte and data follow
+	byte[] barcodeUpcA = new byte[] { 0x1D, 0x6B, 0x41 };
+
+	byte[] barcodeUpcE = new byte[] { 0x1D, 0x6B, 0x42 };
+
+	byte[] barcodeEan13 = new byte[] { 0x1D, 0x6B, 0x43 };
+
+	byte[] barcodeEan8 = new byte[] { 0x1D, 0x6B, 0x44 };
+
+	byte[] barcodeCode39 = new byte[] { 0x1D, 0x6B, 0x45 };
+
+	byte[] barcodeItf = new byte[] { 0x1D, 0x6B, 0x46 };
+
+	byte[] barcodeCodabar = new byte[] { 0x1D, 0x6B, 0x47 };
+
+	byte[] barcodeCode93 = new byte[] { 0x1D, 0x6B, 0x48 };
+
+	byte[] barcodeCode128 = new byte[] { 0x1D, 0x6B, 0x49 };
+
+	// PDF417: row height, module width, store, print
+	byte[] pdf417RowHeight = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+			0x00, 0x30, 0x44 };
+
+	byte[] pdf417ModuleWidth = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+			0x00, 0x30, 0x43 };
+
+	byte[] pdf417Store = new byte[] { 0x30, 0x50, 0x30 };
+
+	byte[] pdf417Print = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+			0x00, 0x30, 0x51, 0x30 };
+
+	// QR code: module size, store, print
+	byte[] qrModuleSize = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+			0x00, 0x31, 0x43 };
+
+	byte[] qrStore = new byte[] { 0x31, 0x50, 0x30 };
+
+	byte[] qrPrint = new byte[] { 0x1D, 0x28, 0x6B, 0x03,
+			0x00, 0x31, 0x51, 0x30 };
+
+	// GS v 0 m, the width and height words follow
+	byte[] bitImageCommand = new byte[] { 0x1D, 0x76, 0x30, 0x00 };
+
+	// automatic status with no error bit set
+	byte[] readyStatus = new byte[] { 0x10, 0x00, 0x00, 0x0F };
+
+	// cut commands
+	byte[] partialCutCommand = new byte[] { 0x1D, 0x56, 0x01 };
+
+	byte[] fullCutCommand = new byte[] { 0x1D, 0x56, 0x00 };
 
 }

@@ -24,9 +24,9 @@ public class Srp275IIIPrinter extends AbstractBitmapPrinter
 		switch( command )
 		{
 		case 90:
-			return PrinterCommands2.partialCutCommand;
+			return PrinterCommands.partialCutCommand;
 		case 100:
-			return PrinterCommands2.fullCutCommand;
+			return PrinterCommands.fullCutCommand;
 		}
 		return null;
 	}

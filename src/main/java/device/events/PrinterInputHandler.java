@@ -3,7 +3,6 @@ package device.events;
 import com.bxl.services.posprinter.PosPrinterState;
 import com.bxl.services.posprinter.PosPrinterService;
 import app.printer.PrinterCommands;
-import app.printer.PrinterCommands3;
 import app.codec.TripleDesDecryptor;
 import app.printer.core.PrintPacket;
 import device.cashdrawer.CashDrawer;
@@ -102,16 +101,16 @@ public class PrinterInputHandler {
             byte[] end;
             switch (step) {
                 case 0:
-                    start = PrinterCommands.MSR_ENCRYPTED_TRACK1_START;
-                    end = PrinterCommands.MSR_ENCRYPTED_TRACK1_END;
+                    start = PrinterCommands.msrEncryptedTrack1Start;
+                    end = PrinterCommands.msrEncryptedTrack1End;
                     break;
                 case 1:
-                    start = PrinterCommands.MSR_ENCRYPTED_TRACK2_START;
-                    end = PrinterCommands.MSR_ENCRYPTED_TRACK2_END;
+                    start = PrinterCommands.msrEncryptedTrack2Start;
+                    end = PrinterCommands.msrEncryptedTrack2End;
                     break;
                 case 2:
-                    start = PrinterCommands.MSR_ENCRYPTED_TRACK3_START;
-                    end = PrinterCommands.MSR_ENCRYPTED_TRACK3_END;
+                    start = PrinterCommands.msrEncryptedTrack3Start;
+                    end = PrinterCommands.msrEncryptedTrack3End;
                     break;
                 default:
                     start = null;
@@ -165,107 +164,107 @@ public class PrinterInputHandler {
         int nextSeparator;
         switch (position) {
             case 1:
-                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK1_HEADER,
-                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK1_HEADER.length))
-                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
-                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                if (!ByteArrays.contentEquals(PrinterCommands.msrTrack1Header,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack1Header.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
                 packets = new byte[3][];
-                packets[0] = new byte[data.length - PrinterCommands.MSR_TRACK1_HEADER.length
-                        - PrinterCommands.MSR_FRAME_END.length];
-                System.arraycopy(data, PrinterCommands.MSR_TRACK1_HEADER.length, packets[0], 0, packets[0].length);
+                packets[0] = new byte[data.length - PrinterCommands.msrTrack1Header.length
+                        - PrinterCommands.msrFrameEnd.length];
+                System.arraycopy(data, PrinterCommands.msrTrack1Header.length, packets[0], 0, packets[0].length);
                 packets[1] = new byte[0];
                 packets[2] = new byte[0];
                 break;
             case 2:
-                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK2_HEADER,
-                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK2_HEADER.length))
-                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
-                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                if (!ByteArrays.contentEquals(PrinterCommands.msrTrack2Header,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack2Header.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
                 packets = new byte[3][];
                 packets[0] = new byte[0];
-                packets[1] = new byte[data.length - PrinterCommands.MSR_TRACK2_HEADER.length
-                        - PrinterCommands.MSR_FRAME_END.length];
+                packets[1] = new byte[data.length - PrinterCommands.msrTrack2Header.length
+                        - PrinterCommands.msrFrameEnd.length];
                 // The copy offset uses the track 1 header length even though the match was against
                 // the track 2 header.
-                System.arraycopy(data, PrinterCommands.MSR_TRACK1_HEADER.length, packets[1], 0, packets[1].length);
+                System.arraycopy(data, PrinterCommands.msrTrack1Header.length, packets[1], 0, packets[1].length);
                 packets[2] = new byte[0];
                 break;
             case 3:
-                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK12_HEADER,
-                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK12_HEADER.length))
-                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
-                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                if (!ByteArrays.contentEquals(PrinterCommands.msrTrack12Header,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack12Header.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
-                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.MSR_TRACK12_HEADER.length,
-                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.msrTrack12Header.length,
+                        data.length - PrinterCommands.msrFrameEnd.length, (byte) 28);
                 if (separatorIndex < 0) {
                     return null;
                 }
                 packets = new byte[3][];
-                packets[0] = new byte[separatorIndex - PrinterCommands.MSR_TRACK12_HEADER.length];
-                System.arraycopy(data, PrinterCommands.MSR_TRACK12_HEADER.length, packets[0], 0, packets[0].length);
+                packets[0] = new byte[separatorIndex - PrinterCommands.msrTrack12Header.length];
+                System.arraycopy(data, PrinterCommands.msrTrack12Header.length, packets[0], 0, packets[0].length);
                 // The second track starts one past the separator, so the byte 28 is not part of it.
-                packets[1] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex - 1];
+                packets[1] = new byte[data.length - PrinterCommands.msrFrameEnd.length - separatorIndex - 1];
                 System.arraycopy(data, separatorIndex + 1, packets[1], 0, packets[1].length);
                 packets[2] = new byte[0];
                 break;
             case 4:
-                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK3_HEADER,
-                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK3_HEADER.length))
-                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
-                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                if (!ByteArrays.contentEquals(PrinterCommands.msrTrack3Header,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack3Header.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
                 packets = new byte[][]{new byte[0], new byte[0],
-                        new byte[data.length - PrinterCommands.MSR_TRACK3_HEADER.length
-                                - PrinterCommands.MSR_FRAME_END.length]};
-                System.arraycopy(data, PrinterCommands.MSR_TRACK3_HEADER.length, packets[2], 0, packets[2].length);
+                        new byte[data.length - PrinterCommands.msrTrack3Header.length
+                                - PrinterCommands.msrFrameEnd.length]};
+                System.arraycopy(data, PrinterCommands.msrTrack3Header.length, packets[2], 0, packets[2].length);
                 break;
             case 6:
-                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK23_HEADER,
-                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK23_HEADER.length))
-                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
-                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                if (!ByteArrays.contentEquals(PrinterCommands.msrTrack23Header,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack23Header.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
-                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.MSR_TRACK23_HEADER.length,
-                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.msrTrack23Header.length,
+                        data.length - PrinterCommands.msrFrameEnd.length, (byte) 28);
                 if (separatorIndex < 0) {
                     return null;
                 }
                 packets = new byte[3][];
                 packets[0] = new byte[0];
-                packets[1] = new byte[separatorIndex - PrinterCommands.MSR_TRACK23_HEADER.length];
-                System.arraycopy(data, PrinterCommands.MSR_TRACK23_HEADER.length, packets[1], 0, packets[1].length);
-                packets[2] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - separatorIndex - 1];
+                packets[1] = new byte[separatorIndex - PrinterCommands.msrTrack23Header.length];
+                System.arraycopy(data, PrinterCommands.msrTrack23Header.length, packets[1], 0, packets[1].length);
+                packets[2] = new byte[data.length - PrinterCommands.msrFrameEnd.length - separatorIndex - 1];
                 System.arraycopy(data, separatorIndex + 1, packets[2], 0, packets[2].length);
                 break;
             case 7:
-                if (!ByteArrays.contentEquals(PrinterCommands.MSR_TRACK123_HEADER,
-                        ByteArrays.copyRange(data, 0, PrinterCommands.MSR_TRACK123_HEADER.length))
-                        || !ByteArrays.contentEquals(PrinterCommands.MSR_FRAME_END,
-                        ByteArrays.copyRange(data, data.length - PrinterCommands.MSR_FRAME_END.length, data.length))) {
+                if (!ByteArrays.contentEquals(PrinterCommands.msrTrack123Header,
+                        ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack123Header.length))
+                        || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
+                        ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
-                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.MSR_TRACK123_HEADER.length,
-                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                separatorIndex = ByteArrays.indexOfByte(data, PrinterCommands.msrTrack123Header.length,
+                        data.length - PrinterCommands.msrFrameEnd.length, (byte) 28);
                 if (separatorIndex < 0) {
                     return null;
                 }
                 packets = new byte[3][];
-                packets[0] = new byte[separatorIndex - PrinterCommands.MSR_TRACK123_HEADER.length];
-                System.arraycopy(data, PrinterCommands.MSR_TRACK123_HEADER.length, packets[0], 0, packets[0].length);
+                packets[0] = new byte[separatorIndex - PrinterCommands.msrTrack123Header.length];
+                System.arraycopy(data, PrinterCommands.msrTrack123Header.length, packets[0], 0, packets[0].length);
 
                 // Here the separators are skipped: the second track begins one past the first
                 // separator, and the third one past the next.
                 trackStart = separatorIndex + 1;
                 nextSeparator = ByteArrays.indexOfByte(data, trackStart,
-                        data.length - PrinterCommands.MSR_FRAME_END.length, (byte) 28);
+                        data.length - PrinterCommands.msrFrameEnd.length, (byte) 28);
                 if (nextSeparator < 0) {
                     return null;
                 }
@@ -275,7 +274,7 @@ public class PrinterInputHandler {
                 // The third track runs from one past the second separator up to the frame end.
                 // With 20 bytes, a 2-byte end and the separator at index 12, that is 20 - 2 - 12 -
                 // 1 = 5 bytes.
-                packets[2] = new byte[data.length - PrinterCommands.MSR_FRAME_END.length - nextSeparator - 1];
+                packets[2] = new byte[data.length - PrinterCommands.msrFrameEnd.length - nextSeparator - 1];
                 System.arraycopy(data, nextSeparator + 1, packets[2], 0, packets[2].length);
                 break;
             default:
@@ -301,8 +300,8 @@ public class PrinterInputHandler {
                 case 2:
                     // Mode 2 accepts only a response that starts with the expected prefix and ends
                     // in byte 0, and reports byte 2 of it as the event status.
-                    if (!ByteArrays.prefixEquals(buffer.array(), PrinterCommands.DIRECT_IO_RESPONSE_PREFIX,
-                            PrinterCommands.DIRECT_IO_RESPONSE_PREFIX.length)
+                    if (!ByteArrays.prefixEquals(buffer.array(), PrinterCommands.directIOReplyPrefix,
+                            PrinterCommands.directIOReplyPrefix.length)
                             || buffer.get(buffer.position() - 1) != 0) {
                         return;
                     }
@@ -313,7 +312,7 @@ public class PrinterInputHandler {
                 // event.
                 case 3:
                     if (!ByteArrays.contentEquals(ByteArrays.copyRange(buffer.array(), 0, buffer.position()),
-                            PrinterCommands.DIRECT_IO_EXPECTED_RESPONSE)) {
+                            PrinterCommands.directIOExpectedReply)) {
                         return;
                     }
                     break;
@@ -361,8 +360,8 @@ public class PrinterInputHandler {
                 && bytes[3] == 15) {
             // Only the exact ready status re-arms error reporting, so at most one ErrorEvent is
             // sent between ready states.
-            if (bytes[0] == PrinterCommands3.READY_STATUS[0] && bytes[1] == PrinterCommands3.READY_STATUS[1]
-                    && bytes[2] == PrinterCommands3.READY_STATUS[2] && bytes[3] == PrinterCommands3.READY_STATUS[3]) {
+            if (bytes[0] == PrinterCommands.readyStatus[0] && bytes[1] == PrinterCommands.readyStatus[1]
+                    && bytes[2] == PrinterCommands.readyStatus[2] && bytes[3] == PrinterCommands.readyStatus[3]) {
                 errorReported = false;
             }
 

@@ -9,7 +9,6 @@ import device.msr.MsrBase;
 import device.msr.MsrDevice;
 import app.device.smartcard.SmartCardRwBase;
 import app.printer.PrinterCommands;
-import app.printer.PrinterCommands3;
 import app.codec.TripleDesDecryptor;
 import app.util.bytes.ByteArrays;
 
@@ -72,12 +71,12 @@ public class ResponseReader implements Runnable {
 
 			case 2:
 				byte[] dataDirectIO = bbDeviceReturnValue.array();
-				// Mode 2 is complete only when the reply starts with printCommand and its last
+				// Mode 2 is complete only when the reply starts with directIOReplyPrefix and its last
 				// byte is 0; byte 2 then gives the command of the event.
 				if (ByteArrays.prefixEquals(
 						dataDirectIO,
-						PrinterCommands.printCommand,
-						PrinterCommands.printCommand.length)
+						PrinterCommands.directIOReplyPrefix,
+						PrinterCommands.directIOReplyPrefix.length)
 						&& bbDeviceReturnValue.get(bbDeviceReturnValue.position() - 1) == 0) {
 					int command = bbDeviceReturnValue.get(2);
 
@@ -96,10 +95,10 @@ public class ResponseReader implements Runnable {
 			case 3:
 				byte[] ba = ByteArrays.copyRange(bbDeviceReturnValue.array(), 0,
 						bbDeviceReturnValue.position());
-				// Mode 3 waits until the collected bytes equal statusF exactly; no event is sent,
+				// Mode 3 waits until the collected bytes equal directIOExpectedReply exactly; no event is sent,
 				// the reply is only consumed.
 				if (!ByteArrays.contentEquals(ba,
-						PrinterCommands.statusF)) {
+						PrinterCommands.directIOExpectedReply)) {
 					return;
 				}
 				break;
@@ -278,11 +277,11 @@ public class ResponseReader implements Runnable {
 				&& (statusBuffer.get(2) & 0xF0) == 0
 				&& (statusBuffer.get(3) & 0x0F) == 0x0F) {
 
-			// a status frame equal to pulseCommand clears the error reported flag.
-			if (statusBuffer.get(0) == PrinterCommands3.pulseCommand[0]
-					&& statusBuffer.get(1) == PrinterCommands3.pulseCommand[1]
-					&& statusBuffer.get(2) == PrinterCommands3.pulseCommand[2]
-					&& statusBuffer.get(3) == PrinterCommands3.pulseCommand[3]) {
+			// a status frame equal to readyStatus clears the error reported flag.
+			if (statusBuffer.get(0) == PrinterCommands.readyStatus[0]
+					&& statusBuffer.get(1) == PrinterCommands.readyStatus[1]
+					&& statusBuffer.get(2) == PrinterCommands.readyStatus[2]
+					&& statusBuffer.get(3) == PrinterCommands.readyStatus[3]) {
 				errorReported = false;
 			}
 
@@ -302,7 +301,7 @@ public class ResponseReader implements Runnable {
 				if (!pendingRequests.isEmpty()) {
 					completePending = true;
 					// errorReported limits the ErrorEvent to one per error run; it is cleared
-					// again only by a frame equal to pulseCommand.
+					// again only by a frame equal to readyStatus.
 					if (!errorReported) {
 						errorReported = true;
 						eventQueue
@@ -846,16 +845,16 @@ public class ResponseReader implements Runnable {
 
 		switch (type) {
 		case 1:
-			header = PrinterCommands.charsetJ;
-			footer = PrinterCommands.lineFeed2;
+			header = PrinterCommands.msrTrack1Header;
+			footer = PrinterCommands.msrFrameEnd;
 
 			if (isFramed(data, header, footer)) {
 				result = new byte[3][];
 				result[0] = new byte[data.length
-						- PrinterCommands.charsetJ.length
-						- PrinterCommands.lineFeed2.length];
+						- PrinterCommands.msrTrack1Header.length
+						- PrinterCommands.msrFrameEnd.length];
 				System.arraycopy(data,
-						PrinterCommands.charsetJ.length,
+						PrinterCommands.msrTrack1Header.length,
 						result[0], 0, result[0].length);
 				result[1] = new byte[0];
 				result[2] = new byte[0];
@@ -865,17 +864,17 @@ public class ResponseReader implements Runnable {
 			break;
 
 		case 2:
-			header = PrinterCommands.charsetK;
-			footer = PrinterCommands.lineFeed2;
+			header = PrinterCommands.msrTrack2Header;
+			footer = PrinterCommands.msrFrameEnd;
 
 			if (isFramed(data, header, footer)) {
 				result = new byte[3][];
 				result[0] = new byte[0];
 				result[1] = new byte[data.length
-						- PrinterCommands.charsetK.length
-						- PrinterCommands.lineFeed2.length];
+						- PrinterCommands.msrTrack2Header.length
+						- PrinterCommands.msrFrameEnd.length];
 				System.arraycopy(data,
-						PrinterCommands.charsetJ.length,
+						PrinterCommands.msrTrack1Header.length,
 						result[1], 0, result[1].length);
 				result[2] = new byte[0];
 			} else {
@@ -884,8 +883,8 @@ public class ResponseReader implements Runnable {
 			break;
 
 		case 3:
-			header = PrinterCommands.charsetM;
-			footer = PrinterCommands.lineFeed2;
+			header = PrinterCommands.msrTrack12Header;
+			footer = PrinterCommands.msrFrameEnd;
 
 			if (isFramed(data, header, footer)) {
 
@@ -894,9 +893,9 @@ public class ResponseReader implements Runnable {
 				int field1Pos = ByteArrays
 						.indexOfByte(
 								data,
-								PrinterCommands.charsetM.length,
+								PrinterCommands.msrTrack12Header.length,
 								data.length
-										- PrinterCommands.lineFeed2.length,
+										- PrinterCommands.msrFrameEnd.length,
 								(byte) 0x1C);
 				if (field1Pos < 0) {
 					return null;
@@ -904,12 +903,12 @@ public class ResponseReader implements Runnable {
 
 				result = new byte[3][];
 				result[0] = new byte[field1Pos
-						- PrinterCommands.charsetM.length];
+						- PrinterCommands.msrTrack12Header.length];
 				System.arraycopy(data,
-						PrinterCommands.charsetM.length,
+						PrinterCommands.msrTrack12Header.length,
 						result[0], 0, result[0].length);
 				result[1] = new byte[data.length
-						- PrinterCommands.lineFeed2.length
+						- PrinterCommands.msrFrameEnd.length
 						- field1Pos - 1];
 				System.arraycopy(data, field1Pos + 1,
 						result[1], 0, result[1].length);
@@ -920,19 +919,19 @@ public class ResponseReader implements Runnable {
 			break;
 
 		case 4:
-			header = PrinterCommands.charsetL;
-			footer = PrinterCommands.lineFeed2;
+			header = PrinterCommands.msrTrack3Header;
+			footer = PrinterCommands.msrFrameEnd;
 
 			if (isFramed(data, header, footer)) {
 				result = new byte[3][];
 				result[0] = new byte[0];
 				result[1] = new byte[0];
 				result[2] = new byte[data.length
-						- PrinterCommands.charsetL.length
-						- PrinterCommands.lineFeed2.length];
+						- PrinterCommands.msrTrack3Header.length
+						- PrinterCommands.msrFrameEnd.length];
 
 				System.arraycopy(data,
-						PrinterCommands.charsetL.length,
+						PrinterCommands.msrTrack3Header.length,
 						result[2], 0, result[2].length);
 			} else {
 				return null;
@@ -940,17 +939,17 @@ public class ResponseReader implements Runnable {
 			break;
 
 		case 6:
-			header = PrinterCommands.charsetN;
-			footer = PrinterCommands.lineFeed2;
+			header = PrinterCommands.msrTrack23Header;
+			footer = PrinterCommands.msrFrameEnd;
 
 			if (isFramed(data, header, footer)) {
 
 				int field1Pos = ByteArrays
 						.indexOfByte(
 								data,
-								PrinterCommands.charsetN.length,
+								PrinterCommands.msrTrack23Header.length,
 								data.length
-										- PrinterCommands.lineFeed2.length,
+										- PrinterCommands.msrFrameEnd.length,
 								(byte) 0x1C);
 				if (field1Pos < 0) {
 					return null;
@@ -959,12 +958,12 @@ public class ResponseReader implements Runnable {
 				result = new byte[3][];
 				result[0] = new byte[0];
 				result[1] = new byte[field1Pos
-						- PrinterCommands.charsetN.length];
+						- PrinterCommands.msrTrack23Header.length];
 				System.arraycopy(data,
-						PrinterCommands.charsetN.length,
+						PrinterCommands.msrTrack23Header.length,
 						result[1], 0, result[1].length);
 				result[2] = new byte[data.length
-						- PrinterCommands.lineFeed2.length
+						- PrinterCommands.msrFrameEnd.length
 						- field1Pos - 1];
 
 				System.arraycopy(data, field1Pos + 1,
@@ -975,17 +974,17 @@ public class ResponseReader implements Runnable {
 			break;
 
 		case 7:
-			header = PrinterCommands.charsetO;
-			footer = PrinterCommands.lineFeed2;
+			header = PrinterCommands.msrTrack123Header;
+			footer = PrinterCommands.msrFrameEnd;
 
 			if (isFramed(data, header, footer)) {
 
 				int field1Pos = ByteArrays
 						.indexOfByte(
 								data,
-								PrinterCommands.charsetO.length,
+								PrinterCommands.msrTrack123Header.length,
 								data.length
-										- PrinterCommands.lineFeed2.length,
+										- PrinterCommands.msrFrameEnd.length,
 								(byte) 0x1C);
 
 				if (field1Pos < 0) {
@@ -997,7 +996,7 @@ public class ResponseReader implements Runnable {
 								data,
 								field1Pos + 1,
 								data.length
-										- PrinterCommands.lineFeed2.length,
+										- PrinterCommands.msrFrameEnd.length,
 								(byte) 0x1C);
 				if (field2Pos < 0) {
 					return null;
@@ -1005,9 +1004,9 @@ public class ResponseReader implements Runnable {
 
 				result = new byte[3][];
 				result[0] = new byte[field1Pos
-						- PrinterCommands.charsetO.length];
+						- PrinterCommands.msrTrack123Header.length];
 				System.arraycopy(data,
-						PrinterCommands.charsetO.length,
+						PrinterCommands.msrTrack123Header.length,
 						result[0], 0, result[0].length);
 				// Separators are not copied into the middle or last field: they start one past
 				// each separator.
@@ -1015,7 +1014,7 @@ public class ResponseReader implements Runnable {
 				System.arraycopy(data, field1Pos + 1, result[1], 0,
 						result[1].length);
 				result[2] = new byte[data.length
-						- PrinterCommands.lineFeed2.length
+						- PrinterCommands.msrFrameEnd.length
 						- field2Pos - 1];
 				System.arraycopy(data, field2Pos + 1, result[2], 0,
 						result[2].length);

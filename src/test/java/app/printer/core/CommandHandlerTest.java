@@ -1,5 +1,6 @@
 package app.printer.core;
 
+import app.printer.PrinterCommands;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -114,8 +115,8 @@ public class CommandHandlerTest {
     @Test
     public void srp275IIIMapsOnlyTheTwoCutCodes() {
         PosPrinterBase handler = open("SRP-275III");
-        assertArrayEquals(PrinterCommands2.partialCutCommand, handler.getCommandFor(90));
-        assertArrayEquals(PrinterCommands2.fullCutCommand, handler.getCommandFor(100));
+        assertArrayEquals(PrinterCommands.partialCutCommand, handler.getCommandFor(90));
+        assertArrayEquals(PrinterCommands.fullCutCommand, handler.getCommandFor(100));
         assertNull(handler.getCommandFor(0));
         assertNull(handler.getCommandFor(91));
     }
