@@ -14,9 +14,9 @@ import jpos.POSPrinterConst;
 // printer with basic bitmap capabilities
 public abstract class AbstractBitmapPrinter extends CashDrawerBase implements PrinterPort {
 
-	public AbstractBitmapPrinter(String model, PosPrinterState printer, String name, String version) {
-		super(model, printer, name, version);
-		printer.setExtendedFeatures(false);
+	public AbstractBitmapPrinter(String model, PosPrinterState state, String address, String port) {
+		super(model, state, address, port);
+		state.setExtendedFeatures(false);
 	}
 
 	@Override

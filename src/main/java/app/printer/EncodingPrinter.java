@@ -8,9 +8,9 @@ public abstract class EncodingPrinter extends CashDrawerBase
 
 	private int encoding = 0;
 
-	public EncodingPrinter(String model, PosPrinterState service, String alias, String connection)
+	public EncodingPrinter(String model, PosPrinterState state, String address, String port)
 	{
-		super(model, service, alias, connection);
+		super(model, state, address, port);
 	}
 
 	/**

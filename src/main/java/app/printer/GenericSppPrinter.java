@@ -5,13 +5,13 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class GenericSppPrinter extends MsrDriverBase
 {
 
-	public GenericSppPrinter(String model, PosPrinterState service, String alias, String connection)
+	public GenericSppPrinter(String model, PosPrinterState state, String address, String port)
 	{
-		super(model, service, alias, connection);
+		super(model, state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(384);
-		service.setLineChars(service.getLineWidth() / 12);
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",2400");
+		state.setLineWidth(384);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",2400");
 	}
 }

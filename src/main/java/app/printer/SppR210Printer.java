@@ -9,14 +9,14 @@ public class SppR210Printer extends MsrDriverBase
 
 	private SmartCardRwReader smartCard;
 
-	public SppR210Printer(PosPrinterState service, String alias, String connection)
+	public SppR210Printer(PosPrinterState state, String address, String port)
 	{
-		super("SPP-R210", service, alias, connection);
+		super("SPP-R210", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(384);
-		service.setLineChars(service.getLineWidth() / 12);
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",2400");
+		state.setLineWidth(384);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",2400");
 	}
 
 	// attaches the state of the smart card service that claimed the reader

@@ -5,13 +5,13 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class SppR300Printer extends MsrDriverBase
 {
 
-	public SppR300Printer(PosPrinterState service, String alias, String connection)
+	public SppR300Printer(PosPrinterState state, String address, String port)
 	{
-		super("SPP-R300", service, alias, connection);
+		super("SPP-R300", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(576);
-		service.setLineChars(service.getLineWidth() / 12);
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",2400");
+		state.setLineWidth(576);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",2400");
 	}
 }

@@ -5,14 +5,14 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class Srp275IIIPrinter extends AbstractBitmapPrinter
 {
 
-	public Srp275IIIPrinter(PosPrinterState service, String alias, String connection)
+	public Srp275IIIPrinter(PosPrinterState state, String address, String port)
 	{
-		super("SRP-275III", service, alias, connection);
-		service.setLineWidth(400);
-		service.setLineChars(service.getLineWidth() / 12);
+		super("SRP-275III", state, address, port);
+		state.setLineWidth(400);
+		state.setLineChars(state.getLineWidth() / 12);
 		// Two entries here, not three. If getLineWidth() returned 400, this gives "33,44".
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9);
-		service.setCapRecColor(3);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9);
+		state.setCapRecColor(3);
 	}
 
 	/**

@@ -5,14 +5,14 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class Srp342IIPrinter extends CashDrawerBase
 {
 
-	public Srp342IIPrinter(PosPrinterState service, String alias, String connection)
+	public Srp342IIPrinter(PosPrinterState state, String address, String port)
 	{
-		super("SRP-342II", service, alias, connection);
+		super("SRP-342II", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(576);
-		service.setLineChars(service.getLineWidth() / 12);
+		state.setLineWidth(576);
+		state.setLineChars(state.getLineWidth() / 12);
 		// Integer division: if getLineWidth() returned 576, this would give "48,64,64".
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",1662");
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",1662");
 	}
 }

@@ -5,14 +5,14 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class Srp350IIIPrinter extends CashDrawerBase
 {
 
-	public Srp350IIIPrinter(PosPrinterState service, String alias, String connection)
+	public Srp350IIIPrinter(PosPrinterState state, String address, String port)
 	{
-		super("SRP-350III", service, alias, connection);
+		super("SRP-350III", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(512);
-		service.setLineChars(service.getLineWidth() / 12);
+		state.setLineWidth(512);
+		state.setLineChars(state.getLineWidth() / 12);
 		// Integer division: if getLineWidth() returned 512, this would give "42,56,56".
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",1662");
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",1662");
 	}
 }

@@ -4,12 +4,12 @@ import com.bxl.services.posprinter.PosPrinterState;
 
 public class SrpE302Printer extends CashDrawerBase {
 
-	public SrpE302Printer(PosPrinterState printer, String name, String version) {
-		super("SRP-E302", printer, name, version);
+	public SrpE302Printer(PosPrinterState state, String address, String port) {
+		super("SRP-E302", state, address, port);
 		// 576 dots per line gives 48 and 64 chars per line. The maximum image size is 576 x 1662.
-		printer.setLineWidth(576);
-		printer.setLineChars(printer.getLineWidth() / 12);
-		printer.setLineCharsList(printer.getLineWidth() / 12 + "," + printer.getLineWidth() / 9 + "," + printer.getLineWidth() / 9);
-		printer.setMaxImageSize(printer.getLineWidth() + ",1662");
+		state.setLineWidth(576);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",1662");
 	}
 }

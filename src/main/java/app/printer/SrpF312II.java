@@ -5,13 +5,13 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class SrpF312II extends CashDrawerBase
 {
 
-	public SrpF312II(PosPrinterState service, String alias, String connection)
+	public SrpF312II(PosPrinterState state, String address, String port)
 	{
-		super("SRP-F312II", service, alias, connection);
+		super("SRP-F312II", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(576);
-		service.setLineChars(service.getLineWidth() / 12);
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",1662");
+		state.setLineWidth(576);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",1662");
 	}
 }

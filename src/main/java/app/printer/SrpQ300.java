@@ -5,13 +5,13 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class SrpQ300 extends CashDrawerBase
 {
 
-	public SrpQ300(PosPrinterState service, String alias, String connection)
+	public SrpQ300(PosPrinterState state, String address, String port)
 	{
-		super("SRP-Q300", service, alias, connection);
+		super("SRP-Q300", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(512);
-		service.setLineChars(service.getLineWidth() / 12);
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",1662");
+		state.setLineWidth(512);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",1662");
 	}
 }

@@ -5,13 +5,13 @@ import com.bxl.services.posprinter.PosPrinterState;
 public class Stp103Printer extends CashDrawerBase
 {
 
-	public Stp103Printer(PosPrinterState service, String alias, String connection)
+	public Stp103Printer(PosPrinterState state, String address, String port)
 	{
-		super("STP-103III", service, alias, connection);
+		super("STP-103III", state, address, port);
 		// setLineWidth() must come first because each derived value below reads getLineWidth().
-		service.setLineWidth(384);
-		service.setLineChars(service.getLineWidth() / 12);
-		service.setLineCharsList(service.getLineWidth() / 12 + "," + service.getLineWidth() / 9 + "," + service.getLineWidth() / 9);
-		service.setMaxImageSize(service.getLineWidth() + ",1662");
+		state.setLineWidth(384);
+		state.setLineChars(state.getLineWidth() / 12);
+		state.setLineCharsList(state.getLineWidth() / 12 + "," + state.getLineWidth() / 9 + "," + state.getLineWidth() / 9);
+		state.setMaxImageSize(state.getLineWidth() + ",1662");
 	}
 }
