@@ -26,10 +26,10 @@ public abstract class AbstractBitmapPrinter extends CashDrawerBase implements Pr
 	}
 
 	@Override
-	public byte[] buildDitheredBitmapCommand(Bitmap image, int width, int alignment, int imageHeight, int brightness) {
-		// Brightness is not used; the image is rasterized at the given width and height with a
-		// fixed value of 8.
-		byte[] data = EscPosRasterizer.encodeBitmap(image, width, imageHeight, 8);
+	public byte[] buildDitheredBitmapCommand(Bitmap image, int width, int alignment, int threshold, int brightness) {
+		// Brightness is not used; the image is rasterized at the given width and threshold with a
+		// fixed density of 8.
+		byte[] data = EscPosRasterizer.encodeBitmap(image, width, threshold, 8);
 		// The buffer is sized from alignLeft, so every alignment command must have the same
 		// length, or put overflows or leaves trailing zero bytes.
 		ByteBuffer buffer = ByteBuffer.allocate(PrinterCommands.alignLeft.length + data.length);
@@ -53,11 +53,11 @@ public abstract class AbstractBitmapPrinter extends CashDrawerBase implements Pr
 	}
 
 	@Override
-	public byte[] buildDitheredImageFile(String fileName, int width, int alignment, int imageHeight, int brightness) {
+	public byte[] buildDitheredImageFile(String fileName, int width, int alignment, int threshold, int brightness) {
 		// A file that cannot be decoded gives a null bitmap, which is passed on to the encoder
 		// unchanged.
 		Bitmap myBitmap = BitmapFactory.decodeFile(fileName);
-		return buildDitheredBitmapCommand(myBitmap, width, alignment, imageHeight, brightness);
+		return buildDitheredBitmapCommand(myBitmap, width, alignment, threshold, brightness);
 	}
 
 	@Override
