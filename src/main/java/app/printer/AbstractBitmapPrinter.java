@@ -61,7 +61,7 @@ public abstract class AbstractBitmapPrinter extends CashDrawerBase implements Pr
 	}
 
 	@Override
-	public byte[] buildBarcodeImage(String data, int type, int width, int position, int font, int height) {
+	public byte[] buildBarcodeImage(String data, int symbology, int height, int width, int alignment, int textPosition) {
 		// not supported
 		return null;
 	}
