@@ -56,8 +56,7 @@ public abstract class AbstractBitmapPrinter extends CashDrawerBase implements Pr
 	public byte[] buildDitheredImageFile(String fileName, int width, int alignment, int threshold, int brightness) {
 		// A file that cannot be decoded gives a null bitmap, which is passed on to the encoder
 		// unchanged.
-		Bitmap myBitmap = BitmapFactory.decodeFile(fileName);
-		return buildDitheredBitmapCommand(myBitmap, width, alignment, threshold, brightness);
+		return buildDitheredBitmapCommand(BitmapFactory.decodeFile(fileName), width, alignment, threshold, brightness);
 	}
 
 	@Override
