@@ -19,9 +19,9 @@ public class Srp275IIIPrinter extends AbstractBitmapPrinter
 	 * Only codes 90 and 100 map to cut commands; every other code yields null.
 	 */
 	@Override
-	public byte[] getCommandFor(int command)
+	public byte[] getCommandFor(int percentage)
 	{
-		switch( command )
+		switch( percentage )
 		{
 		case 90:
 			return PrinterCommands.partialCutCommand;
