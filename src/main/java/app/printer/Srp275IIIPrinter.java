@@ -2,6 +2,8 @@ package app.printer;
 
 import com.bxl.services.posprinter.PosPrinterState;
 
+import jpos.POSPrinterConst;
+
 public class Srp275IIIPrinter extends AbstractBitmapPrinter
 {
 
@@ -25,7 +27,7 @@ public class Srp275IIIPrinter extends AbstractBitmapPrinter
 		{
 		case 90:
 			return PrinterCommands.partialCutCommand;
-		case 100:
+		case POSPrinterConst.PTR_CP_FULLCUT:
 			return PrinterCommands.fullCutCommand;
 		}
 		return null;
