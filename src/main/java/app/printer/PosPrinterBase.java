@@ -12,6 +12,7 @@ import app.codec.EscPosRasterizer;
 import app.codec.EscapeCodec;
 import app.codec.PrinterBitmapCodec;
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 
 // command handler of one printer model: builds the bytes for the printer state it was made with
 public abstract class PosPrinterBase implements PrinterPort {
@@ -86,8 +87,8 @@ public abstract class PosPrinterBase implements PrinterPort {
 
 	// 100 is a full cut, any other percentage a partial cut
 	@Override
-	public byte[] getCommandFor(int command) {
-		return command == 100 ? PrinterCommands.fullCutCommand : PrinterCommands.partialCutCommand;
+	public byte[] getCommandFor(int percentage) {
+		return percentage == POSPrinterConst.PTR_CP_FULLCUT ? PrinterCommands.fullCutCommand : PrinterCommands.partialCutCommand;
 	}
 
 	// ESC @

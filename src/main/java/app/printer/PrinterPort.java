@@ -19,7 +19,7 @@ public interface PrinterPort {
 
 	byte[] buildImageWithOptions(String fileName, int alignment, int width, POSPrinter.BitmapOptions options);
 
-	byte[] getCommandFor(int command);
+	byte[] getCommandFor(int percentage);
 
 	byte[] getInitCommand();
 
