@@ -10,7 +10,7 @@ public abstract class DeviceState {
      */
     protected boolean freezeEvents = false;
 
-    protected volatile boolean active;
+    protected volatile boolean dataEventEnabled;
 
     protected boolean claimed;
     protected volatile boolean deviceEnabled;
@@ -23,7 +23,7 @@ public abstract class DeviceState {
     protected volatile String checkHealthText = "";
     protected volatile int state = 1;
     protected volatile int resultCode;
-    protected volatile int timeout = 2000;
+    protected volatile int powerState = 2000;
 
 
     public int getInterfaceVersion() {
@@ -75,11 +75,11 @@ public abstract class DeviceState {
     }
 
     public boolean isActive() {
-        return active;
+        return dataEventEnabled;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setActive(boolean dataEventEnabled) {
+        this.dataEventEnabled = dataEventEnabled;
     }
 
     public void setDeviceServiceDescription(String description) {
@@ -132,12 +132,12 @@ public abstract class DeviceState {
     public void reset(String value) {
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setTimeout(int powerState) {
+        this.powerState = powerState;
     }
 
     public int getTimeout() {
-        return timeout;
+        return powerState;
     }
 
     public void setResultCode(int resultCode) {

@@ -120,7 +120,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            // The status is kept in the timeout field, and the 2004 check above reads it back on
+            // The status is kept as the power state, and the 2004 check above reads it back on
             // the next call.
             getState2().setTimeout(status);
         }
