@@ -80,8 +80,8 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     protected static ResponseReader transport;
     protected static PrinterInputHandler printerSession;
 
-    protected static String deviceSeries;
-    protected static String deviceModelName;
+    protected static String deviceAddress;
+    protected static String deviceBus;
 
     /**
      * Static and shared: the last successful createCommandHandler call wins for every instance.
@@ -127,11 +127,11 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     }
 
     protected String getDeviceSeries() {
-        return deviceSeries;
+        return deviceAddress;
     }
 
-    protected void setDeviceSeries(String deviceSeries) {
-        PrinterService.deviceSeries = deviceSeries;
+    protected void setDeviceAddress(String deviceAddress) {
+        PrinterService.deviceAddress = deviceAddress;
     }
 
     /**
@@ -216,7 +216,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     }
 
     protected String getDeviceModelName() {
-        return deviceModelName;
+        return deviceBus;
     }
 
     public JposEntry getEntry() {
@@ -227,8 +227,8 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         this.entry = entry;
     }
 
-    protected void setDeviceModelName(String deviceModelName) {
-        PrinterService.deviceModelName = deviceModelName;
+    protected void setDeviceBus(String deviceBus) {
+        PrinterService.deviceBus = deviceBus;
     }
 
     public EventCallbacks getCallbacks() {

@@ -74,8 +74,8 @@ public class PosPrinterService extends PrinterService {
         }
 
         // The drawer, MSR and SCR claims compare their entry's bus and address with these.
-        setDeviceModelName(deviceBus);
-        setDeviceSeries((String) getEntry().getPropertyValue("address"));
+        setDeviceBus(deviceBus);
+        setDeviceAddress((String) getEntry().getPropertyValue("address"));
 
         transport = new ResponseReader(this, rawBytes, eventQueue, statusQueue, responseQueue);
         ThreadPoolExecutor executor = getExecutor();
@@ -130,8 +130,8 @@ public class PosPrinterService extends PrinterService {
             connection.close();
             connection = null;
         }
-        setDeviceModelName(null);
-        setDeviceSeries(null);
+        setDeviceBus(null);
+        setDeviceAddress(null);
     }
 
     @Override
