@@ -1,5 +1,7 @@
 package app.printer.core;
 
+import jpos.JposConst;
+
 /**
  * Hold device state.
  */
@@ -21,9 +23,9 @@ public abstract class DeviceState {
      * Starts as "" so getCheckHealthText returns non-null before any health check runs.
      */
     protected volatile String checkHealthText = "";
-    protected volatile int state = 1;
+    protected volatile int state = JposConst.JPOS_S_CLOSED;
     protected volatile int resultCode;
-    protected volatile int powerState = 2000;
+    protected volatile int powerState = JposConst.JPOS_PS_UNKNOWN;
 
 
     public int getInterfaceVersion() {

@@ -47,6 +47,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import jpos.JposConst;
 import jpos.JposException;
 import jpos.config.JposEntry;
 import jpos.events.ErrorEvent;
@@ -104,15 +105,15 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     public void handleStatus(int status, boolean signal) {
         synchronized (PrinterService.this) {
             try {
-                if (status == 2001) {
+                if (status == JposConst.JPOS_SUE_POWER_ONLINE) {
                     StatusUpdateEvent event = new StatusUpdateEvent(this, status);
                     eventQueue.put(event);
                 } else if (signal) {
-                    if (getState2().getTimeout() != 2004) {
+                    if (getState2().getTimeout() != JposConst.JPOS_PS_OFF_OFFLINE) {
                         StatusUpdateEvent statusEvent = new StatusUpdateEvent(this, status);
                         eventQueue.put(statusEvent);
                         if (!responseQueue.isEmpty()) {
-                            ErrorEvent errorEvent = new ErrorEvent(this, 114, 2004, 0, 11);
+                            ErrorEvent errorEvent = new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, 2004, 0, JposConst.JPOS_ER_RETRY);
                             eventQueue.put(errorEvent);
                         }
                     }
@@ -244,7 +245,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
             release();
         } catch (JposException e) {
         }
-        state.setState(1);
+        state.setState(JposConst.JPOS_S_CLOSED);
     }
 
     @Override
@@ -253,7 +254,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
 
     @Override
     public void directIO(int command, int[] data, Object object) throws JposException {
-        throw new JposException(106, "The specified method is not supported by the UnifiedPOS Service.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 
     protected PosPrinterBase getCommandHandler() {
@@ -376,7 +377,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         }  else if (this instanceof SmartCardRwBase) {
             state = new SmartCardRwReader();
         }
-        getState2().setState(2);
+        getState2().setState(JposConst.JPOS_S_IDLE);
     }
 
     /**
@@ -385,13 +386,13 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     @Override
     public void setDeviceEnabled(boolean enabled) throws JposException {
         if (!getClaimed()) {
-            throw new JposException(103, "The application does not have exclusive access to the device.");
+            throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "The application does not have exclusive access to the device.");
         }
         getState2().setDeviceEnabled(enabled);
     }
 
     @Override
     public void setFreezeEvents(boolean freezeEvents) throws JposException {
-        throw new JposException(106, "The specified method is not supported by the UnifiedPOS Service.");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
     }
 }

@@ -85,7 +85,7 @@ public class PosPrinterService extends PrinterService {
         executor.execute(new QueueTransfer(commandQueue, responseQueue));
 
         getState2().setClaimed(true);
-        getState2().setTimeout(2001);
+        getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
 
         // Over Wi-Fi Direct the connector initializes the device once its socket is open.
         if (p2pConnector != null) {
@@ -119,7 +119,7 @@ public class PosPrinterService extends PrinterService {
         }
         setDeviceEnabled(false);
         getState2().setClaimed(false);
-        getState2().setTimeout(2004);
+        getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
 
         if (p2pConnector != null) {
             p2pConnector.stop();

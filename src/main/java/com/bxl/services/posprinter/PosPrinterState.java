@@ -2,6 +2,8 @@ package com.bxl.services.posprinter;
 
 import app.printer.core.DeviceState;
 
+import jpos.POSPrinterConst;
+
 /**
  * Printer state: the paper geometry the command handler sets, the text options, and the status
  * flags the response reader keeps.
@@ -12,7 +14,7 @@ public class PosPrinterState extends DeviceState {
     private volatile int lineChars;
     private volatile String lineCharsList = "";
     private volatile String maxImageSize = "";
-    private volatile int capRecColor = 1;
+    private volatile int capRecColor = POSPrinterConst.PTR_COLOR_PRIMARY;
     private volatile int characterSet = 437;
     private volatile boolean extendedFeatures = true;
     private volatile boolean printerIdEnabled;
