@@ -9,6 +9,7 @@ import device.msr.MsrBase;
 import java.util.EventObject;
 import java.util.concurrent.BlockingQueue;
 
+import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
@@ -110,7 +111,7 @@ public class EventDispatcher implements Runnable
             }
 
             // Verifica se o código de erro indica que a cobertura da impressora está aberta
-            if (((ErrorEvent) event).getErrorCodeExtended() == 201) {
+            if (((ErrorEvent) event).getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_COVER_OPEN) {
               // Se sim, define a variável de controle para indicar que a cobertura está aberta
               coverOpen = true;
             } else if (((ErrorEvent) event).getErrorCodeExtended() == 12) {
@@ -119,7 +120,7 @@ public class EventDispatcher implements Runnable
             }
 
             // Verifica se o código de erro indica que a impressora está sem papel
-            if (((ErrorEvent) event).getErrorCodeExtended() == 203) {
+            if (((ErrorEvent) event).getErrorCodeExtended() == POSPrinterConst.JPOS_EPTR_REC_EMPTY) {
               // Se sim, define a variável de controle para indicar que a impressora está sem papel
               paperEmpty = true;
             } else if (((ErrorEvent) event).getErrorCodeExtended() == 26) {
@@ -154,16 +155,16 @@ public class EventDispatcher implements Runnable
             }
 
             // Se o status indicar que a cobertura da impressora está aberta, define como aberta
-            if (((StatusUpdateEvent) event).getStatus() == 11) {
+            if (((StatusUpdateEvent) event).getStatus() == POSPrinterConst.PTR_SUE_COVER_OPEN) {
               coverOpen = true;
-            } else if (((StatusUpdateEvent) event).getStatus() == 12) {
+            } else if (((StatusUpdateEvent) event).getStatus() == POSPrinterConst.PTR_SUE_COVER_OK) {
               coverOpen = false;
             }
 
             // Se o status indicar que a impressora está sem papel, define como sem papel
-            if (((StatusUpdateEvent) event).getStatus() == 24) {
+            if (((StatusUpdateEvent) event).getStatus() == POSPrinterConst.PTR_SUE_REC_EMPTY) {
               paperEmpty = true;
-            } else if (((StatusUpdateEvent) event).getStatus() == 26) {
+            } else if (((StatusUpdateEvent) event).getStatus() == POSPrinterConst.PTR_SUE_REC_PAPEROK) {
               paperEmpty = false;
             }
 
