@@ -106,15 +106,12 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         synchronized (PrinterService.this) {
             try {
                 if (status == JposConst.JPOS_SUE_POWER_ONLINE) {
-                    StatusUpdateEvent event = new StatusUpdateEvent(this, status);
-                    eventQueue.put(event);
+                    eventQueue.put(new StatusUpdateEvent(this, status));
                 } else if (signal) {
                     if (getState2().getTimeout() != JposConst.JPOS_PS_OFF_OFFLINE) {
-                        StatusUpdateEvent statusEvent = new StatusUpdateEvent(this, status);
-                        eventQueue.put(statusEvent);
+                        eventQueue.put(new StatusUpdateEvent(this, status));
                         if (!responseQueue.isEmpty()) {
-                            ErrorEvent errorEvent = new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, 2004, 0, JposConst.JPOS_ER_RETRY);
-                            eventQueue.put(errorEvent);
+                            eventQueue.put(new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, 2004, 0, JposConst.JPOS_ER_RETRY));
                         }
                     }
                 }
