@@ -66,7 +66,7 @@ public class EventDispatcher implements Runnable
           // Se o tipo de evento é StatusUpdateEvent (estado da gaveta mudou)
           if (event instanceof StatusUpdateEvent) {
             // Repassa o evento de status da gaveta para a aplicação
-            ((device.cashdrawer.CashDrawerBase) event.getSource()).getCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
+            ((CashDrawerBase) event.getSource()).getCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
           }
         }
         // Se for o MSR
@@ -76,7 +76,7 @@ public class EventDispatcher implements Runnable
           // Se o tipo de evento é DataEvent
           if (event instanceof DataEvent) {
             // Dispara o evento Data para o dispositivo MSR
-            ((device.msr.MsrBase) event.getSource()).getCallbacks().fireDataEvent((DataEvent) event);
+            ((MsrBase) event.getSource()).getCallbacks().fireDataEvent((DataEvent) event);
 
             // Obtenha o estado atual do MSR
             DeviceState msrState = ((MsrBase) event.getSource()).getState2();
@@ -90,7 +90,7 @@ public class EventDispatcher implements Runnable
           // Se o tipo de evento é StatusUpdateEvent
           else if (event instanceof StatusUpdateEvent) {
             // Dispara o evento StatusUpdate para o dispositivo MSR
-            ((device.msr.MsrBase) event.getSource()).getCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
+            ((MsrBase) event.getSource()).getCallbacks().fireStatusUpdateEvent((StatusUpdateEvent) event);
           }
         }
         // Se a fonte do evento for a impressora

@@ -103,7 +103,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
      * last recorded value is not 2004. An ErrorEvent follows it if responses are still pending.
      */
     public void handleStatus(int status, boolean signal) {
-        synchronized (PrinterService.this) {
+        synchronized (this) {
             try {
                 if (status == JposConst.JPOS_SUE_POWER_ONLINE) {
                     eventQueue.put(new StatusUpdateEvent(this, status));
