@@ -25,18 +25,18 @@ public class NamedEntry implements jpos.util.Comparable {
      */
     @Override
     public int compareTo(Object obj) {
-        String item1 = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
-        String item2 = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+        String name = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+        String otherName = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
 
-        return item1.compareTo(item2);
+        return name.compareTo(otherName);
     }
 
     @Override
     public boolean equals(Object obj) {
-        String item1 = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
-        String item2 = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+        String name = entry.getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
+        String otherName = ((NamedEntry) obj).getEntry().getPropertyValue(JposEntry.LOGICAL_NAME_PROP_NAME).toString();
 
-        return item1.equals(item2);
+        return name.equals(otherName);
     }
 
     /**
