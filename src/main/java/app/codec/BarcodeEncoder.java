@@ -5,6 +5,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
+import jpos.POSPrinterConst;
+
 /**
  * Barcode encoder with methods for encoding data and processing data
  */
@@ -77,7 +79,7 @@ public final class BarcodeEncoder {
             // goes to code set C unless the type is 110. Anything else, including type 110 data,
             // goes to code set A.
             if (!flag) {
-                if (type != 110) {
+                if (type != POSPrinterConst.PTR_BCS_Code128) {
                     int numCount = 0;
                     // Each pass parses one character, because numCount always equals count + 1
                     // before the increment. numCount ends at dataLength only if every character is
@@ -165,13 +167,13 @@ public final class BarcodeEncoder {
         arr.put(PrinterCommands.dataMatrixModuleSize);
         arr.put((byte) width);
         switch (alignment) {
-            case -1:
+            case POSPrinterConst.PTR_BC_LEFT:
                 arr.put(PrinterCommands.alignLeft);
                 break;
-            case -2:
+            case POSPrinterConst.PTR_BC_CENTER:
                 arr.put(PrinterCommands.alignCenter);
                 break;
-            case -3:
+            case POSPrinterConst.PTR_BC_RIGHT:
                 arr.put(PrinterCommands.alignRight);
                 break;
             default:
@@ -203,13 +205,13 @@ public final class BarcodeEncoder {
         arr.put(PrinterCommands.pdf417ModuleWidth);
         arr.put((byte) width);
         switch (alignment) {
-            case -1:
+            case POSPrinterConst.PTR_BC_LEFT:
                 arr.put(PrinterCommands.alignLeft);
                 break;
-            case -2:
+            case POSPrinterConst.PTR_BC_CENTER:
                 arr.put(PrinterCommands.alignCenter);
                 break;
-            case -3:
+            case POSPrinterConst.PTR_BC_RIGHT:
                 arr.put(PrinterCommands.alignRight);
                 break;
             default:
@@ -232,7 +234,7 @@ public final class BarcodeEncoder {
      */
     private static byte[] buildFullPacket(String data, int type, int height, int width, int alignment, int hri) {
         byte[] dataBytes = null;
-        if (type == 110 || type == 123) {
+        if (type == POSPrinterConst.PTR_BCS_Code128 || type == POSPrinterConst.PTR_BCS_Code128_Parsed) {
             dataBytes = encodeCodeSets(data, type);
         } else {
             dataBytes = data.getBytes();
@@ -256,58 +258,58 @@ public final class BarcodeEncoder {
             arr.put(PrinterCommands.hriFontA);
         }
         switch (alignment) {
-            case -1:
+            case POSPrinterConst.PTR_BC_LEFT:
                 arr.put(PrinterCommands.alignLeft);
                 break;
-            case -2:
+            case POSPrinterConst.PTR_BC_CENTER:
                 arr.put(PrinterCommands.alignCenter);
                 break;
-            case -3:
+            case POSPrinterConst.PTR_BC_RIGHT:
                 arr.put(PrinterCommands.alignRight);
                 break;
             default:
                 break;
         }
         switch (hri) {
-            case -13:
+            case POSPrinterConst.PTR_BC_TEXT_BELOW:
                 arr.put(PrinterCommands.hriBelow);
                 break;
-            case -12:
+            case POSPrinterConst.PTR_BC_TEXT_ABOVE:
                 arr.put(PrinterCommands.hriAbove);
                 break;
-            case -11:
+            case POSPrinterConst.PTR_BC_TEXT_NONE:
                 arr.put(PrinterCommands.hriNone);
                 break;
             default:
                 break;
         }
         switch (type) {
-            case 101:
+            case POSPrinterConst.PTR_BCS_UPCA:
                 arr.put(PrinterCommands.barcodeUpcA);
                 break;
-            case 102:
+            case POSPrinterConst.PTR_BCS_UPCE:
                 arr.put(PrinterCommands.barcodeUpcE);
                 break;
-            case 103:
+            case POSPrinterConst.PTR_BCS_EAN8:
                 arr.put(PrinterCommands.barcodeEan8);
                 break;
-            case 104:
+            case POSPrinterConst.PTR_BCS_EAN13:
                 arr.put(PrinterCommands.barcodeEan13);
                 break;
-            case 106:
+            case POSPrinterConst.PTR_BCS_ITF:
                 arr.put(PrinterCommands.barcodeItf);
                 break;
-            case 107:
+            case POSPrinterConst.PTR_BCS_Codabar:
                 arr.put(PrinterCommands.barcodeCodabar);
                 break;
-            case 108:
+            case POSPrinterConst.PTR_BCS_Code39:
                 arr.put(PrinterCommands.barcodeCode39);
                 break;
-            case 109:
+            case POSPrinterConst.PTR_BCS_Code93:
                 arr.put(PrinterCommands.barcodeCode93);
                 break;
-            case 110:
-            case 123:
+            case POSPrinterConst.PTR_BCS_Code128:
+            case POSPrinterConst.PTR_BCS_Code128_Parsed:
                 arr.put(PrinterCommands.barcodeCode128);
                 break;
             default:
@@ -330,13 +332,13 @@ public final class BarcodeEncoder {
                 .allocate(PrinterCommands.alignLeft.length + PrinterCommands.symbolCommand.length + 2 + PrinterCommands.maxiCodeStore.length
                         + dataBytes.length + PrinterCommands.maxiCodePrint.length);
         switch (alignment) {
-            case -1:
+            case POSPrinterConst.PTR_BC_LEFT:
                 arr.put(PrinterCommands.alignLeft);
                 break;
-            case -2:
+            case POSPrinterConst.PTR_BC_CENTER:
                 arr.put(PrinterCommands.alignCenter);
                 break;
-            case -3:
+            case POSPrinterConst.PTR_BC_RIGHT:
                 arr.put(PrinterCommands.alignRight);
                 break;
             default:
@@ -364,13 +366,13 @@ public final class BarcodeEncoder {
         arr.put(PrinterCommands.qrModuleSize);
         arr.put((byte) size);
         switch (alignment) {
-            case -1:
+            case POSPrinterConst.PTR_BC_LEFT:
                 arr.put(PrinterCommands.alignLeft);
                 break;
-            case -2:
+            case POSPrinterConst.PTR_BC_CENTER:
                 arr.put(PrinterCommands.alignCenter);
                 break;
-            case -3:
+            case POSPrinterConst.PTR_BC_RIGHT:
                 arr.put(PrinterCommands.alignRight);
                 break;
             default:
@@ -398,13 +400,13 @@ public final class BarcodeEncoder {
 
         } else {
             switch (type) {
-                case 201:
+                case POSPrinterConst.PTR_BCS_PDF417:
                     return buildPacketWithSize(code, height, width, alignment);
-                case 202:
+                case POSPrinterConst.PTR_BCS_MAXICODE:
                     return buildSimplePacket(code, alignment);
-                case 203:
+                case POSPrinterConst.PTR_BCS_DATAMATRIX:
                     return buildPacketWithAlignment(code, width, alignment);
-                case 204:
+                case POSPrinterConst.PTR_BCS_QRCODE:
                     return buildSizedPacket(code, width, alignment);
                 default:
                     return null;
@@ -422,8 +424,8 @@ public final class BarcodeEncoder {
         if (data != null && data.length() != 0) {
             // Data checks per symbology
             switch (type) {
-                case 123:
-                case 110:
+                case POSPrinterConst.PTR_BCS_Code128_Parsed:
+                case POSPrinterConst.PTR_BCS_Code128:
                     // Types 110 and 123 accept 2 to 255 characters, all in the 0 to 127 range.
                     if ((data.length() < 2) || (data.length() > 255)) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
@@ -434,12 +436,12 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 101:
+                case POSPrinterConst.PTR_BCS_UPCA:
                     if ((data.length() < 11) || (data.length() > 12)) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
                     break;
-                case 102:
+                case POSPrinterConst.PTR_BCS_UPCE:
                     if ((data.length() < 11) || (data.length() > 12)) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
@@ -453,7 +455,7 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 103:
+                case POSPrinterConst.PTR_BCS_EAN8:
                     if ((data.length() < 7) || (data.length() > 8)) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
@@ -463,7 +465,7 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 104:
+                case POSPrinterConst.PTR_BCS_EAN13:
                     if ((data.length() < 12) || (data.length() > 13)) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
@@ -473,7 +475,7 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 106:
+                case POSPrinterConst.PTR_BCS_ITF:
                     // Type 106 requires an even number of digits, from 2 up to 254.
                     if ((data.length() < 1) || (data.length() > 255) || ((data.length() % 2) != 0)) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
@@ -484,7 +486,7 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 107:
+                case POSPrinterConst.PTR_BCS_Codabar:
                     if (!((data.length() >= 1) && (data.length() <= 255))) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
@@ -503,7 +505,7 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 108:
+                case POSPrinterConst.PTR_BCS_Code39:
                     if (!((data.length() >= 1) && (data.length() <= 255))) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
@@ -520,7 +522,7 @@ public final class BarcodeEncoder {
                         }
                     }
                     break;
-                case 109:
+                case POSPrinterConst.PTR_BCS_Code93:
                     if (!((data.length() >= 1) && (data.length() <= 255))) {
                         throw new IllegalArgumentException("Not all characters in data are supported by symbology");
                     }
@@ -533,7 +535,7 @@ public final class BarcodeEncoder {
                     }
                     break;
 
-                case 201:
+                case POSPrinterConst.PTR_BCS_PDF417:
                     if (!((height >= 2) && (height <= 8))) {
                         throw new IllegalArgumentException("Height or width is zero or too big");
                     }
@@ -541,14 +543,14 @@ public final class BarcodeEncoder {
                         throw new IllegalArgumentException("Height or width is zero or too big");
                     }
                     break;
-                case 202:
+                case POSPrinterConst.PTR_BCS_MAXICODE:
                     break;
-                case 203:
+                case POSPrinterConst.PTR_BCS_DATAMATRIX:
                     if (!((width >= 2) && (width <= 3))) {
                         throw new IllegalArgumentException("Height or width is zero or too big");
                     }
                     break;
-                case 204:
+                case POSPrinterConst.PTR_BCS_QRCODE:
                     if (!((width >= 1) && (width <= 8))) {
                         throw new IllegalArgumentException("Height or width is zero or too big");
                     }
@@ -567,17 +569,17 @@ public final class BarcodeEncoder {
                 }
             }
 
-            if (!(alignment == -3 || alignment == -1 || alignment == -2)) {
+            if (!(alignment == POSPrinterConst.PTR_BC_RIGHT || alignment == POSPrinterConst.PTR_BC_LEFT || alignment == POSPrinterConst.PTR_BC_CENTER)) {
                 throw new IllegalArgumentException("Alignment is invalid or too big");
             }
 
             // Text position validation
             switch (hri) {
-                case -12:
+                case POSPrinterConst.PTR_BC_TEXT_ABOVE:
                     break;
-                case -13:
+                case POSPrinterConst.PTR_BC_TEXT_BELOW:
                     break;
-                case -11:
+                case POSPrinterConst.PTR_BC_TEXT_NONE:
                     break;
                 default:
                     throw new IllegalArgumentException("textPosition is invalid");
