@@ -157,7 +157,7 @@ public final class BarcodeEncoder {
     /**
      * Builds the packet for type 203. Width is written as one raw byte after dataMatrixModuleSize.
      */
-    private static byte[] buildPacketWithAlignment(String code, int width, int alignment) {
+    private static byte[] buildDataMatrixPacket(String code, int width, int alignment) {
         byte[] dataBytes = code.getBytes();
         // The buffer is sized with the length of alignLeft for whichever alignment is chosen.
         // Right and center must therefore have the same length, or put() overflows.
@@ -195,7 +195,7 @@ public final class BarcodeEncoder {
      * Builds the packet for type 201. Height and width are each written as a single raw byte, so
      * values above 255 wrap.
      */
-    private static byte[] buildPacketWithSize(String code, int height, int width, int alignment) {
+    private static byte[] buildPdf417Packet(String code, int height, int width, int alignment) {
         byte[] dataBytes = code.getBytes();
         ByteBuffer arr = ByteBuffer.allocate(
                 PrinterCommands.pdf417RowHeight.length + 1 + PrinterCommands.pdf417ModuleWidth.length + 1 + PrinterCommands.alignLeft.length
@@ -218,7 +218,7 @@ public final class BarcodeEncoder {
                 break;
         }
         arr.put(PrinterCommands.symbolCommand);
-        // These are the same low/high length bytes as in buildPacketWithAlignment: data length
+        // These are the same low/high length bytes as in buildDataMatrixPacket: data length
         // plus 3.
         arr.put((byte) ((dataBytes.length + 3) % 256));
         arr.put((byte) ((dataBytes.length + 3) / 256));
@@ -232,7 +232,7 @@ public final class BarcodeEncoder {
      * Builds the packet for types below 201. Types 110 and 123 are routed through the code set
      * encoder, and every other type sends the raw string bytes.
      */
-    private static byte[] buildFullPacket(String data, int type, int height, int width, int alignment, int hri) {
+    private static byte[] buildLinearPacket(String data, int type, int height, int width, int alignment, int hri) {
         byte[] dataBytes = null;
         if (type == POSPrinterConst.PTR_BCS_Code128 || type == POSPrinterConst.PTR_BCS_Code128_Parsed) {
             dataBytes = encodeCodeSets(data, type);
@@ -326,7 +326,7 @@ public final class BarcodeEncoder {
     /**
      * Builds the packet for type 202. Alignment is the only parameter used besides the data.
      */
-    private static byte[] buildSimplePacket(String code, int alignment) {
+    private static byte[] buildMaxiCodePacket(String code, int alignment) {
         byte[] dataBytes = code.getBytes();
         ByteBuffer arr = ByteBuffer
                 .allocate(PrinterCommands.alignLeft.length + PrinterCommands.symbolCommand.length + 2 + PrinterCommands.maxiCodeStore.length
@@ -358,7 +358,7 @@ public final class BarcodeEncoder {
      * Builds the packet for type 204. The size passed in is the caller's width, written as one raw
      * byte.
      */
-    private static byte[] buildSizedPacket(String code, int size, int alignment) {
+    private static byte[] buildQrCodePacket(String code, int size, int alignment) {
         byte[] dataBytes = code.getBytes();
         ByteBuffer arr = ByteBuffer.allocate(
                 PrinterCommands.qrModuleSize.length + 1 + PrinterCommands.alignLeft.length + PrinterCommands.symbolCommand.length + 2
@@ -396,18 +396,18 @@ public final class BarcodeEncoder {
     public static byte[] encodeBarcode(String code, int type, int height, int width, int alignment, int hri) {
         if (type < 201) {
             validateParameters(code, type, height, width, alignment, hri);
-            return buildFullPacket(code, type, height, width, alignment, hri);
+            return buildLinearPacket(code, type, height, width, alignment, hri);
 
         } else {
             switch (type) {
                 case POSPrinterConst.PTR_BCS_PDF417:
-                    return buildPacketWithSize(code, height, width, alignment);
+                    return buildPdf417Packet(code, height, width, alignment);
                 case POSPrinterConst.PTR_BCS_MAXICODE:
-                    return buildSimplePacket(code, alignment);
+                    return buildMaxiCodePacket(code, alignment);
                 case POSPrinterConst.PTR_BCS_DATAMATRIX:
-                    return buildPacketWithAlignment(code, width, alignment);
+                    return buildDataMatrixPacket(code, width, alignment);
                 case POSPrinterConst.PTR_BCS_QRCODE:
-                    return buildSizedPacket(code, width, alignment);
+                    return buildQrCodePacket(code, width, alignment);
                 default:
                     return null;
 
