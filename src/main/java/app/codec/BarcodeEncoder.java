@@ -88,7 +88,7 @@ public final class BarcodeEncoder {
 
                         try {
                             Integer.parseInt(data.substring(count, ++numCount), 10);
-                        } catch (NumberFormatException n) {
+                        } catch (NumberFormatException e) {
                             numCount = 0;
                             break;
                         }
