@@ -15,6 +15,8 @@ import org.opencv.core.Mat;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
+import jpos.POSPrinterConst;
+
 import app.printer.PrinterCommands;
 import app.util.bytes.ByteArrays;
 
@@ -286,15 +288,15 @@ public final class EscPosRasterizer {
             ByteBuffer buffer3 = ByteBuffer.allocate(RleEncoder.bufferSize);
 
             switch (a_align) {
-                case -3:
+                case POSPrinterConst.PTR_BM_RIGHT:
                     buffer3.put(PrinterCommands.alignRight);
                     break;
 
-                case -2:
+                case POSPrinterConst.PTR_BM_CENTER:
                     buffer3.put(PrinterCommands.alignCenter);
                     break;
 
-                case -1:
+                case POSPrinterConst.PTR_BM_LEFT:
                     buffer3.put(PrinterCommands.alignLeft);
                     break;
 
@@ -318,15 +320,15 @@ public final class EscPosRasterizer {
                 PrinterCommands.alignLeft.length + PrinterCommands.bitImageCommand.length + 4 + rasterBytes.length);
         
         switch (a_align) {
-            case -3:
+            case POSPrinterConst.PTR_BM_RIGHT:
                 buffer.put(PrinterCommands.alignRight);
                 break;
 
-            case -2:
+            case POSPrinterConst.PTR_BM_CENTER:
                 buffer.put(PrinterCommands.alignCenter);
                 break;
 
-            case -1:
+            case POSPrinterConst.PTR_BM_LEFT:
                 buffer.put(PrinterCommands.alignLeft);
                 break;
 

@@ -11,6 +11,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 
 public final class PrinterBitmapCodec {
     private static int imageTypeFor(String str) {
@@ -80,11 +81,11 @@ public final class PrinterBitmapCodec {
                 ByteBuffer allocate = ByteBuffer.allocate(bitmapOptions.inGrayScale ? PrinterCommands.alignLeft.length + decodeAndProcess.length : bufferSize);
                 // Only -1, -2 and -3 are accepted, as left, center and right, and any other value
                 // fails after the image has already been decoded.
-                if (i2 == -3) {
+                if (i2 == POSPrinterConst.PTR_BM_RIGHT) {
                     allocate.put(PrinterCommands.alignRight);
-                } else if (i2 == -2) {
+                } else if (i2 == POSPrinterConst.PTR_BM_CENTER) {
                     allocate.put(PrinterCommands.alignCenter);
-                } else if (i2 == -1) {
+                } else if (i2 == POSPrinterConst.PTR_BM_LEFT) {
                     allocate.put(PrinterCommands.alignLeft);
                 } else {
                     throw new IllegalArgumentException("Alignment is invalid or too big");
