@@ -285,19 +285,19 @@ public final class EscPosRasterizer {
         if (a_compress) {
             // RleEncoder.bufferSize limits how much can be written; a large image can overflow
             // this buffer.
-            ByteBuffer buffer3 = ByteBuffer.allocate(RleEncoder.bufferSize);
+            ByteBuffer compressedBuffer = ByteBuffer.allocate(RleEncoder.bufferSize);
 
             switch (a_align) {
                 case POSPrinterConst.PTR_BM_RIGHT:
-                    buffer3.put(PrinterCommands.alignRight);
+                    compressedBuffer.put(PrinterCommands.alignRight);
                     break;
 
                 case POSPrinterConst.PTR_BM_CENTER:
-                    buffer3.put(PrinterCommands.alignCenter);
+                    compressedBuffer.put(PrinterCommands.alignCenter);
                     break;
 
                 case POSPrinterConst.PTR_BM_LEFT:
-                    buffer3.put(PrinterCommands.alignLeft);
+                    compressedBuffer.put(PrinterCommands.alignLeft);
                     break;
 
                 default:
@@ -307,10 +307,10 @@ public final class EscPosRasterizer {
             // Density 0 selects GS v 0 rows with no header, which is the layout RleEncoder gets.
             byte[] scaled = encodeScaled(a_bitmap, outputWidthPixels, outputHeightPixels, a_thres, 0);
 
-            RleEncoder.encode(scaled, outputWidthPixels, outputHeightPixels, buffer3);
+            RleEncoder.encode(scaled, outputWidthPixels, outputHeightPixels, compressedBuffer);
 
             // Only the bytes actually written are returned, up to the buffer position.
-            return ByteArrays.copyRange(buffer3.array(), 0, buffer3.position());
+            return ByteArrays.copyRange(compressedBuffer.array(), 0, compressedBuffer.position());
         }
 
         byte[] rasterBytes = encodeScaled(a_bitmap, outputWidthPixels, outputHeightPixels, a_thres, 0);
@@ -680,14 +680,14 @@ public final class EscPosRasterizer {
                         // returns null.
                         Imgproc.cvtColor(resizeimage, grayimage, Imgproc.COLOR_RGB2GRAY);
 
-                        Bitmap bm2 = Bitmap.createBitmap(grayimage.cols(), grayimage.rows(), Bitmap.Config.ARGB_8888);
+                        Bitmap grayBitmap = Bitmap.createBitmap(grayimage.cols(), grayimage.rows(), Bitmap.Config.ARGB_8888);
 
-                        Utils.matToBitmap(grayimage, bm2);
+                        Utils.matToBitmap(grayimage, grayBitmap);
                         image.release();
                         resizeimage.release();
                         grayimage.release();
 
-                        Bitmap rgb565Bitmap = Bitmap.createBitmap(bm2.getWidth(), bm2.getHeight(), Bitmap.Config.RGB_565);
+                        Bitmap rgb565Bitmap = Bitmap.createBitmap(grayBitmap.getWidth(), grayBitmap.getHeight(), Bitmap.Config.RGB_565);
                         Paint paint = new Paint();
 
                         paint.setDither(false);
@@ -700,10 +700,10 @@ public final class EscPosRasterizer {
 
                         canvas.setBitmap(rgb565Bitmap);
                         canvas.drawRect(0.0f, 0.0f, a_widthPixels, a_heightPixels, paintWhiteBackground);
-                        canvas.drawBitmap(bm2, 0.0f, 0.0f, paint);
+                        canvas.drawBitmap(grayBitmap, 0.0f, 0.0f, paint);
 
-                        if (bm2.hashCode() != a_bitmap.hashCode()) {
-                            bm2.recycle();
+                        if (grayBitmap.hashCode() != a_bitmap.hashCode()) {
+                            grayBitmap.recycle();
                         }
 
                         final ByteBuffer buffer = ByteBuffer.allocate(a_widthPixels * a_heightPixels * 2);
