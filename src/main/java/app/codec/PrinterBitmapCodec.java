@@ -14,9 +14,9 @@ import jpos.POSPrinter;
 import jpos.POSPrinterConst;
 
 public final class PrinterBitmapCodec {
-    private static int imageTypeFor(String str) {
+    private static int imageTypeFor(String fileName) {
         // Only the text from the last dot onward is used; a name with no dot is passed on whole.
-        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(str.substring(Math.max(str.lastIndexOf('.'), 0)));
+        String fileExtensionFromUrl = MimeTypeMap.getFileExtensionFromUrl(fileName.substring(Math.max(fileName.lastIndexOf('.'), 0)));
         if (fileExtensionFromUrl == null) {
             return -1;
         }
@@ -63,42 +63,42 @@ public final class PrinterBitmapCodec {
         return fileExtensionFromUrl.equalsIgnoreCase("ras") ? 15 : -1;
     }
 
-    public static byte[] encode(String str, int i, int i2, POSPrinter.BitmapOptions bitmapOptions) {
+    public static byte[] encode(String fileName, int printWidth, int alignment, POSPrinter.BitmapOptions bitmapOptions) {
         try {
             try {
                 // Fails early when the CxImage library is not available
                 Class.forName("com.bxl.cximage.CxImage");
-                if (str == null || str.length() == 0 || !new File(str).exists()) {
+                if (fileName == null || fileName.length() == 0 || !new File(fileName).exists()) {
                     throw new IllegalArgumentException("Invalid file name.");
                 }
-                byte[] decodeAndProcess = decodeAndProcess(str, i, i2, bitmapOptions);
-                if (decodeAndProcess == null) {
+                byte[] imageBytes = decodeAndProcess(fileName, printWidth, alignment, bitmapOptions);
+                if (imageBytes == null) {
                     return null;
                 }
                 int bufferSize = RleEncoder.bufferSize;
                 // Grayscale output is sized exactly as the alignment command plus the pixel data;
                 // this assumes all three alignment commands are the same length as alignLeft.
-                ByteBuffer allocate = ByteBuffer.allocate(bitmapOptions.inGrayScale ? PrinterCommands.alignLeft.length + decodeAndProcess.length : bufferSize);
+                ByteBuffer buffer = ByteBuffer.allocate(bitmapOptions.inGrayScale ? PrinterCommands.alignLeft.length + imageBytes.length : bufferSize);
                 // Only -1, -2 and -3 are accepted, as left, center and right, and any other value
                 // fails after the image has already been decoded.
-                if (i2 == POSPrinterConst.PTR_BM_RIGHT) {
-                    allocate.put(PrinterCommands.alignRight);
-                } else if (i2 == POSPrinterConst.PTR_BM_CENTER) {
-                    allocate.put(PrinterCommands.alignCenter);
-                } else if (i2 == POSPrinterConst.PTR_BM_LEFT) {
-                    allocate.put(PrinterCommands.alignLeft);
+                if (alignment == POSPrinterConst.PTR_BM_RIGHT) {
+                    buffer.put(PrinterCommands.alignRight);
+                } else if (alignment == POSPrinterConst.PTR_BM_CENTER) {
+                    buffer.put(PrinterCommands.alignCenter);
+                } else if (alignment == POSPrinterConst.PTR_BM_LEFT) {
+                    buffer.put(PrinterCommands.alignLeft);
                 } else {
                     throw new IllegalArgumentException("Alignment is invalid or too big");
                 }
                 if (bitmapOptions.inGrayScale) {
-                    allocate.put(decodeAndProcess);
-                    return allocate.array();
+                    buffer.put(imageBytes);
+                    return buffer.array();
                 }
-                // The row count follows from the rows decodeAndProcess wrote, each i bits rounded up
-                RleEncoder.encode(decodeAndProcess, i, decodeAndProcess.length / (i / 8 + (i % 8 == 0 ? 0 : 1)), allocate);
+                // The row count follows from the rows decodeAndProcess wrote, each printWidth bits rounded up
+                RleEncoder.encode(imageBytes, printWidth, imageBytes.length / (printWidth / 8 + (printWidth % 8 == 0 ? 0 : 1)), buffer);
                 // Only the bytes RleEncoder actually wrote are kept, dropping the unused tail of
                 // the fixed-size buffer.
-                return ByteArrays.copyRange(allocate.array(), 0, allocate.position());
+                return ByteArrays.copyRange(buffer.array(), 0, buffer.position());
             } catch (ClassNotFoundException e) {
                 throw e;
             }
@@ -109,53 +109,53 @@ public final class PrinterBitmapCodec {
         }
     }
 
-    private static byte[] decodeAndProcess(String str, int i, int i2, POSPrinter.BitmapOptions bitmapOptions) {
-        byte[] bArr = null;
+    private static byte[] decodeAndProcess(String fileName, int printWidth, int alignment, POSPrinter.BitmapOptions bitmapOptions) {
+        byte[] imageBytes = null;
         CxImage cxImage = new CxImage();
         // A file that fails to load or is invalid yields null, which encode returns as null rather
         // than throwing.
-        if (cxImage.load(str, imageTypeFor(str)) && cxImage.isValid()) {
+        if (cxImage.load(fileName, imageTypeFor(fileName)) && cxImage.isValid()) {
             cxImage.flip();
             int width = cxImage.getWidth();
             int height = cxImage.getHeight();
-            if (i != width) {
-                int i3 = bitmapOptions.inResizeMode;
-                if (i3 >= 0 && i3 <= 2) {
-                    double d = (double) i;
-                    Double.isNaN(d);
-                    double d2 = (double) width;
-                    Double.isNaN(d2);
-                    double d3 = (double) height;
-                    Double.isNaN(d3);
+            if (printWidth != width) {
+                int resizeMode = bitmapOptions.inResizeMode;
+                if (resizeMode >= 0 && resizeMode <= 2) {
+                    double targetWidth = (double) printWidth;
+                    Double.isNaN(targetWidth);
+                    double sourceWidth = (double) width;
+                    Double.isNaN(sourceWidth);
+                    double sourceHeight = (double) height;
+                    Double.isNaN(sourceHeight);
                     // The height keeps the aspect ratio: a 400x300 source resampled to width 200
                     // becomes 200 / 400 * 300 = 150 rows.
-                    cxImage.resample(i, (int) ((d / d2) * d3), i3);
+                    cxImage.resample(printWidth, (int) ((targetWidth / sourceWidth) * sourceHeight), resizeMode);
                 } else {
                     throw new IllegalArgumentException("Invalid resize mode.");
                 }
             }
-            int i4 = bitmapOptions.inBrightness;
-            if (i4 < -255 || i4 > 255) {
+            int brightness = bitmapOptions.inBrightness;
+            if (brightness < -255 || brightness > 255) {
                 throw new IllegalArgumentException("Invalid brightness value.");
             }
-            int i5 = bitmapOptions.inContrast;
-            if (i5 < -100 || i5 > 100) {
+            int contrast = bitmapOptions.inContrast;
+            if (contrast < -100 || contrast > 100) {
                 throw new IllegalArgumentException("Invalid contrast value.");
             }
-            cxImage.light(i4, i5);
+            cxImage.light(brightness, contrast);
             if (!bitmapOptions.inGrayScale) {
                 // Monochrome output is inverted before reducing to 1 bit per pixel, so the pixels
                 // that should print end up set.
                 cxImage.negative();
-                int i6 = bitmapOptions.inDitherMethod;
+                int ditherMethod = bitmapOptions.inDitherMethod;
                 // A negative dither method means plain reduction to 1 bit per pixel, 0 to 6 select
                 // a dither, and 7 or more are rejected.
-                if (i6 < 0) {
+                if (ditherMethod < 0) {
                     if (cxImage.getBpp() > 1) {
                         cxImage.decreaseBpp(1, false, null, 2);
                     }
-                } else if (i6 < 7) {
-                    cxImage.dither(i6);
+                } else if (ditherMethod < 7) {
+                    cxImage.dither(ditherMethod);
                 } else {
                     throw new IllegalArgumentException("Invalid dither method.");
                 }
@@ -164,17 +164,17 @@ public final class PrinterBitmapCodec {
                 int bitmapHeight = cxImage.getHeight();
                 // Each row takes the width in bits rounded up to whole bytes: a width of 50 gives
                 // 50 / 8 = 6 plus 1 for the remainder, so 7 bytes per row.
-                ByteBuffer allocate = ByteBuffer.allocate((i / 8 + (i % 8 == 0 ? 0 : 1)) * bitmapHeight);
-                for (int i7 = 0; i7 < bitmapHeight; i7++) {
-                    allocate.put(cxImage.getBits(i7));
+                ByteBuffer buffer = ByteBuffer.allocate((printWidth / 8 + (printWidth % 8 == 0 ? 0 : 1)) * bitmapHeight);
+                for (int row = 0; row < bitmapHeight; row++) {
+                    buffer.put(cxImage.getBits(row));
                 }
-                bArr = allocate.array();
+                imageBytes = buffer.array();
             } else {
-                bArr = cxImage.grayScale();
+                imageBytes = cxImage.grayScale();
             }
         }
         cxImage.destroy();
-        return bArr;
+        return imageBytes;
     }
 
     // Rethrows any throwable without declaring checked exceptions
