@@ -75,9 +75,9 @@ public final class PrinterBitmapCodec {
                 if (imageBytes == null) {
                     return null;
                 }
-                int bufferSize = RleEncoder.bufferSize;
                 // Grayscale output is sized exactly as the alignment command plus the pixel data;
                 // this assumes all three alignment commands are the same length as alignLeft.
+                int bufferSize = RleEncoder.bufferSize;
                 ByteBuffer buffer = ByteBuffer.allocate(bitmapOptions.inGrayScale ? PrinterCommands.alignLeft.length + imageBytes.length : bufferSize);
                 // Only -1, -2 and -3 are accepted, as left, center and right, and any other value
                 // fails after the image has already been decoded.
@@ -121,11 +121,11 @@ public final class PrinterBitmapCodec {
             if (printWidth != width) {
                 int resizeMode = bitmapOptions.inResizeMode;
                 if (resizeMode >= 0 && resizeMode <= 2) {
-                    double targetWidth = (double) printWidth;
+                    double targetWidth = printWidth;
                     Double.isNaN(targetWidth);
-                    double sourceWidth = (double) width;
+                    double sourceWidth = width;
                     Double.isNaN(sourceWidth);
-                    double sourceHeight = (double) height;
+                    double sourceHeight = height;
                     Double.isNaN(sourceHeight);
                     // The height keeps the aspect ratio: a 400x300 source resampled to width 200
                     // becomes 200 / 400 * 300 = 150 rows.
