@@ -77,8 +77,7 @@ public final class PrinterBitmapCodec {
                 }
                 // Grayscale output is sized exactly as the alignment command plus the pixel data;
                 // this assumes all three alignment commands are the same length as alignLeft.
-                int bufferSize = RleEncoder.bufferSize;
-                ByteBuffer buffer = ByteBuffer.allocate(bitmapOptions.inGrayScale ? PrinterCommands.alignLeft.length + imageBytes.length : bufferSize);
+                ByteBuffer buffer = ByteBuffer.allocate(bitmapOptions.inGrayScale ? PrinterCommands.alignLeft.length + imageBytes.length : RleEncoder.bufferSize);
                 // Only -1, -2 and -3 are accepted, as left, center and right, and any other value
                 // fails after the image has already been decoded.
                 if (alignment == POSPrinterConst.PTR_BM_RIGHT) {
