@@ -58,53 +58,53 @@ public abstract class MsrBase extends PrinterService
           // still returns true.
           if(byteBuffer.get(0) == 0x37 && byteBuffer.get(1) == (byte)0x81 && byteBuffer.get(2) == array[6])
           {
-            int listEnd = -1, listStart = -1;
-            int buffListOrigin = -1;
-            byte[] result = null;
-            byte[] copy = null;
+            int footerLength = -1, headerLength = -1;
+            int headerStart = -1;
+            byte[] header = null;
+            byte[] footer = null;
 
             // O byte 31 separa as duas partes da resposta
             for(int iIndex = 3; iIndex < byteBuffer.position() - 1; iIndex++)
             {
               if(byteBuffer.get(iIndex) == 31)
               {
-                // Worked example: separator at index 8 with position 20 gives result length 5,
-                // taken from index 3, and copy length 11, starting at index 9.
-                listStart = iIndex - 3;
-                buffListOrigin = 3;
-                listEnd = byteBuffer.position() - listStart - 4;
-                result = new byte[listStart];
-                copy = new byte[listEnd];
+                // Worked example: separator at index 8 with position 20 gives header length 5,
+                // taken from index 3, and footer length 11, starting at index 9.
+                headerLength = iIndex - 3;
+                headerStart = 3;
+                footerLength = byteBuffer.position() - headerLength - 4;
+                header = new byte[headerLength];
+                footer = new byte[footerLength];
                 break;
               }
             }
 
-            // When no separator is found, result and copy stay null and the setters below store
+            // When no separator is found, header and footer stay null and the setters below store
             // null.
-            if(listStart != -1)
+            if(headerLength != -1)
             {
-              System.arraycopy(byteBuffer.array(), buffListOrigin, result, 0, listStart);
-              System.arraycopy(byteBuffer.array(), buffListOrigin + listStart + 1, copy, 0, listEnd);
+              System.arraycopy(byteBuffer.array(), headerStart, header, 0, headerLength);
+              System.arraycopy(byteBuffer.array(), headerStart + headerLength + 1, footer, 0, footerLength);
             }
 
             switch(track)
             {
               case 1: // Área referente ao TRK1 do MSR
 
-                ((MsrDevice)getState2()).setTrack1Data(result);
-                ((MsrDevice)getState2()).setTrack2Data(copy);
+                ((MsrDevice)getState2()).setTrack1Header(header);
+                ((MsrDevice)getState2()).setTrack1Footer(footer);
                 break;
 
               case 2: // Área referente ao TRK2 do MSR
 
-                ((MsrDevice)getState2()).setTrack1Alt(result);
-                ((MsrDevice)getState2()).setTrack2Alt(copy);
+                ((MsrDevice)getState2()).setTrack2Header(header);
+                ((MsrDevice)getState2()).setTrack2Footer(footer);
                 break;
 
               case 3: // Área referente ao TRK3 do MSR
 
-                ((MsrDevice)getState2()).setTrack3Data(result);
-                ((MsrDevice)getState2()).setTrack3Alt(copy);
+                ((MsrDevice)getState2()).setTrack3Header(header);
+                ((MsrDevice)getState2()).setTrack3Footer(footer);
                 break;
             }
           }

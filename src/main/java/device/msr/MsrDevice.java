@@ -12,18 +12,18 @@ public class MsrDevice extends DeviceState
   private boolean ready = false;
   // Variável para o status interno Msr
   private int status = 1;
-  // Variável para o buffer interno para a trilha 1
-  private byte[] track1Data = null;
-  // Variável para o buffer interno de dados alternativos recebidos da trilha 1
-  private byte[] track1Alt = null;
-  // Variável para o buffer interno para a trilha 3
-  private byte[] track3Data = null;
-  // Variável para o buffer interno para a trilha 2
-  private byte[] track2Data = null;
-  // Variável para o buffer interno de dados alternativos recebidos da trilha 2
-  private byte[] track2Alt = null;
-  // Variável para o buffer interno de dados alternativos recebidos da trilha 3
-  private byte[] track3Alt = null;
+  // Variável para o cabeçalho da trilha 1
+  private byte[] track1Header = null;
+  // Variável para o cabeçalho da trilha 2
+  private byte[] track2Header = null;
+  // Variável para o cabeçalho da trilha 3
+  private byte[] track3Header = null;
+  // Variável para o rodapé da trilha 1
+  private byte[] track1Footer = null;
+  // Variável para o rodapé da trilha 2
+  private byte[] track2Footer = null;
+  // Variável para o rodapé da trilha 3
+  private byte[] track3Footer = null;
   // Variável para o modo de trilha atual
   private int trackMode = 0;
   // Variável para a presença do cartão
@@ -50,9 +50,9 @@ public class MsrDevice extends DeviceState
     this.ready = ready;
   }
 
-  // Método para armazenar dados do Track 1
-  public void setTrack1Data(byte[] trackData) {
-    this.track1Data = trackData;
+  // Método para armazenar o cabeçalho do Track 1
+  public void setTrack1Header(byte[] trackData) {
+    this.track1Header = trackData;
   }
 
   // Método para atualizar o estado de "presença do cartão"
@@ -60,9 +60,9 @@ public class MsrDevice extends DeviceState
     this.cardPresent = isPresent;
   }
 
-  // Método para armazenar dados do Track 2
-  public void setTrack2Data(byte[] trackData) {
-    this.track2Data = trackData;
+  // Método para armazenar o rodapé do Track 1
+  public void setTrack1Footer(byte[] trackData) {
+    this.track1Footer = trackData;
   }
 
   // Método para definir o status interno do dispositivo MSR
@@ -107,24 +107,24 @@ public class MsrDevice extends DeviceState
     this.trackMode = trackMode;
   }
 
-  public void setTrack1Alt(byte[] track1Alt) {
-    this.track1Alt = track1Alt;
+  public void setTrack2Header(byte[] track2Header) {
+    this.track2Header = track2Header;
   }
 
-  public void setTrack2Alt(byte[] track2Alt) {
-    this.track2Alt = track2Alt;
+  public void setTrack2Footer(byte[] track2Footer) {
+    this.track2Footer = track2Footer;
   }
 
   public void onStatusResponse(byte[] data) {}
 
   public void onCommandResponse(byte[] data) {}
 
-  public void setTrack3Data(byte[] track3Data) {
-    this.track3Data = track3Data;
+  public void setTrack3Header(byte[] track3Header) {
+    this.track3Header = track3Header;
   }
 
-  public void setTrack3Alt(byte[] track3Alt) {
-    this.track3Alt = track3Alt;
+  public void setTrack3Footer(byte[] track3Footer) {
+    this.track3Footer = track3Footer;
   }
 
   // Método para obter o status do dispositivo MSR
@@ -134,31 +134,31 @@ public class MsrDevice extends DeviceState
 
   // Método para obter os dados do buffer da trilha 1
   public byte[] getTrack1Data() {
-    return track1Data;
+    return track1Header;
   }
 
   // Método para obter os dados do buffer da trilha 2
   public byte[] getTrack2Data() {
-    return track2Data;
+    return track1Footer;
   }
 
   // Método para obter os dados alternativos recebidos da trilha 1
   public byte[] getTrack1Alt() {
-    return track1Alt;
+    return track2Header;
   }
 
   // Método para obter os dados alternativos recebidos da trilha 2
   public byte[] getTrack2Alt() {
-    return track2Alt;
+    return track2Footer;
   }
 
   // Método para obter os dados do buffer da trilha 3
   public byte[] getTrack3Data() {
-    return track3Data;
+    return track3Header;
   }
 
   // Método para obter os dados alternativos recebidos da trilha 3
   public byte[] getTrack3Alt() {
-    return track3Alt;
+    return track3Footer;
   }
 }
