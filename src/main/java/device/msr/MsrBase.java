@@ -31,12 +31,12 @@ public abstract class MsrBase extends PrinterService
     try
     {
       // Recupera o comando de leitura; o byte 6 recebe o número da trilha em ASCII
-      byte[] array = ((MsrDriverBase)getCommandHandler()).getDisableCommand();
+      byte[] command = ((MsrDriverBase)getCommandHandler()).getDisableCommand();
       ByteBuffer byteBuffer = ByteBuffer.allocate(128);
       // Writes the ASCII digit into byte 6, so track 1 gives '1', which is 49. The command array
       // is changed in place on every call.
-      array[6] = (byte)(track + 48);
-      commandQueue.put(new PrintPacket(-1, array));
+      command[6] = (byte)(track + 48);
+      commandQueue.put(new PrintPacket(-1, command));
 
       while(true)
       {
@@ -56,7 +56,7 @@ public abstract class MsrBase extends PrinterService
         {
           // A reply with a wrong header or track byte is dropped without error, and the method
           // still returns true.
-          if(byteBuffer.get(0) == 0x37 && byteBuffer.get(1) == (byte)0x81 && byteBuffer.get(2) == array[6])
+          if(byteBuffer.get(0) == 0x37 && byteBuffer.get(1) == (byte)0x81 && byteBuffer.get(2) == command[6])
           {
             int footerLength = -1, headerLength = -1;
             int headerStart = -1;

@@ -66,8 +66,8 @@ public class MsrDevice extends DeviceState
   }
 
   // Método para definir o status interno do dispositivo MSR
-  public void setStatus(int message) {
-    status = message;
+  public void setStatus(int status) {
+    this.status = status;
   }
 
   /**
