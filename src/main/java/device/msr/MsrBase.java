@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.MSRConst;
 
 /**
  * MSR service: claim runs a fixed request and response sequence over responseQueue, and every read
@@ -162,32 +163,32 @@ public abstract class MsrBase extends PrinterService
     {
       case 0x42:
 
-        ((MsrDevice)getState2()).setTrackMode(1);
+        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_1);
         break;
 
       case 0x43:
 
-        ((MsrDevice)getState2()).setTrackMode(2);
+        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_2);
         break;
 
       case 0x44:
 
-        ((MsrDevice)getState2()).setTrackMode(4);
+        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_3);
         break;
 
       case 0x45:
 
-        ((MsrDevice)getState2()).setTrackMode(3);
+        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_1_2);
         break;
 
       case 0x46:
 
-        ((MsrDevice)getState2()).setTrackMode(6);
+        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_2_3);
         break;
 
       case 0x47:
 
-        ((MsrDevice)getState2()).setTrackMode(7);
+        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_1_2_3);
         break;
     }
 
@@ -260,25 +261,25 @@ public abstract class MsrBase extends PrinterService
 
     switch(((MsrDevice)getState2()).getTrackMode())
     {
-      case 7:
+      case MSRConst.MSR_TR_1_2_3:
         resultText = "Obtain track 1, 2 and 3.";
         break;
-      case 0:
+      case MSRConst.MSR_TR_NONE:
         resultText = "Track 1, 2 and 3 read mode command";
         break;
-      case 1:
+      case MSRConst.MSR_TR_1:
         resultText = "Obtain track 1.";
         break;
-      case 2:
+      case MSRConst.MSR_TR_2:
         resultText = "Obtain track 2.";
         break;
-      case 3:
+      case MSRConst.MSR_TR_1_2:
         resultText = "Obtain track 1 and 2.";
         break;
-      case 6:
+      case MSRConst.MSR_TR_2_3:
         resultText = "Obtain track 2 and 3.";
         break;
-      case 4:
+      case MSRConst.MSR_TR_3:
         resultText = "Obtain track 3.";
         break;
     }
