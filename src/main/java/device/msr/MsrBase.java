@@ -5,7 +5,6 @@ import app.printer.core.PrintPacket;
 import app.printer.core.PrinterService;
 
 import java.nio.ByteBuffer;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -315,7 +314,7 @@ public abstract class MsrBase extends PrinterService
     {
       // The owner and queue are cleared on failure so replies no longer reach this service.
       claiming = false;
-      transport.setReceiptPort((MsrBase)null, (BlockingQueue<byte[]>)null);
+      transport.setReceiptPort(null, null);
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
 
@@ -372,7 +371,7 @@ public abstract class MsrBase extends PrinterService
     responseQueue.clear();
     setDeviceEnabled(false);
     // Replies no longer reach this service once it is released.
-    transport.setReceiptPort((MsrBase)null, (BlockingQueue<byte[]>)null);
+    transport.setReceiptPort(null, null);
 
     getState2().setClaimed(false);
     getState2().setTimeout(2004);
