@@ -22,10 +22,10 @@ public abstract class SmartCardRwBase extends PrinterService {
     @Override
     public void checkHealth(int level) throws JposException {
         if (!getDeviceEnabled()) {
-            throw new JposException(106, "The device is not enabled.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "The device is not enabled.");
         }
 
-        // Only the internal level is supported; any other level is rejected with error 106.
+        // Only the internal level is supported; any other level is rejected with JPOS_E_ILLEGAL.
         if ((level == JposConst.JPOS_CH_INTERNAL)) {
             try {
                 // Sends the drawer command as a status probe and blocks until a reply arrives,
@@ -35,23 +35,23 @@ public abstract class SmartCardRwBase extends PrinterService {
                 // Byte 3 of a reply is the reader status; zero means success, and any other value
                 // is mapped to text by describeError.
                 if(responseBytes[3] != 0 ){
-                    throw new JposException(106,describeError(responseBytes[3] & 0xff));
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL,describeError(responseBytes[3] & 0xff));
                 }
                 // Byte 4 carries the status flags that become the check health text.
                 getState2().setCheckHealthText(describeStatusFlags(responseBytes[4]));
 
             } catch (InterruptedException e) {
-                throw new JposException(106, e.getMessage());
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
             }
         } else {
-            throw new JposException(106, "The specified health check level is not supported by the UnifiedPOS Service.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified health check level is not supported by the UnifiedPOS Service.");
         }
     }
 
     @Override
     public void claim(int timeout) throws JposException {
         if (getClaimed()) {
-            throw new JposException(106, "This device is already claimed");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
         }
         // The claim timeout is stored in mode and is not used as a wait limit; the reply wait
         // below blocks without a time limit.
@@ -61,7 +61,7 @@ public abstract class SmartCardRwBase extends PrinterService {
         // Claim succeeds only when deviceBus matches the model name, the bus is USB or the address
         // matches the series, and an executor exists.
         if (!(deviceBus.equals(getDeviceModelName()) && (deviceBus.equals("USB") || deviceFile.equals(getDeviceSeries())) && getExecutor() != null)) {
-            throw new JposException(106, "This device cannot be claimed for exclusive access.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
         }
         // The listener must be set before any command is queued, or the reply would have no queue
         // to land in.
@@ -70,7 +70,7 @@ public abstract class SmartCardRwBase extends PrinterService {
             // The listener is reset so a refused claim leaves no route for replies into this
             // instance.
             SmartCardRwBase.transport.setRawPort(null, null);
-            throw new JposException(106, "This device cannot be claimed for exclusive access.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
         }
         try {
             // The cut command is sent here as the open handshake; a nonzero status aborts the
@@ -79,12 +79,12 @@ public abstract class SmartCardRwBase extends PrinterService {
             byte[] responseBytes = getResponseQueue().take();
             if(responseBytes[3] != 0) {
                 SmartCardRwBase.transport.setRawPort(null, null);
-                throw new JposException(106,describeError(responseBytes[3] & 0xff));
+                throw new JposException(JposConst.JPOS_E_ILLEGAL,describeError(responseBytes[3] & 0xff));
             }
         } catch (InterruptedException e1) {
             e1.printStackTrace();
             SmartCardRwBase.transport.setRawPort(null, null); 
-            throw new JposException(106, e1.getMessage());
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, e1.getMessage());
         }
         getState2().setClaimed(true);
         // The timeout values set here and in release are passed on as given.
@@ -96,7 +96,7 @@ public abstract class SmartCardRwBase extends PrinterService {
          // Only command 0 is accepted, and obj must be a byte[][] whose first element holds the
          // data to send.
          if (command != 0)
-            throw new JposException(106, "Command is invalid");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "Command is invalid");
         if ((obj instanceof byte[][])) {
             byte[][] buffer = (byte[][]) obj;
             try {
@@ -104,9 +104,9 @@ public abstract class SmartCardRwBase extends PrinterService {
                 byte[] responseBytes = getResponseQueue().take();
                 // response frame: 0x02 0x80 <length> <status> <data...> 0xFF
                 if( responseBytes[0] != 2 || responseBytes[1] != (byte)0x80 || responseBytes[responseBytes.length-1] != (byte)0xff)
-                    throw new JposException(106,"The response of SCR/W is invalid");
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL,"The response of SCR/W is invalid");
                 if(responseBytes[3] != 0)
-                    throw new JposException(106, describeError(responseBytes[3] & 0xff));
+                    throw new JposException(JposConst.JPOS_E_ILLEGAL, describeError(responseBytes[3] & 0xff));
                 // The length byte counts the status byte too, so one is subtracted; for example, a
                 // length of 5 gives 4 data bytes, copied from index 4 to 8.
                 int len =(responseBytes[2] & 0xff) -1;
@@ -114,11 +114,11 @@ public abstract class SmartCardRwBase extends PrinterService {
                 // The reply data replaces buffer[0], and arg1[0] receives its length.
                 buffer[0] = ByteArrays.copyRange(responseBytes,4,len+4);
             } catch (InterruptedException e1) {
-                throw new JposException(106, e1.getMessage());
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, e1.getMessage());
             }
             return;
         }
-        throw new JposException(106, "Invalid parameter");
+        throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid parameter");
     }
 
     protected  BlockingQueue<byte[]> getResponseQueue() {
@@ -136,7 +136,7 @@ public abstract class SmartCardRwBase extends PrinterService {
     @Override
     public void release() throws JposException {
         if (!getClaimed()) {
-            throw new JposException(106, "The application does not have exclusive access to the device.");
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, "The application does not have exclusive access to the device.");
         }
         
         try{
@@ -146,7 +146,7 @@ public abstract class SmartCardRwBase extends PrinterService {
             responseQueue.take();
             responseQueue.clear();
         } catch (InterruptedException e) {
-            throw new JposException(106, e.getMessage());
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
         }
         setDeviceEnabled(false);
         getState2().setClaimed(false);
