@@ -57,10 +57,10 @@ public abstract class SmartCardRwBase extends PrinterService {
         // below blocks without a time limit.
         this.mode = timeout;
         String deviceBus = (String) getEntry().getPropertyValue("deviceBus");
-        String deviceFile = (String) getEntry().getPropertyValue("address");
+        String address = (String) getEntry().getPropertyValue("address");
         // Claim succeeds only when deviceBus matches the model name, the bus is USB or the address
         // matches the series, and an executor exists.
-        if (!(deviceBus.equals(getDeviceModelName()) && (deviceBus.equals("USB") || deviceFile.equals(getDeviceSeries())) && getExecutor() != null)) {
+        if (!(deviceBus.equals(getDeviceModelName()) && (deviceBus.equals("USB") || address.equals(getDeviceSeries())) && getExecutor() != null)) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
         }
         // The listener must be set before any command is queued, or the reply would have no queue
@@ -81,10 +81,10 @@ public abstract class SmartCardRwBase extends PrinterService {
                 SmartCardRwBase.transport.setRawPort(null, null);
                 throw new JposException(JposConst.JPOS_E_ILLEGAL,describeError(responseBytes[3] & 0xff));
             }
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
             SmartCardRwBase.transport.setRawPort(null, null); 
-            throw new JposException(JposConst.JPOS_E_ILLEGAL, e1.getMessage());
+            throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
         }
         getState2().setClaimed(true);
         // The timeout values set here and in release are passed on as given.
@@ -92,7 +92,7 @@ public abstract class SmartCardRwBase extends PrinterService {
     }
 
     @Override
-    public void directIO(int command, int[] arg1, Object obj) throws JposException {
+    public void directIO(int command, int[] data, Object obj) throws JposException {
          // Only command 0 is accepted, and obj must be a byte[][] whose first element holds the
          // data to send.
          if (command != 0)
@@ -110,11 +110,11 @@ public abstract class SmartCardRwBase extends PrinterService {
                 // The length byte counts the status byte too, so one is subtracted; for example, a
                 // length of 5 gives 4 data bytes, copied from index 4 to 8.
                 int len =(responseBytes[2] & 0xff) -1;
-                arg1[0] = len;
-                // The reply data replaces buffer[0], and arg1[0] receives its length.
+                data[0] = len;
+                // The reply data replaces buffer[0], and data[0] receives its length.
                 buffer[0] = ByteArrays.copyRange(responseBytes,4,len+4);
-            } catch (InterruptedException e1) {
-                throw new JposException(JposConst.JPOS_E_ILLEGAL, e1.getMessage());
+            } catch (InterruptedException e) {
+                throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
             }
             return;
         }
