@@ -48,9 +48,9 @@ public abstract class CashDrawerBase extends PrinterService
     }
 
     getState2().setClaimed(true);
-    // 2001 is stored as the timeout on claim and 2004 on release; these are state codes, not
-    // milliseconds.
-    getState2().setTimeout(2001);
+    // JPOS_PS_ONLINE is stored as the timeout on claim and JPOS_PS_OFF_OFFLINE on release; these
+    // are power states, not milliseconds.
+    getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
   }
 
   // Associa o manipulador de comandos da gaveta de dinheiro (CashDrawer) ao estado do dispositivo
@@ -77,6 +77,6 @@ public abstract class CashDrawerBase extends PrinterService
     transport.setDrawerPort(null);
 
     getState2().setClaimed(false);
-    getState2().setTimeout(2004);
+    getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
   }
 }

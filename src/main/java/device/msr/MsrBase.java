@@ -319,7 +319,7 @@ public abstract class MsrBase extends PrinterService
     }
 
     getState2().setClaimed(true);
-    getState2().setTimeout(2001);
+    getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
 
     claiming = false;
   }
@@ -374,6 +374,6 @@ public abstract class MsrBase extends PrinterService
     transport.setReceiptPort(null, null);
 
     getState2().setClaimed(false);
-    getState2().setTimeout(2004);
+    getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
   }
 }

@@ -88,7 +88,7 @@ public abstract class SmartCardRwBase extends PrinterService {
         }
         getState2().setClaimed(true);
         // The timeout values set here and in release are passed on as given.
-        getState2().setTimeout(2001);
+        getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
     }
 
     @Override
@@ -150,7 +150,7 @@ public abstract class SmartCardRwBase extends PrinterService {
         }
         setDeviceEnabled(false);
         getState2().setClaimed(false);
-        getState2().setTimeout(2004);
+        getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
 
     }
     /**
