@@ -25,9 +25,9 @@ public class ResponseReader implements Runnable {
 	private final BlockingQueue<PrintPacket> pendingRequests;
 
 	private CashDrawerBase drawerPort;
-	private MsrBase receiptPort;
+	private MsrBase msrPort;
 	private BlockingQueue<byte[]> replyQueue;
-	private SmartCardRwBase rawPort;
+	private SmartCardRwBase smartCardPort;
 
 	private int sequence;
 	private boolean errorReported = false;
@@ -128,7 +128,7 @@ public class ResponseReader implements Runnable {
 				// chunks are appended to it.
 				handleDataBuffer(bbDeviceReturnValue);
 				handleImageData(bbDeviceReturnValue);
-				if (receiptPort != null || rawPort != null) {
+				if (msrPort != null || smartCardPort != null) {
 					return;
 				}
 			}
@@ -522,7 +522,7 @@ public class ResponseReader implements Runnable {
 			break;
 		}
 
-		MsrDevice msrDevice = (MsrDevice) receiptPort
+		MsrDevice msrDevice = (MsrDevice) msrPort
 				.getState2();
 		if (msrDevice == null) {
 			return result;
@@ -719,11 +719,11 @@ public class ResponseReader implements Runnable {
 	 */
 	private void handleDataBuffer(java.nio.ByteBuffer bbDeviceReturnValue)
 			throws InterruptedException {
-		if (receiptPort == null)
+		if (msrPort == null)
 			return;
 
 		// While the MSR is claiming, every reply goes to the reply queue unparsed.
-		if (receiptPort.isClaiming()) {
+		if (msrPort.isClaiming()) {
 			replyQueue.put(ByteArrays.copyRange(bbDeviceReturnValue.array(),
 					0, bbDeviceReturnValue.position()));
 		} else {
@@ -740,7 +740,7 @@ public class ResponseReader implements Runnable {
 						bbDeviceReturnValue.position()));
 			} else {
 				// Card swipe results
-				MsrDevice msrDevice = (MsrDevice) receiptPort
+				MsrDevice msrDevice = (MsrDevice) msrPort
 						.getState2();
 
 				// Which splitter applies depends on card presence and readiness; a null result
@@ -819,7 +819,7 @@ public class ResponseReader implements Runnable {
 					if (msrDevice.isDeviceEnabled()
 							&& msrDevice.isActive()) {
 						jpos.events.DataEvent dataEvent = new jpos.events.DataEvent(
-								receiptPort, bb.getInt(0));
+								msrPort, bb.getInt(0));
 
 						eventQueue.put(dataEvent);
 					}
@@ -1046,13 +1046,13 @@ public class ResponseReader implements Runnable {
 		this.drawerPort = drawerPort;
 	}
 
-	public synchronized void setReceiptPort(MsrBase receiptPort, BlockingQueue<byte[]> replyQueue) {
-		this.receiptPort = receiptPort;
+	public synchronized void setReceiptPort(MsrBase msrPort, BlockingQueue<byte[]> replyQueue) {
+		this.msrPort = msrPort;
 		this.replyQueue = replyQueue;
 	}
 	
-	public synchronized void setRawPort(SmartCardRwBase rawPort, BlockingQueue<byte[]> replyQueue) {
-		this.rawPort = rawPort;
+	public synchronized void setRawPort(SmartCardRwBase smartCardPort, BlockingQueue<byte[]> replyQueue) {
+		this.smartCardPort = smartCardPort;
 		// This replaces the MSR reply queue set earlier; both ports share one field.
 		this.replyQueue = replyQueue;
 	}
@@ -1062,7 +1062,7 @@ public class ResponseReader implements Runnable {
 	 * to the reply queue.
 	 */
 	private void handleImageData(java.nio.ByteBuffer bbDeviceReturnValue) throws InterruptedException {
-		if(rawPort == null){
+		if(smartCardPort == null){
 			return;
 		}
 		
