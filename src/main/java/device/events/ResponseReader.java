@@ -93,11 +93,11 @@ public class ResponseReader implements Runnable {
 				break;
 
 			case 3:
-				byte[] ba = ByteArrays.copyRange(bbDeviceReturnValue.array(), 0,
+				byte[] reply = ByteArrays.copyRange(bbDeviceReturnValue.array(), 0,
 						bbDeviceReturnValue.position());
 				// Mode 3 waits until the collected bytes equal directIOExpectedReply exactly; no event is sent,
 				// the reply is only consumed.
-				if (!ByteArrays.contentEquals(ba,
+				if (!ByteArrays.contentEquals(reply,
 						PrinterCommands.directIOExpectedReply)) {
 					return;
 				}
@@ -528,38 +528,38 @@ public class ResponseReader implements Runnable {
 			return result;
 		}
 
-		int t = 0;
+		int offset = 0;
 
-		// Each track is found only at the current offset t; its data lies between header and
-		// footer, and t moves past the trailing CR LF so the next track begins there. A track that
-		// does not match, or whose header and footer were not read at claim, stays empty and t is
+		// Each track is found only at the current offset; its data lies between header and
+		// footer, and offset moves past the trailing CR LF so the next track begins there. A track that
+		// does not match, or whose header and footer were not read at claim, stays empty and offset is
 		// not moved.
 		if (trackFlag[0] == true) { // トラック１データ
 			byte[] track1Header = msrDevice.getTrack1Data();
 			byte[] track1Footer = msrDevice.getTrack2Data();
 			if (track1Header != null && track1Footer != null
-					&& t + track1Header.length <= deviceReturnValue.length
+					&& offset + track1Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track1Header,
 					ByteArrays.copyRange(deviceReturnValue,
-							t,
-							t + track1Header.length))) {
-				for (int i = t; i + 1 < deviceReturnValue.length; i++) {
+							offset,
+							offset + track1Header.length))) {
+				for (int i = offset; i + 1 < deviceReturnValue.length; i++) {
 					if (deviceReturnValue[i] == 0x0D
 							&& deviceReturnValue[i + 1] == 0x0A) {
-						if (i - track1Footer.length >= t + track1Header.length
+						if (i - track1Footer.length >= offset + track1Header.length
 								&& ByteArrays.contentEquals(track1Footer,
 								ByteArrays.copyRange(deviceReturnValue,
 										i - track1Footer.length,
 										i))) {
-							// Example: header 2 bytes, footer 1 byte, t = 0, CR at i = 10 gives 10
+							// Example: header 2 bytes, footer 1 byte, offset = 0, CR at i = 10 gives 10
 							// - 3 = 7 data bytes starting at offset 2.
 							int length = i
-									- (t + track1Header.length + track1Footer.length);
+									- (offset + track1Header.length + track1Footer.length);
 							result[0] = new byte[length];
-							System.arraycopy(deviceReturnValue, t
+							System.arraycopy(deviceReturnValue, offset
 									+ track1Header.length,
 									result[0], 0, length);
-							t = i + 2; // skip CR LF
+							offset = i + 2; // skip CR LF
 							break;
 						}
 					}
@@ -571,25 +571,25 @@ public class ResponseReader implements Runnable {
 			byte[] track2Header = msrDevice.getTrack1Alt();
 			byte[] track2Footer = msrDevice.getTrack2Alt();
 			if (track2Header != null && track2Footer != null
-					&& t + track2Header.length <= deviceReturnValue.length
+					&& offset + track2Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track2Header,
-					ByteArrays.copyRange(deviceReturnValue, t,
-							t + track2Header.length))) {
-				for (int i = t; i + 1 < deviceReturnValue.length; i++) {
+					ByteArrays.copyRange(deviceReturnValue, offset,
+							offset + track2Header.length))) {
+				for (int i = offset; i + 1 < deviceReturnValue.length; i++) {
 					if (deviceReturnValue[i] == 0x0D
 							&& deviceReturnValue[i + 1] == 0x0A) {
-						if (i - track2Footer.length >= t + track2Header.length
+						if (i - track2Footer.length >= offset + track2Header.length
 								&& ByteArrays.contentEquals(track2Footer,
 								ByteArrays.copyRange(deviceReturnValue,
 										i - track2Footer.length,
 										i))) {
 							int length = i
-									- (t + track2Header.length + track2Footer.length);
+									- (offset + track2Header.length + track2Footer.length);
 							result[1] = new byte[length];
-							System.arraycopy(deviceReturnValue, t
+							System.arraycopy(deviceReturnValue, offset
 									+ track2Header.length,
 									result[1], 0, length);
-							t = i + 2; // skip CR LF
+							offset = i + 2; // skip CR LF
 							break;
 						}
 					}
@@ -601,22 +601,22 @@ public class ResponseReader implements Runnable {
 			byte[] track3Header = msrDevice.getTrack3Data();
 			byte[] track3Footer = msrDevice.getTrack3Alt();
 			if (track3Header != null && track3Footer != null
-					&& t + track3Header.length <= deviceReturnValue.length
+					&& offset + track3Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track3Header,
-					ByteArrays.copyRange(deviceReturnValue, t,
-							t + track3Header.length))) {
-				for (int i = t; i + 1 < deviceReturnValue.length; i++) {
+					ByteArrays.copyRange(deviceReturnValue, offset,
+							offset + track3Header.length))) {
+				for (int i = offset; i + 1 < deviceReturnValue.length; i++) {
 					if (deviceReturnValue[i] == 0x0D
 							&& deviceReturnValue[i + 1] == 0x0A) {
-						if (i - track3Footer.length >= t + track3Header.length
+						if (i - track3Footer.length >= offset + track3Header.length
 								&& ByteArrays.contentEquals(track3Footer,
 								ByteArrays.copyRange(deviceReturnValue,
 										i - track3Footer.length,
 										i))) {
 							int length = i
-									- (t + track3Header.length + track3Footer.length);
+									- (offset + track3Header.length + track3Footer.length);
 							result[2] = new byte[length];
-							System.arraycopy(deviceReturnValue, t
+							System.arraycopy(deviceReturnValue, offset
 									+ track3Header.length,
 									result[2], 0, length);
 							break;
@@ -636,9 +636,9 @@ public class ResponseReader implements Runnable {
 
 		int index = 0;
 		int track = 0;
-		// t is the index of the byte before the first track data: 5 for a single track and 6 when
+		// start is the index of the byte before the first track data: 5 for a single track and 6 when
 		// several tracks are read; data starts at index + 1.
-		int t = 5;
+		int start = 5;
 		byte[][] result = new byte[3][];
 		result[0] = new byte[0];
 		result[1] = new byte[0];
@@ -647,42 +647,42 @@ public class ResponseReader implements Runnable {
 		switch (trackMode) {
 		case 1:
 			track = 0;
-			t = 5;
+			start = 5;
 			break;
 
 		case 2:
 			track = 1;
-			t = 5;
+			start = 5;
 			break;
 
 		case 3:
 			track = 0;
-			t = 6;
+			start = 6;
 			break;
 
 		case 4:
 			track = 2;
-			t = 5;
+			start = 5;
 			break;
 
 		case 6:
 			track = 1;
-			t = 6;
+			start = 6;
 			break;
 
 		case 7:
 			track = 0;
-			t = 6;
+			start = 6;
 			break;
 
 		default:
 			track = 0;
-			t = 0;
+			start = 0;
 			break;
 		}
 
-		index = t;
-		for (int i = t; i < deviceReturnValue.length; i++) {
+		index = start;
+		for (int i = start; i < deviceReturnValue.length; i++) {
 			if (deviceReturnValue[i] == 0x3F) { // '?' ends a track
 				// Example: index 5 and '?' at 12 give 6 bytes copied from offset 6; Math.max keeps
 				// an adjacent '?' from giving a negative length.
@@ -838,12 +838,12 @@ public class ResponseReader implements Runnable {
 	 *
 	 * @return the tracks, or null if the reply does not match the mode
 	 */
-	private byte[][] splitFramed(int type, byte[] data) {
+	private byte[][] splitFramed(int trackMode, byte[] data) {
 		byte[][] result;
 		byte[] header;
 		byte[] footer;
 
-		switch (type) {
+		switch (trackMode) {
 		case 1:
 			header = PrinterCommands.msrTrack1Header;
 			footer = PrinterCommands.msrFrameEnd;
