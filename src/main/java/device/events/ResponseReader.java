@@ -310,7 +310,7 @@ public class ResponseReader implements Runnable {
 										jpos.JposConst.JPOS_E_EXTENDED,
 										217,
 										0,
-										11));
+										jpos.JposConst.JPOS_ER_RETRY));
 					}
 				}
 			} else if (printer.isOffline()
@@ -329,7 +329,7 @@ public class ResponseReader implements Runnable {
 				printer.setState(jpos.JposConst.JPOS_S_ERROR);
 				eventQueue.put(new jpos.events.StatusUpdateEvent(
 						device,
-						11));
+						jpos.POSPrinterConst.PTR_SUE_COVER_OPEN));
 				if (!pendingRequests.isEmpty()) {
 					completePending = true;
 					if (!errorReported) {
@@ -338,9 +338,9 @@ public class ResponseReader implements Runnable {
 								.put(new jpos.events.ErrorEvent(
 										device,
 										jpos.JposConst.JPOS_E_EXTENDED,
-										201,
+										jpos.POSPrinterConst.JPOS_EPTR_COVER_OPEN,
 										0,
-										11));
+										jpos.JposConst.JPOS_ER_RETRY));
 					}
 				}
 			} else if (printer.isCoverOpen()
@@ -350,7 +350,7 @@ public class ResponseReader implements Runnable {
 				eventQueue
 						.put(new jpos.events.StatusUpdateEvent(
 								device,
-								12));
+								jpos.POSPrinterConst.PTR_SUE_COVER_OK));
 			}
 
 			if (!printer.isDeviceError()
@@ -375,7 +375,7 @@ public class ResponseReader implements Runnable {
 				printer.setState(jpos.JposConst.JPOS_S_ERROR);
 				eventQueue.put(new jpos.events.StatusUpdateEvent(
 						device,
-						24));
+						jpos.POSPrinterConst.PTR_SUE_REC_EMPTY));
 				if (!pendingRequests.isEmpty()) {
 					completePending = true;
 					if (!errorReported) {
@@ -384,9 +384,9 @@ public class ResponseReader implements Runnable {
 								.put(new jpos.events.ErrorEvent(
 										device,
 										jpos.JposConst.JPOS_E_EXTENDED,
-										203,
+										jpos.POSPrinterConst.JPOS_EPTR_REC_EMPTY,
 										0,
-										11));
+										jpos.JposConst.JPOS_ER_RETRY));
 					}
 				}
 			} else if (printer.isPaperEmpty()
@@ -395,7 +395,7 @@ public class ResponseReader implements Runnable {
 				printer.setState(jpos.JposConst.JPOS_S_IDLE);
 				eventQueue.put(new jpos.events.StatusUpdateEvent(
 						device,
-						26));
+						jpos.POSPrinterConst.PTR_SUE_REC_PAPEROK));
 			}
 
 			// With the cover open, a near-empty change updates the state but raises no ErrorEvent,
@@ -407,14 +407,14 @@ public class ResponseReader implements Runnable {
 					printer.setState(jpos.JposConst.JPOS_S_ERROR);
 					eventQueue.put(new jpos.events.StatusUpdateEvent(
 							device,
-							25));
+							jpos.POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
 				} else if (printer.isPaperNearEmpty()
 						&& (statusBuffer.get(2) & 0x03) != 0x03) {
 					printer.setPaperNearEmpty(false);
 					printer.setState(jpos.JposConst.JPOS_S_IDLE);
 					eventQueue.put(new jpos.events.StatusUpdateEvent(
 							device,
-							26));
+							jpos.POSPrinterConst.PTR_SUE_REC_PAPEROK));
 				}
 			} else if (!printer.isCoverOpen()) {
 				if (!printer.isPaperNearEmpty()
@@ -423,7 +423,7 @@ public class ResponseReader implements Runnable {
 					printer.setState(jpos.JposConst.JPOS_S_ERROR);
 					eventQueue.put(new jpos.events.StatusUpdateEvent(
 							device,
-							25));
+							jpos.POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
 					if (!pendingRequests.isEmpty()) {
 						completePending = true;
 						if (!errorReported) {
@@ -432,8 +432,8 @@ public class ResponseReader implements Runnable {
 									.put(new jpos.events.ErrorEvent(
 											device,
 											jpos.JposConst.JPOS_E_EXTENDED,
-											203,
-											0, 11));
+											jpos.POSPrinterConst.JPOS_EPTR_REC_EMPTY,
+											0, jpos.JposConst.JPOS_ER_RETRY));
 						}
 					}
 				} else if (printer.isPaperNearEmpty()
@@ -442,7 +442,7 @@ public class ResponseReader implements Runnable {
 					printer.setState(jpos.JposConst.JPOS_S_IDLE);
 					eventQueue.put(new jpos.events.StatusUpdateEvent(
 							device,
-							26));
+							jpos.POSPrinterConst.PTR_SUE_REC_PAPEROK));
 				}
 			}
 
