@@ -34,8 +34,8 @@ public class PrinterInputHandler {
     private final BlockingQueue<Integer> jobIds;
     private final BlockingQueue<PrintPacket> pendingJobs;
 
-    private CashDrawerBase auxPort;
-    private MsrBase dataPort;
+    private CashDrawerBase drawerPort;
+    private MsrBase msrPort;
     private BlockingQueue<byte[]> rawResponses;
     private int eventSeq;
     private boolean errorReported = false;
@@ -435,8 +435,8 @@ public class PrinterInputHandler {
 
             // The drawer flag is mirrored only when a drawer service is attached. It changes state
             // silently, without sending an event.
-            if (auxPort != null) {
-                CashDrawer drawer = (CashDrawer) auxPort.getState2();
+            if (drawerPort != null) {
+                CashDrawer drawer = (CashDrawer) drawerPort.getState2();
                 if (!drawer.isDrawerOpen() && (bytes[0] & 4) == 4) {
                     drawer.setDrawerOpen(true);
                 } else if (drawer.isDrawerOpen() && (bytes[0] & 4) != 4) {
@@ -456,7 +456,7 @@ public class PrinterInputHandler {
      */
     public void dispatchInput(ByteBuffer buffer) throws InterruptedException {
         byte[][] packets;
-        if (dataPort == null) {
+        if (msrPort == null) {
             return;
         }
 
@@ -469,7 +469,7 @@ public class PrinterInputHandler {
             ((Buffer) buffer).clear();
         }
 
-        MsrDevice device = (MsrDevice) dataPort.getState2();
+        MsrDevice device = (MsrDevice) msrPort.getState2();
         // status 2: each track is wrapped in its own start/end markers and needs decoding
         if (device.getStatus() == 2) {
             packets = splitPackets(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
@@ -520,7 +520,7 @@ public class PrinterInputHandler {
             // The DataEvent is sent only when the device reports data ready. The lengths come from
             // the encoded form in status 2, not from the bytes after conversion.
             if (device.isDeviceEnabled() && device.isReady()) {
-                eventQueue.put(new DataEvent(dataPort, response.getInt(0)));
+                eventQueue.put(new DataEvent(msrPort, response.getInt(0)));
             }
         }
     }
