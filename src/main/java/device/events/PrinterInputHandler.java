@@ -54,15 +54,15 @@ public class PrinterInputHandler {
     /**
      * Cuts data into up to three tracks, each enclosed by that track's start and end markers,
      * searching forward from the end of the previous match. Always returns three arrays, with
-     * empty ones for tracks not found, or null when the position is unsupported or no track was
+     * empty ones for tracks not found, or null when the track mode is unsupported or no track was
      * found.
      */
-    private byte[][] splitPackets(int position, byte[] data) {
+    private byte[][] splitPackets(int trackMode, byte[] data) {
         int count;
         int step;
 
-        // position selects how many tracks are expected and which track comes first
-        switch (position) {
+        // trackMode selects how many tracks are expected and which track comes first
+        switch (trackMode) {
             case 1:
                 count = 1;
                 step = 0;
@@ -91,7 +91,7 @@ public class PrinterInputHandler {
                 return null;
         }
 
-        // Each track goes into the slot of its own number, so with position 6 track 2 lands in
+        // Each track goes into the slot of its own number, so with track mode 6 track 2 lands in
         // slot 1 and track 3 in slot 2.
         byte[][] packets = new byte[3][];
         int offset = 0;
@@ -117,8 +117,8 @@ public class PrinterInputHandler {
                     end = null;
                     break;
             }
-            // Markers are taken in ascending track order, starting at the first track the position
-            // selects; position 6 starts at track 2 and then takes track 3.
+            // Markers are taken in ascending track order, starting at the first track the track mode
+            // selects; track mode 6 starts at track 2 and then takes track 3.
             step++;
 
             int startIndex = ByteArrays.indexOfBytes(data, offset, data.length, start);
@@ -153,16 +153,16 @@ public class PrinterInputHandler {
     }
 
     /**
-     * Checks a plain frame, which is a position-specific header, then the track data, then the
+     * Checks a plain frame, which is a mode-specific header, then the track data, then the
      * frame end. Tracks inside the frame are split on byte 28. Returns three arrays, empty for
-     * tracks the position leaves out, or null on any header, end or separator mismatch.
+     * tracks the track mode leaves out, or null on any header, end or separator mismatch.
      */
-    private byte[][] matchFrame(int position, byte[] data) {
+    private byte[][] matchFrame(int trackMode, byte[] data) {
         byte[][] packets;
         int separatorIndex;
         int trackStart;
         int nextSeparator;
-        switch (position) {
+        switch (trackMode) {
             case 1:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack1Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack1Header.length))
