@@ -16,6 +16,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
 
+import jpos.JposConst;
+import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
@@ -370,66 +372,66 @@ public class PrinterInputHandler {
             // cover open flag
             if (!state.isCoverOpen() && (bytes[0] & 32) == 32) {
                 state.setCoverOpen(true);
-                state.setState(4);
-                eventQueue.put(new StatusUpdateEvent(printer, 11));
+                state.setState(JposConst.JPOS_S_ERROR);
+                eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_COVER_OPEN));
                 if (!pendingJobs.isEmpty()) {
                     outputPending = true;
                     if (!errorReported) {
                         errorReported = true;
-                        eventQueue.put(new ErrorEvent(printer, 114, 201, 0, 11));
+                        eventQueue.put(new ErrorEvent(printer, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_COVER_OPEN, 0, JposConst.JPOS_ER_RETRY));
                     }
                 }
             } else if (state.isCoverOpen() && (bytes[0] & 32) != 32) {
                 state.setCoverOpen(false);
-                state.setState(2);
-                eventQueue.put(new StatusUpdateEvent(printer, 12));
+                state.setState(JposConst.JPOS_S_IDLE);
+                eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_COVER_OK));
             }
 
             // receipt paper empty flags
             if (!state.isPaperEmpty() && (bytes[2] & 12) == 12) {
                 state.setPaperEmpty(true);
-                state.setState(4);
-                eventQueue.put(new StatusUpdateEvent(printer, 24));
+                state.setState(JposConst.JPOS_S_ERROR);
+                eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_REC_EMPTY));
                 if (!pendingJobs.isEmpty()) {
                     outputPending = true;
                     if (!errorReported) {
                         errorReported = true;
-                        eventQueue.put(new ErrorEvent(printer, 114, 203, 0, 11));
+                        eventQueue.put(new ErrorEvent(printer, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, 0, JposConst.JPOS_ER_RETRY));
                     }
                 }
             } else if (state.isPaperEmpty() && (bytes[2] & 12) != 12) {
                 state.setPaperEmpty(false);
-                state.setState(2);
-                eventQueue.put(new StatusUpdateEvent(printer, 26));
+                state.setState(JposConst.JPOS_S_IDLE);
+                eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_REC_PAPEROK));
             }
 
             // receipt paper near-end flags
             if (state.isCoverOpen()) {
                 if (!state.isPaperNearEmpty() && (bytes[2] & 3) == 3) {
                     state.setPaperNearEmpty(true);
-                    state.setState(4);
-                    eventQueue.put(new StatusUpdateEvent(printer, 25));
+                    state.setState(JposConst.JPOS_S_ERROR);
+                    eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
                 } else if (state.isPaperNearEmpty() && (bytes[2] & 3) != 3) {
                     state.setPaperNearEmpty(false);
-                    state.setState(2);
-                    eventQueue.put(new StatusUpdateEvent(printer, 26));
+                    state.setState(JposConst.JPOS_S_IDLE);
+                    eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_REC_PAPEROK));
                 }
             } else if (!state.isCoverOpen()) {
                 if (!state.isPaperNearEmpty() && (bytes[2] & 3) == 3) {
                     state.setPaperNearEmpty(true);
-                    state.setState(4);
-                    eventQueue.put(new StatusUpdateEvent(printer, 25));
+                    state.setState(JposConst.JPOS_S_ERROR);
+                    eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
                     if (!pendingJobs.isEmpty()) {
                         outputPending = true;
                         if (!errorReported) {
                             errorReported = true;
-                            eventQueue.put(new ErrorEvent(printer, 114, 203, 0, 11));
+                            eventQueue.put(new ErrorEvent(printer, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, 0, JposConst.JPOS_ER_RETRY));
                         }
                     }
                 } else if (state.isPaperNearEmpty() && (bytes[2] & 3) != 3) {
                     state.setPaperNearEmpty(false);
-                    state.setState(2);
-                    eventQueue.put(new StatusUpdateEvent(printer, 26));
+                    state.setState(JposConst.JPOS_S_IDLE);
+                    eventQueue.put(new StatusUpdateEvent(printer, POSPrinterConst.PTR_SUE_REC_PAPEROK));
                 }
             }
 
