@@ -5,7 +5,6 @@ import app.printer.core.PrintPacket;
 import app.wifip2p.OutputChannel;
 import app.printer.PosPrinterBase;
 import com.bxl.services.posprinter.PosPrinterService;
-import com.bxl.services.posprinter.PosPrinterState;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -86,7 +85,7 @@ public class PrinterWorker implements Runnable
               int code = packet.getCode();
 
               // Se a verificação por ID estiver ativa na impressora
-              if(((PosPrinterState)printer.getState()).isPrinterIdEnabled())
+              if(printer.getState().isPrinterIdEnabled())
               {
                 // verifica se o código obtido do pacote é maior que zero
                 if(code > 0)
