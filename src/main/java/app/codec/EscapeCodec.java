@@ -499,32 +499,32 @@ public final class EscapeCodec {
             int lastEnd = 0;
             String charsetS = charsetName;
             byte[] bytes = null;
-            int b, e = 0;
+            int start, end = 0;
 
             while (matcher.find()) {
-                b = matcher.start();
-                e = matcher.end();
+                start = matcher.start();
+                end = matcher.end();
 
-                String commandStr = decodeToken(text.substring(b, e));
+                String commandStr = decodeToken(text.substring(start, end));
                 if (commandStr != null) {
                     // appendReplacement copies the text before the match, then the replacement,
                     // which is quoted so that command bytes such as '$' are copied literally.
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
                     // This is the plain text since the previous recognised command. Unrecognised
                     // markup stays inside it, so it is sent as text.
-                    String substr = text.substring(lastEnd, b);
+                    String substr = text.substring(lastEnd, start);
 
                     bytes = null;
                     try {
                         bytes = substr.getBytes(charsetS);
-                    } catch (UnsupportedEncodingException | NullPointerException e1) {
+                    } catch (UnsupportedEncodingException | NullPointerException e) {
                         bytes = substr.getBytes();
                     } finally {
                         bytesList.add(bytes);
                         totalLength += bytes.length;
                     }
 
-                    lastEnd = e;
+                    lastEnd = end;
                     bytes = commandStr.getBytes();
                     bytesList.add(bytes);
                     totalLength += bytes.length;
@@ -539,7 +539,7 @@ public final class EscapeCodec {
                 bytes = null;
                 try {
                     bytes = finalSeg.getBytes(charsetS);
-                } catch (UnsupportedEncodingException | NullPointerException e1) {
+                } catch (UnsupportedEncodingException | NullPointerException e) {
                     bytes = finalSeg.getBytes();
                 } finally {
                     bytesList.add(bytes);
@@ -571,22 +571,22 @@ public final class EscapeCodec {
                 sb.append(new String(controlSrcBytes));
             }
 
-            int b, e = 0;
+            int start, end = 0;
             int lastEnd = 0;
             byte[] bytes = null;
 
             while (matcher.find()) {
-                b = matcher.start();
-                e = matcher.end();
+                start = matcher.start();
+                end = matcher.end();
 
-                String token = text.substring(b, e);
+                String token = text.substring(start, end);
 
                 String commandStr = decodeTokenAlt(token);  
                 if (commandStr != null) {
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
                     // The plain text since the previous recognised command goes in before this
                     // command. Unrecognised markup stays inside it, so it is sent as text.
-                    String encodedStr = text.substring(lastEnd, b);
+                    String encodedStr = text.substring(lastEnd, start);
 
                     byte[] finalEnc = null;
                     if (EscapeCodec.codePage == 0) {
@@ -598,7 +598,7 @@ public final class EscapeCodec {
                     bytesList.add(finalEnc);
                     totalLength += finalEnc.length;
 
-                    lastEnd = e;
+                    lastEnd = end;
                     bytes = commandStr.getBytes();
                     bytesList.add(bytes);
                     totalLength += bytes.length;
@@ -633,46 +633,48 @@ public final class EscapeCodec {
             // Cp864/Cp1256 path. The text is first decoded and unmasked, then handled like the
             // single-byte path.
             String shaped = shapeArabic(text);
-            int b, e = 0, st, en;
+            int start, end = 0, firstMatchStart, lastMatchEnd;
 
             pattern = Pattern.compile(basePattern);
             matcher = pattern.matcher(shaped);
 
-            st = Integer.MAX_VALUE;
-            en = 0;
+            firstMatchStart = Integer.MAX_VALUE;
+            lastMatchEnd = 0;
             boolean first = true;
 
             // Locate the first command start and the last command end
             while (matcher.find()) {
-                // st is the start of the first match, and en is the end of the last. With no
-                // match, st stays at Integer.MAX_VALUE and en stays 0.
+                // firstMatchStart is the start of the first match, and lastMatchEnd is the end of
+                // the last. With no match, firstMatchStart stays at Integer.MAX_VALUE and
+                // lastMatchEnd stays 0.
                 if (first) {
-                    st = matcher.start();
+                    firstMatchStart = matcher.start();
                     first = false;
                 }
-                en = matcher.end();
+                lastMatchEnd = matcher.end();
             }
 
             // Handle escape sequence conversion
-            if (shaped.length() >= en + 2) {
+            if (shaped.length() >= lastMatchEnd + 2) {
                 // These checks look at the two characters right after the last match, as bytes.
                 // 124 is the pipe and 27 is ESC.
-                if (shaped.substring(en, en + 2).getBytes()[0] == 124 
-                    && shaped.substring(en, en + 2).getBytes()[1] == 27) {
+                if (shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[0] == 124 
+                    && shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[1] == 27) {
                     // If a pipe and ESC follow the last match, that pair is taken out and an ESC
                     // and pipe are put at the front of the string.
                     shaped = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
-                        .append(shaped.substring(0, en))
-                        .append(shaped.substring(en + 2, shaped.length()))
+                        .append(shaped.substring(0, lastMatchEnd))
+                        .append(shaped.substring(lastMatchEnd + 2, shaped.length()))
                         .toString();
                 }
-                else if (shaped.substring(en, en + 2).getBytes()[0] == 78 
-                    && shaped.substring(en, en + 2).getBytes()[1] == 124) {
+                else if (shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[0] == 78 
+                    && shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[1] == 124) {
                     // If 'N' and a pipe follow the last match, the string is rebuilt from a
-                    // leading ESC and pipe, the first character, and everything from en+3 on.
+                    // leading ESC and pipe, the first character, and everything from
+                    // lastMatchEnd + 3 on.
                     shaped = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
                         .append(shaped.substring(0, 1))
-                        .append(shaped.substring(en + 3, shaped.length()))
+                        .append(shaped.substring(lastMatchEnd + 3, shaped.length()))
                         .toString();
                 }
             }
@@ -691,26 +693,26 @@ public final class EscapeCodec {
             byte[] bytes = null;
 
             while (matcher.find()) {
-                b = matcher.start();
-                e = matcher.end();
+                start = matcher.start();
+                end = matcher.end();
 
-                String commandStr = decodeToken(shaped.substring(b, e));
+                String commandStr = decodeToken(shaped.substring(start, end));
                 if (commandStr != null) {
                     // As on the single-byte path, the text before the command is copied, then the
                     // command itself.
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
-                    String substr = shaped.substring(lastEnd, b);
+                    String substr = shaped.substring(lastEnd, start);
 
                     try {
                         bytes = substr.getBytes(charsetS);
-                    } catch (UnsupportedEncodingException | NullPointerException e1) {
+                    } catch (UnsupportedEncodingException | NullPointerException e) {
                         bytes = substr.getBytes();
                     } finally {
                         bytesList.add(bytes);
                         totalLength += bytes.length;
                     }
 
-                    lastEnd = e;
+                    lastEnd = end;
                     bytes = commandStr.getBytes();
                     bytesList.add(bytes);
                     totalLength += bytes.length;
