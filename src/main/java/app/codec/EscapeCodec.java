@@ -497,7 +497,6 @@ public final class EscapeCodec {
             }
 
             int lastEnd = 0;
-            String charsetS = charsetName;
             byte[] bytes = null;
             int start, end = 0;
 
@@ -516,7 +515,7 @@ public final class EscapeCodec {
 
                     bytes = null;
                     try {
-                        bytes = substr.getBytes(charsetS);
+                        bytes = substr.getBytes(charsetName);
                     } catch (UnsupportedEncodingException | NullPointerException e) {
                         bytes = substr.getBytes();
                     } finally {
@@ -538,7 +537,7 @@ public final class EscapeCodec {
 
                 bytes = null;
                 try {
-                    bytes = finalSeg.getBytes(charsetS);
+                    bytes = finalSeg.getBytes(charsetName);
                 } catch (UnsupportedEncodingException | NullPointerException e) {
                     bytes = finalSeg.getBytes();
                 } finally {
@@ -689,7 +688,6 @@ public final class EscapeCodec {
             }
 
             int lastEnd = 0;
-            String charsetS = charsetName;
             byte[] bytes = null;
 
             while (matcher.find()) {
@@ -704,7 +702,7 @@ public final class EscapeCodec {
                     String substr = shaped.substring(lastEnd, start);
 
                     try {
-                        bytes = substr.getBytes(charsetS);
+                        bytes = substr.getBytes(charsetName);
                     } catch (UnsupportedEncodingException | NullPointerException e) {
                         bytes = substr.getBytes();
                     } finally {
@@ -721,7 +719,6 @@ public final class EscapeCodec {
             // The tail starts after the last recognised command, so a later unrecognised one stays
             // in it as text.
             if (lastEnd <= shaped.length()) {
-                String substr = shaped.substring(lastEnd, shaped.length());
                 sb.append(shaped.substring(lastEnd, shaped.length()));
             }
 
