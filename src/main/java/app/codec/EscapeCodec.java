@@ -585,17 +585,17 @@ public final class EscapeCodec {
                     matcher.appendReplacement(sb, Matcher.quoteReplacement(commandStr));
                     // The plain text since the previous recognised command goes in before this
                     // command. Unrecognised markup stays inside it, so it is sent as text.
-                    String encodedStr = text.substring(lastEnd, start);
+                    String substr = text.substring(lastEnd, start);
 
-                    byte[] finalEnc = null;
+                    byte[] substrEnc = null;
                     if (EscapeCodec.codePage == 0) {
-                        finalEnc = SingleByteEncoder.encode(encodedStr);
+                        substrEnc = SingleByteEncoder.encode(substr);
                     }
                     else {
-                        finalEnc = DoubleByteEncoder.encode(encodedStr);
+                        substrEnc = DoubleByteEncoder.encode(substr);
                     }
-                    bytesList.add(finalEnc);
-                    totalLength += finalEnc.length;
+                    bytesList.add(substrEnc);
+                    totalLength += substrEnc.length;
 
                     lastEnd = end;
                     bytes = commandStr.getBytes();
