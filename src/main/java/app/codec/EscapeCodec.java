@@ -208,26 +208,26 @@ public final class EscapeCodec {
         }
         else if (Pattern.matches(seqLF, token)) {
             // The number of line feeds defaults to 1.
-            int i = 1, j = 0;
+            int lineCount = 1, j = 0;
             try {
                 // The line count sits between the two-character prefix and "lF"
-                i = Integer.parseInt(token.substring(2, token.length() - 2));
+                lineCount = Integer.parseInt(token.substring(2, token.length() - 2));
             }
             catch (NumberFormatException nfe) {
-                i = 1;
+                lineCount = 1;
             }
             String lineFeed = new String(PrinterCommands.lineFeed);
             // This keeps the repeated output length within int range. Any count that would
             // overflow the builder drops back to one line feed.
-            if (lineFeed.length() > 0 && i > Integer.MAX_VALUE / lineFeed.length()) {
-                i = 1;
+            if (lineFeed.length() > 0 && lineCount > Integer.MAX_VALUE / lineFeed.length()) {
+                lineCount = 1;
             }
-            StringBuilder tempStr = new StringBuilder();
-            while (j < i) {
-                tempStr.append(lineFeed);
+            StringBuilder lineFeeds = new StringBuilder();
+            while (j < lineCount) {
+                lineFeeds.append(lineFeed);
                 ++j;
             }
-            output = tempStr.toString();
+            output = lineFeeds.toString();
         }
         else if (Pattern.matches(seqUF, token)) {
             output = null;
@@ -829,22 +829,22 @@ public final class EscapeCodec {
             output = null;
         }
         else if (Pattern.matches(revSeqLF, token)) {
-            int i = 1, j = 0;
+            int lineCount = 1, j = 0;
             try {
                 // The line count sits before "lF" and the ESC and pipe that end the token
-                i = Integer.parseInt(token.substring(0, token.length() - 4));
+                lineCount = Integer.parseInt(token.substring(0, token.length() - 4));
             }
             catch (NumberFormatException nfe) {
-                i = 1;
+                lineCount = 1;
             }
-            String tempStr = "";
-            while (j < i) {
-                tempStr = new StringBuilder(tempStr)
+            String lineFeeds = "";
+            while (j < lineCount) {
+                lineFeeds = new StringBuilder(lineFeeds)
                     .append(new String(PrinterCommands.lineFeed))
                     .toString();
                 ++j;
             }
-            output = tempStr;
+            output = lineFeeds;
         }
         else if (Pattern.matches(revSeqUF, token)) {
             output = null;
