@@ -748,7 +748,7 @@ public final class EscapeCodec {
         // Lookup table for the three-byte form. The index is taken as 128 plus the signed index
         // byte, plus 64 when the marker is -69. For example, marker -69 with index -128 reads
         // entry 64.
-        byte[] tmpDict = new byte[] { -63, -62, -94, -61, -91, -60, -60, -57,
+        byte[] lookupTable = new byte[] { -63, -62, -94, -61, -91, -60, -60, -57,
             -88, -23, -11, -58, -58, -57, -88, -87, -87, -56, -56, -55, -55,
             -86, -86, -54, -54, -85, -85, -53, -53, -83, -83, -52, -52, -82,
             -82, -51, -51, -81, -81, -50, -50, -49, -49, -48, -48, -47, -47,
@@ -762,14 +762,14 @@ public final class EscapeCodec {
 
         // Multi-byte forms write one byte each, so only the first j bytes are returned.
         byte[] retVal = new byte[maskedBytes.length];
-        byte temp;
+        byte unmaskedByte;
 
         int j = 0;
         for (int i = 0; i < maskedBytes.length; i++) {
             // Two-byte form: the byte after -39 plus 16 gives the output byte. For example, -39
             // followed by 5 gives 21. A -39 in the last position reads past the end and throws.
             if (maskedBytes[i] == -39) {
-                temp = (byte) (16 + maskedBytes[++i]);
+                unmaskedByte = (byte) (16 + maskedBytes[++i]);
             }
             else if (maskedBytes[i] == -17) {
                 // Three-byte sequence: marker byte followed by the table index byte
@@ -777,16 +777,16 @@ public final class EscapeCodec {
                 int index = maskedBytes[++i];
                 // A marker of -71 always gives 125, whatever the index byte is.
                 if (marker == -71) {
-                    temp = 125;
+                    unmaskedByte = 125;
                 }
                 else {
-                    temp = tmpDict[128 + index + ((marker == -69) ? 64 : 0)];
+                    unmaskedByte = lookupTable[128 + index + ((marker == -69) ? 64 : 0)];
                 }
             }
             else {
-                temp = maskedBytes[i];
+                unmaskedByte = maskedBytes[i];
             }
-            retVal[j++] = temp;
+            retVal[j++] = unmaskedByte;
         }
         return Arrays.copyOf(retVal, j);
     }
