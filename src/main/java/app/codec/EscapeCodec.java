@@ -166,8 +166,7 @@ public final class EscapeCodec {
     private static boolean useDoubleByteMode;
     /**
      * Selects the encoder for plain text in double-byte mode. 0 chooses SingleByteEncoder, and any
-     * other value chooses DoubleByteEncoder. The encodeText parameter of the same name hides this
-     * field, so that method reads it as EscapeCodec.codePage.
+     * other value chooses DoubleByteEncoder.
      */
     private static int codePage;
 
@@ -452,13 +451,13 @@ public final class EscapeCodec {
     /**
      * Encodes text with escape sequences into byte array
      * @param text Input text
-     * @param codePage Code page
+     * @param charset Code page charset
      * @param charsetName Character encoding name
      * @param controlSrcBytes Control source bytes
      * @param forceMode Force mode flag
      * @return Encoded byte array
      */
-    public static byte[] encodeText(String text, Charset codePage, String charsetName, 
+    public static byte[] encodeText(String text, Charset charset, String charsetName, 
                                   byte[] controlSrcBytes, boolean forceMode) {
         // There are three paths. Cp864 and Cp1256 run through shapeArabic. Cp7065 uses the
         // double-byte path, which also accepts the reversed markup. Any other charset, or
@@ -469,11 +468,11 @@ public final class EscapeCodec {
         int totalLength = 0;
 
         // Determine character set mode
-        if (((codePage instanceof Cp864) || (codePage instanceof Cp1256)) && !forceMode) {
+        if (((charset instanceof Cp864) || (charset instanceof Cp1256)) && !forceMode) {
             useSingleByteMode = false;
             useDoubleByteMode = false;
         }
-        else if ((codePage instanceof Cp7065) && !forceMode) {
+        else if ((charset instanceof Cp7065) && !forceMode) {
             useSingleByteMode = false;
             useDoubleByteMode = true;
         }
@@ -490,7 +489,7 @@ public final class EscapeCodec {
 
             StringBuffer sb = new StringBuffer();
             // Any control bytes given by the caller go in front of the rebuilt string. They are
-            // used only when the result is built from that string, which happens when codePage is
+            // used only when the result is built from that string, which happens when charset is
             // non-null.
             if (controlSrcBytes != null) {
                 sb.append(new String(controlSrcBytes));
@@ -547,7 +546,7 @@ public final class EscapeCodec {
             }
 
             // Output handling
-            if (codePage != null) {
+            if (charset != null) {
                 text = sb.toString();
             }
             else {
@@ -723,7 +722,7 @@ public final class EscapeCodec {
             }
 
             // Output handling
-            if (codePage != null) {
+            if (charset != null) {
                 text = sb.toString();
             }
             else {
@@ -736,7 +735,7 @@ public final class EscapeCodec {
         }
 
         // This is reached only with a non-null charset. It encodes the rebuilt string.
-        return text.getBytes(codePage);
+        return text.getBytes(charset);
     }
 
     /**
