@@ -655,22 +655,22 @@ public final class EscapeCodec {
             // Handle escape sequence conversion
             if (shaped.length() >= lastMatchEnd + 2) {
                 // These checks look at the two characters right after the last match, as bytes.
-                // 124 is the pipe and 27 is ESC.
-                if (shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[0] == 124 
+                // 27 is ESC.
+                if (shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[0] == '|' 
                     && shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[1] == 27) {
                     // If a pipe and ESC follow the last match, that pair is taken out and an ESC
                     // and pipe are put at the front of the string.
-                    shaped = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
+                    shaped = new StringBuilder(new String(new byte[] {27, '|'}))
                         .append(shaped.substring(0, lastMatchEnd))
                         .append(shaped.substring(lastMatchEnd + 2, shaped.length()))
                         .toString();
                 }
-                else if (shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[0] == 78 
-                    && shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[1] == 124) {
+                else if (shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[0] == 'N' 
+                    && shaped.substring(lastMatchEnd, lastMatchEnd + 2).getBytes()[1] == '|') {
                     // If 'N' and a pipe follow the last match, the string is rebuilt from a
                     // leading ESC and pipe, the first character, and everything from
                     // lastMatchEnd + 3 on.
-                    shaped = new StringBuilder(new String(new byte[] {(byte)27, (byte)124}))
+                    shaped = new StringBuilder(new String(new byte[] {27, '|'}))
                         .append(shaped.substring(0, 1))
                         .append(shaped.substring(lastMatchEnd + 3, shaped.length()))
                         .toString();
@@ -1073,11 +1073,11 @@ public final class EscapeCodec {
     static {
         // The regex prefix is ESC followed by a literal pipe. The pipe is escaped because a bare
         // '|' would be read as alternation.
-        escapeSeqPrefix = new StringBuilder(new String(new byte[] {(byte)27}))
+        escapeSeqPrefix = new StringBuilder(new String(new byte[] {27}))
             .append("\\|")
             .toString();
         escapeSeqPrefixRev = new StringBuilder("\\|")
-            .append(new String(new byte[] {(byte)27}))
+            .append(new String(new byte[] {27}))
             .toString();
 
         // Initialize sequence patterns
