@@ -38,7 +38,7 @@ public final class TripleDesDecryptor {
             DESedeKeySpec desSpec = new DESedeKeySpec(hexToBytes("TRIPLE_DES_KEY_HEX_PLACEHOLDER"));
             SecretKey secretKey = SecretKeyFactory.getInstance("DESede").generateSecret(desSpec);
             try {
-                cipher.init(2, secretKey);
+                cipher.init(Cipher.DECRYPT_MODE, secretKey);
             } catch (InvalidKeyException e) {
                 return null;
             }
