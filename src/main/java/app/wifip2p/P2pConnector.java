@@ -89,7 +89,7 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 				}
 			} else if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(action)) {
 				if (P2pConnector.this.manager != null) {
-					NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(
+					NetworkInfo networkInfo = intent.getParcelableExtra(
 							WifiP2pManager.EXTRA_NETWORK_INFO);
 					// A disconnect empties the peer list; the next peer-change broadcast refills
 					// it.
@@ -101,7 +101,7 @@ public class P2pConnector implements WifiP2pManager.PeerListListener, WifiP2pMan
 					}
 				}
 			} else if (WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION.equals(action)) {
-				thisDevice = (WifiP2pDevice) intent.getParcelableExtra(
+				thisDevice = intent.getParcelableExtra(
 						WifiP2pManager.EXTRA_WIFI_P2P_DEVICE);
 			}
 		}
