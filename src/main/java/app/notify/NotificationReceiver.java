@@ -34,8 +34,8 @@ public class NotificationReceiver extends BroadcastReceiver {
             actualID = intent.getIntExtra(NotificationExtras.EXTRA_ID, 0);
             manager.notify(actualID, notification);
         } else {
-            Type collectionType = new TypeToken<NotificationPayload>() { }.getType();
-            NotificationPayload payload = NotificationExtras.getGson().fromJson(payloadStr, collectionType);
+            Type payloadType = new TypeToken<NotificationPayload>() { }.getType();
+            NotificationPayload payload = NotificationExtras.getGson().fromJson(payloadStr, payloadType);
             NotificationExtras.showNotification(context, payload);
             // The id is taken from the payload so the cancel below targets the notification that
             // was just shown.
