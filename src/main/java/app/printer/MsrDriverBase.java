@@ -19,22 +19,22 @@ public abstract class MsrDriverBase extends PosPrinterBase {
 	}
 
 	// asks for the reader's status
-	public byte[] getHeaderCommand() {
+	public byte[] getReaderStatusCommand() {
 		return PrinterCommands.msrReaderStatusRequest;
 	}
 
 	// asks for the card status
-	public byte[] getEnableCommand() {
+	public byte[] getCardStatusCommand() {
 		return PrinterCommands.msrCardStatusRequest;
 	}
 
 	// asks for the track mode
-	public byte[] getFooterCommand() {
+	public byte[] getTrackModeCommand() {
 		return PrinterCommands.msrTrackModeRequest;
 	}
 
 	// reads one track; byte 6 is the track digit, which the caller writes in place
-	public byte[] getDisableCommand() {
+	public byte[] getReadTrackCommand() {
 		return PrinterCommands.msrReadTrackRequest;
 	}
 }

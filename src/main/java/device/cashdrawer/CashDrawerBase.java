@@ -34,7 +34,7 @@ public abstract class CashDrawerBase extends PrinterService
 
     // The address is compared only for non-USB buses; on USB any address passes as long as the bus
     // name matches.
-    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(getDeviceSeries())) || getExecutor() == null)
+    if(!deviceBus.equals(getDeviceBus()) || (!deviceBus.equals("USB") && !address.equals(getDeviceAddress())) || getExecutor() == null)
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
 
     // Ownership is taken before the listener is attached and handed back if attaching fails, so a
@@ -48,9 +48,7 @@ public abstract class CashDrawerBase extends PrinterService
     }
 
     getState2().setClaimed(true);
-    // JPOS_PS_ONLINE is stored as the timeout on claim and JPOS_PS_OFF_OFFLINE on release; these
-    // are power states, not milliseconds.
-    getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
+    getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
   }
 
   // Associa o manipulador de comandos da gaveta de dinheiro (CashDrawer) ao estado do dispositivo
@@ -77,6 +75,6 @@ public abstract class CashDrawerBase extends PrinterService
     transport.setDrawerPort(null);
 
     getState2().setClaimed(false);
-    getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
+    getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
   }
 }

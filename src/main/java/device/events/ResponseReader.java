@@ -535,8 +535,8 @@ public class ResponseReader implements Runnable {
 		// does not match, or whose header and footer were not read at claim, stays empty and offset is
 		// not moved.
 		if (trackFlag[0] == true) { // トラック１データ
-			byte[] track1Header = msrDevice.getTrack1Data();
-			byte[] track1Footer = msrDevice.getTrack2Data();
+			byte[] track1Header = msrDevice.getTrack1Header();
+			byte[] track1Footer = msrDevice.getTrack1Footer();
 			if (track1Header != null && track1Footer != null
 					&& offset + track1Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track1Header,
@@ -568,8 +568,8 @@ public class ResponseReader implements Runnable {
 		}
 
 		if (trackFlag[1] == true) {
-			byte[] track2Header = msrDevice.getTrack1Alt();
-			byte[] track2Footer = msrDevice.getTrack2Alt();
+			byte[] track2Header = msrDevice.getTrack2Header();
+			byte[] track2Footer = msrDevice.getTrack2Footer();
 			if (track2Header != null && track2Footer != null
 					&& offset + track2Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track2Header,
@@ -598,8 +598,8 @@ public class ResponseReader implements Runnable {
 		}
 
 		if (trackFlag[2] == true) {
-			byte[] track3Header = msrDevice.getTrack3Data();
-			byte[] track3Footer = msrDevice.getTrack3Alt();
+			byte[] track3Header = msrDevice.getTrack3Header();
+			byte[] track3Footer = msrDevice.getTrack3Footer();
 			if (track3Header != null && track3Footer != null
 					&& offset + track3Header.length <= deviceReturnValue.length
 					&& ByteArrays.contentEquals(track3Header,
@@ -805,7 +805,7 @@ public class ResponseReader implements Runnable {
 					msrDevice.onTrack2Read(result[1]);
 					msrDevice.onTrack3Read(result[2]);
 				}
-				if (msrDevice.isActive() && result != null) {
+				if (msrDevice.isDataEventEnabled() && result != null) {
 					// The DataEvent status packs the three track lengths into one little-endian
 					// int, track 1 in the lowest byte; each length is cut to its low 8 bits.
 					java.nio.ByteBuffer bb = java.nio.ByteBuffer
@@ -817,7 +817,7 @@ public class ResponseReader implements Runnable {
 					bb.put((byte) 0);
 
 					if (msrDevice.isDeviceEnabled()
-							&& msrDevice.isActive()) {
+							&& msrDevice.isDataEventEnabled()) {
 						jpos.events.DataEvent dataEvent = new jpos.events.DataEvent(
 								msrPort, bb.getInt(0));
 
@@ -1046,12 +1046,12 @@ public class ResponseReader implements Runnable {
 		this.drawerPort = drawerPort;
 	}
 
-	public synchronized void setReceiptPort(MsrBase msrPort, BlockingQueue<byte[]> replyQueue) {
+	public synchronized void setMsrPort(MsrBase msrPort, BlockingQueue<byte[]> replyQueue) {
 		this.msrPort = msrPort;
 		this.replyQueue = replyQueue;
 	}
 	
-	public synchronized void setRawPort(SmartCardRwBase smartCardPort, BlockingQueue<byte[]> replyQueue) {
+	public synchronized void setSmartCardPort(SmartCardRwBase smartCardPort, BlockingQueue<byte[]> replyQueue) {
 		this.smartCardPort = smartCardPort;
 		// This replaces the MSR reply queue set earlier; both ports share one field.
 		this.replyQueue = replyQueue;

@@ -31,7 +31,7 @@ public abstract class MsrBase extends PrinterService
     try
     {
       // Recupera o comando de leitura; o byte 6 recebe o número da trilha em ASCII
-      byte[] command = ((MsrDriverBase)getCommandHandler()).getDisableCommand();
+      byte[] command = ((MsrDriverBase)getCommandHandler()).getReadTrackCommand();
       ByteBuffer byteBuffer = ByteBuffer.allocate(128);
       // Writes the ASCII digit into byte 6, so track 1 gives '1', which is 49. The command array
       // is changed in place on every call.
@@ -127,7 +127,7 @@ public abstract class MsrBase extends PrinterService
   // Lê o status atual do dispositivo MSR. Chamado na fase de inicialização
   private boolean readDeviceStatus() throws InterruptedException
   {
-    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getHeaderCommand()));
+    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getReaderStatusCommand()));
 
     byte[] serialBytes = timeout > 0 ?
         responseQueue.poll(timeout, TimeUnit.MILLISECONDS) :
@@ -148,7 +148,7 @@ public abstract class MsrBase extends PrinterService
   // Lê o modo de trilha configurado no dispositivo MSR. Chamado na fase de inicialização
   private boolean readTrackMode() throws InterruptedException
   {
-    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getFooterCommand()));
+    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getTrackModeCommand()));
 
     byte[] serialBytes = timeout > 0 ?
         responseQueue.poll(timeout, TimeUnit.MILLISECONDS) :
@@ -197,7 +197,7 @@ public abstract class MsrBase extends PrinterService
   // Lê o status do cartão do dispositivo MSR. Chamado na fase de inicialização
   private boolean readCardStatus() throws InterruptedException
   {
-    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getEnableCommand()));
+    commandQueue.put(new PrintPacket(-1, ((MsrDriverBase)getCommandHandler()).getCardStatusCommand()));
     ByteBuffer byteBuffer = ByteBuffer.allocate(20);
 
     byte[] serialBytes;
@@ -302,10 +302,10 @@ public abstract class MsrBase extends PrinterService
     String deviceBus = (String)getEntry().getPropertyValue("deviceBus");
     String address = (String)getEntry().getPropertyValue("address");
 
-    if(!deviceBus.equals(getDeviceModelName()) || (!deviceBus.equals("USB") && !address.equals(getDeviceSeries())) || getExecutor() == null)
+    if(!deviceBus.equals(getDeviceBus()) || (!deviceBus.equals("USB") && !address.equals(getDeviceAddress())) || getExecutor() == null)
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
 
-    transport.setReceiptPort(this, responseQueue);
+    transport.setMsrPort(this, responseQueue);
     // The claiming flag is set while the device is initialized and cleared again whether the claim
     // succeeds or fails.
     claiming = true;
@@ -314,12 +314,12 @@ public abstract class MsrBase extends PrinterService
     {
       // The owner and queue are cleared on failure so replies no longer reach this service.
       claiming = false;
-      transport.setReceiptPort(null, null);
+      transport.setMsrPort(null, null);
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
 
     getState2().setClaimed(true);
-    getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
+    getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
 
     claiming = false;
   }
@@ -371,9 +371,9 @@ public abstract class MsrBase extends PrinterService
     responseQueue.clear();
     setDeviceEnabled(false);
     // Replies no longer reach this service once it is released.
-    transport.setReceiptPort(null, null);
+    transport.setMsrPort(null, null);
 
     getState2().setClaimed(false);
-    getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
+    getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
   }
 }

@@ -132,33 +132,33 @@ public class MsrDevice extends DeviceState
     return status;
   }
 
-  // Método para obter os dados do buffer da trilha 1
-  public byte[] getTrack1Data() {
+  // Método para obter o cabeçalho da trilha 1
+  public byte[] getTrack1Header() {
     return track1Header;
   }
 
-  // Método para obter os dados do buffer da trilha 2
-  public byte[] getTrack2Data() {
+  // Método para obter o rodapé da trilha 1
+  public byte[] getTrack1Footer() {
     return track1Footer;
   }
 
-  // Método para obter os dados alternativos recebidos da trilha 1
-  public byte[] getTrack1Alt() {
+  // Método para obter o cabeçalho da trilha 2
+  public byte[] getTrack2Header() {
     return track2Header;
   }
 
-  // Método para obter os dados alternativos recebidos da trilha 2
-  public byte[] getTrack2Alt() {
+  // Método para obter o rodapé da trilha 2
+  public byte[] getTrack2Footer() {
     return track2Footer;
   }
 
-  // Método para obter os dados do buffer da trilha 3
-  public byte[] getTrack3Data() {
+  // Método para obter o cabeçalho da trilha 3
+  public byte[] getTrack3Header() {
     return track3Header;
   }
 
-  // Método para obter os dados alternativos recebidos da trilha 3
-  public byte[] getTrack3Alt() {
+  // Método para obter o rodapé da trilha 3
+  public byte[] getTrack3Footer() {
     return track3Footer;
   }
 }

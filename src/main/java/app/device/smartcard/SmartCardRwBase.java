@@ -53,23 +53,23 @@ public abstract class SmartCardRwBase extends PrinterService {
         if (getClaimed()) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
         }
-        // The claim timeout is stored in mode and is not used as a wait limit; the reply wait
+        // The claim timeout is stored and is not used as a wait limit; the reply wait
         // below blocks without a time limit.
-        this.mode = timeout;
+        this.claimTimeout = timeout;
         String deviceBus = (String) getEntry().getPropertyValue("deviceBus");
         String address = (String) getEntry().getPropertyValue("address");
         // Claim succeeds only when deviceBus matches the model name, the bus is USB or the address
         // matches the series, and an executor exists.
-        if (!(deviceBus.equals(getDeviceModelName()) && (deviceBus.equals("USB") || address.equals(getDeviceSeries())) && getExecutor() != null)) {
+        if (!(deviceBus.equals(getDeviceBus()) && (deviceBus.equals("USB") || address.equals(getDeviceAddress())) && getExecutor() != null)) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
         }
         // The listener must be set before any command is queued, or the reply would have no queue
         // to land in.
-        SmartCardRwBase.transport.setRawPort(this, responseQueue);
+        SmartCardRwBase.transport.setSmartCardPort(this, responseQueue);
         if (!registerListener()) {
             // The listener is reset so a refused claim leaves no route for replies into this
             // instance.
-            SmartCardRwBase.transport.setRawPort(null, null);
+            SmartCardRwBase.transport.setSmartCardPort(null, null);
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
         }
         try {
@@ -78,17 +78,16 @@ public abstract class SmartCardRwBase extends PrinterService {
             SmartCardRwBase.commandQueue.put(new PrintPacket(-1, getCommandHandler().getCutCommand()));
             byte[] responseBytes = getResponseQueue().take();
             if(responseBytes[3] != 0) {
-                SmartCardRwBase.transport.setRawPort(null, null);
+                SmartCardRwBase.transport.setSmartCardPort(null, null);
                 throw new JposException(JposConst.JPOS_E_ILLEGAL,describeError(responseBytes[3] & 0xff));
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
-            SmartCardRwBase.transport.setRawPort(null, null); 
+            SmartCardRwBase.transport.setSmartCardPort(null, null); 
             throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
         }
         getState2().setClaimed(true);
-        // The timeout values set here and in release are passed on as given.
-        getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
+        getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
     }
 
     @Override
@@ -150,7 +149,7 @@ public abstract class SmartCardRwBase extends PrinterService {
         }
         setDeviceEnabled(false);
         getState2().setClaimed(false);
-        getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
+        getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
 
     }
     /**

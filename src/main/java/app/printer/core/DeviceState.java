@@ -76,11 +76,11 @@ public abstract class DeviceState {
         return claimed;
     }
 
-    public boolean isActive() {
+    public boolean isDataEventEnabled() {
         return dataEventEnabled;
     }
 
-    public void setActive(boolean dataEventEnabled) {
+    public void setDataEventEnabled(boolean dataEventEnabled) {
         this.dataEventEnabled = dataEventEnabled;
     }
 
@@ -134,11 +134,11 @@ public abstract class DeviceState {
     public void reset(String value) {
     }
 
-    public void setTimeout(int powerState) {
+    public void setPowerState(int powerState) {
         this.powerState = powerState;
     }
 
-    public int getTimeout() {
+    public int getPowerState() {
         return powerState;
     }
 

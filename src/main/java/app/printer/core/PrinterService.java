@@ -69,7 +69,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
      */
     protected static final LinkedBlockingQueue<byte[]> rawBytes = new LinkedBlockingQueue<>();
     protected static final LinkedBlockingQueue<PrintPacket> commandQueue = new LinkedBlockingQueue<>();
-    protected static final LinkedBlockingQueue<PrintPacket> responseQueue = new LinkedBlockingQueue<>();
+    protected static final LinkedBlockingQueue<PrintPacket> packetQueue = new LinkedBlockingQueue<>();
     protected static final LinkedBlockingQueue<JposEvent> eventQueue = new LinkedBlockingQueue<>();
     /**
      * Backs the executor's work queue; it is unbounded, so the pool never grows past its four core
@@ -95,7 +95,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
     private JposEntry entry;
     private EventCallbacks callbacks;
     private String productName;
-    protected int mode;
+    protected int claimTimeout;
 
 
     /**
@@ -108,9 +108,9 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
                 if (status == JposConst.JPOS_SUE_POWER_ONLINE) {
                     eventQueue.put(new StatusUpdateEvent(this, status));
                 } else if (signal) {
-                    if (getState2().getTimeout() != JposConst.JPOS_PS_OFF_OFFLINE) {
+                    if (getState2().getPowerState() != JposConst.JPOS_PS_OFF_OFFLINE) {
                         eventQueue.put(new StatusUpdateEvent(this, status));
-                        if (!responseQueue.isEmpty()) {
+                        if (!packetQueue.isEmpty()) {
                             eventQueue.put(new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, 2004, 0, JposConst.JPOS_ER_RETRY));
                         }
                     }
@@ -120,11 +120,11 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
             }
             // The status is kept as the power state, and the 2004 check above reads it back on
             // the next call.
-            getState2().setTimeout(status);
+            getState2().setPowerState(status);
         }
     }
 
-    protected String getDeviceSeries() {
+    protected String getDeviceAddress() {
         return deviceAddress;
     }
 
@@ -213,7 +213,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         PrinterService.commandHandler = commandHandler;
     }
 
-    protected String getDeviceModelName() {
+    protected String getDeviceBus() {
         return deviceBus;
     }
 
@@ -348,7 +348,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         // The static queues are cleared even when no executor existed.
         rawBytes.clear();
         commandQueue.clear();
-        responseQueue.clear();
+        packetQueue.clear();
         eventQueue.clear();
         runnableQueue.clear();
         statusQueue.clear();

@@ -10,11 +10,11 @@ public class MSRService extends MsrBase {
 
     // The reader sends a DataEvent for a swipe only while data events are enabled.
     public void setDataEventEnabled(boolean enabled) {
-        getState2().setActive(enabled);
+        getState2().setDataEventEnabled(enabled);
     }
 
     public boolean getDataEventEnabled() {
-        return getState2().isActive();
+        return getState2().isDataEventEnabled();
     }
 
     // the tracks of the last swipe, read after its DataEvent

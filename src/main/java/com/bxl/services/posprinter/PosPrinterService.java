@@ -77,15 +77,15 @@ public class PosPrinterService extends PrinterService {
         setDeviceBus(deviceBus);
         setDeviceAddress((String) getEntry().getPropertyValue("address"));
 
-        transport = new ResponseReader(this, rawBytes, eventQueue, statusQueue, responseQueue);
+        transport = new ResponseReader(this, rawBytes, eventQueue, statusQueue, packetQueue);
         ThreadPoolExecutor executor = getExecutor();
         executor.execute(transport);
         executor.execute(new EventDispatcher(eventQueue));
-        executor.execute(new PrinterWorker(getCommandHandler(), responseQueue, eventQueue, statusQueue, channel, this));
-        executor.execute(new QueueTransfer(commandQueue, responseQueue));
+        executor.execute(new PrinterWorker(getCommandHandler(), packetQueue, eventQueue, statusQueue, channel, this));
+        executor.execute(new QueueTransfer(commandQueue, packetQueue));
 
         getState2().setClaimed(true);
-        getState2().setTimeout(JposConst.JPOS_PS_ONLINE);
+        getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
 
         // Over Wi-Fi Direct the connector initializes the device once its socket is open.
         if (p2pConnector != null) {
@@ -119,7 +119,7 @@ public class PosPrinterService extends PrinterService {
         }
         setDeviceEnabled(false);
         getState2().setClaimed(false);
-        getState2().setTimeout(JposConst.JPOS_PS_OFF_OFFLINE);
+        getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
 
         if (p2pConnector != null) {
             p2pConnector.stop();
