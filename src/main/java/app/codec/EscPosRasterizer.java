@@ -30,9 +30,9 @@ public final class EscPosRasterizer {
      * one dark channel. a_threshold is a percent of 0xFF, e.g. 50 gives a cutoff of 127.
      */
     private static byte thresholdPixel(byte a_red, byte a_green, byte a_blue, int a_threshold) {
-        final int treshold = (a_threshold * 0xFF) / 100;
+        final int cutoff = (a_threshold * 0xFF) / 100;
 
-        if (toUnsigned(a_red) <= treshold || toUnsigned(a_green) <= treshold || toUnsigned(a_blue) <= treshold) {
+        if (toUnsigned(a_red) <= cutoff || toUnsigned(a_green) <= cutoff || toUnsigned(a_blue) <= cutoff) {
             return 0x1;
         }
         return 0x0;

@@ -18,10 +18,10 @@ public abstract class CashDrawerBase extends PrinterService
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified health check level is not supported by the UnifiedPOS Service.");
 
     // The health text reflects the cached drawer flag and sends no query to the hardware.
-    if(((CashDrawer)getState2()).isDrawerOpen())
-      getState2().setCheckHealthText("The drawer is open.\nInternal HCheck: Complete");
+    if(((CashDrawer)getDeviceState()).isDrawerOpen())
+      getDeviceState().setCheckHealthText("The drawer is open.\nInternal HCheck: Complete");
     else
-      getState2().setCheckHealthText("The drawer is closed.\nInternal HCheck: Complete");
+      getDeviceState().setCheckHealthText("The drawer is closed.\nInternal HCheck: Complete");
   }
 
   @Override public void claim(int timeout) throws JposException
@@ -47,8 +47,8 @@ public abstract class CashDrawerBase extends PrinterService
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
 
-    getState2().setClaimed(true);
-    getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
+    getDeviceState().setClaimed(true);
+    getDeviceState().setPowerState(JposConst.JPOS_PS_ONLINE);
   }
 
   // Associa o manipulador de comandos da gaveta de dinheiro (CashDrawer) ao estado do dispositivo
@@ -57,7 +57,7 @@ public abstract class CashDrawerBase extends PrinterService
     if(!(getCommandHandler() instanceof app.printer.CashDrawerBase) || !getProductName().equals("CashDrawer"))
       return false;
     // Inicializa o manipulador de comandos com o estado da gaveta
-    ((app.printer.CashDrawerBase)getCommandHandler()).initService((CashDrawer)getState2());
+    ((app.printer.CashDrawerBase)getCommandHandler()).initService((CashDrawer)getDeviceState());
     // Returns false without side effects when the handler or product name does not match, which
     // makes claim roll back.
     return true;
@@ -74,7 +74,7 @@ public abstract class CashDrawerBase extends PrinterService
     // The drawer state no longer follows the printer's status once released.
     transport.setDrawerPort(null);
 
-    getState2().setClaimed(false);
-    getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+    getDeviceState().setClaimed(false);
+    getDeviceState().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
   }
 }

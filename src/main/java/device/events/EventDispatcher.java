@@ -79,7 +79,7 @@ public class EventDispatcher implements Runnable
             ((MsrBase) event.getSource()).getCallbacks().fireDataEvent((DataEvent) event);
 
             // Obtenha o estado atual do MSR
-            DeviceState msrState = ((MsrBase) event.getSource()).getState2();
+            DeviceState msrState = ((MsrBase) event.getSource()).getDeviceState();
 
             // Se o MSR está configurado para congelar eventos
             if (msrState.isFreezeEvents()) {

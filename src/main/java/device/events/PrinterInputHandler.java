@@ -17,6 +17,7 @@ import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
 
 import jpos.JposConst;
+import jpos.MSRConst;
 import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
@@ -59,35 +60,35 @@ public class PrinterInputHandler {
      * empty ones for tracks not found, or null when the track mode is unsupported or no track was
      * found.
      */
-    private byte[][] splitPackets(int trackMode, byte[] data) {
+    private byte[][] splitTracks(int trackMode, byte[] data) {
         int count;
-        int step;
+        int trackIndex;
 
         // trackMode selects how many tracks are expected and which track comes first
         switch (trackMode) {
-            case 1:
+            case MSRConst.MSR_TR_1:
                 count = 1;
-                step = 0;
+                trackIndex = 0;
                 break;
-            case 2:
+            case MSRConst.MSR_TR_2:
                 count = 1;
-                step = 1;
+                trackIndex = 1;
                 break;
-            case 3:
+            case MSRConst.MSR_TR_1_2:
                 count = 2;
-                step = 0;
+                trackIndex = 0;
                 break;
-            case 4:
+            case MSRConst.MSR_TR_3:
                 count = 1;
-                step = 2;
+                trackIndex = 2;
                 break;
-            case 6:
+            case MSRConst.MSR_TR_2_3:
                 count = 2;
-                step = 1;
+                trackIndex = 1;
                 break;
-            case 7:
+            case MSRConst.MSR_TR_1_2_3:
                 count = 3;
-                step = 0;
+                trackIndex = 0;
                 break;
             default:
                 return null;
@@ -95,13 +96,13 @@ public class PrinterInputHandler {
 
         // Each track goes into the slot of its own number, so with track mode 6 track 2 lands in
         // slot 1 and track 3 in slot 2.
-        byte[][] packets = new byte[3][];
+        byte[][] tracks = new byte[3][];
         int offset = 0;
         boolean found = false;
         for (int i = 0; i < count; i++) {
             byte[] start;
             byte[] end;
-            switch (step) {
+            switch (trackIndex) {
                 case 0:
                     start = PrinterCommands.msrEncryptedTrack1Start;
                     end = PrinterCommands.msrEncryptedTrack1End;
@@ -121,7 +122,7 @@ public class PrinterInputHandler {
             }
             // Markers are taken in ascending track order, starting at the first track the track mode
             // selects; track mode 6 starts at track 2 and then takes track 3.
-            step++;
+            trackIndex++;
 
             int startIndex = ByteArrays.indexOfBytes(data, offset, data.length, start);
             // A missing start marker skips only this track; the next track is still searched from
@@ -138,20 +139,20 @@ public class PrinterInputHandler {
                 break;
             }
 
-            packets[step - 1] = ByteArrays.copyRange(data, startIndex + start.length, endIndex);
+            tracks[trackIndex - 1] = ByteArrays.copyRange(data, startIndex + start.length, endIndex);
             // The next track must begin after this end marker, which keeps the tracks in order
             // within the data.
             offset = endIndex + end.length;
             found = true;
         }
 
-        for (int i = 0; i < packets.length; ++i) {
-            if (packets[i] == null) {
-                packets[i] = new byte[0];
+        for (int i = 0; i < tracks.length; ++i) {
+            if (tracks[i] == null) {
+                tracks[i] = new byte[0];
             }
         }
 
-        return found ? packets : null;
+        return found ? tracks : null;
     }
 
     /**
@@ -160,42 +161,42 @@ public class PrinterInputHandler {
      * tracks the track mode leaves out, or null on any header, end or separator mismatch.
      */
     private byte[][] matchFrame(int trackMode, byte[] data) {
-        byte[][] packets;
+        byte[][] tracks;
         int separatorIndex;
         int trackStart;
         int nextSeparator;
         switch (trackMode) {
-            case 1:
+            case MSRConst.MSR_TR_1:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack1Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack1Header.length))
                         || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
                         ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
-                packets = new byte[3][];
-                packets[0] = new byte[data.length - PrinterCommands.msrTrack1Header.length
+                tracks = new byte[3][];
+                tracks[0] = new byte[data.length - PrinterCommands.msrTrack1Header.length
                         - PrinterCommands.msrFrameEnd.length];
-                System.arraycopy(data, PrinterCommands.msrTrack1Header.length, packets[0], 0, packets[0].length);
-                packets[1] = new byte[0];
-                packets[2] = new byte[0];
+                System.arraycopy(data, PrinterCommands.msrTrack1Header.length, tracks[0], 0, tracks[0].length);
+                tracks[1] = new byte[0];
+                tracks[2] = new byte[0];
                 break;
-            case 2:
+            case MSRConst.MSR_TR_2:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack2Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack2Header.length))
                         || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
                         ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
-                packets = new byte[3][];
-                packets[0] = new byte[0];
-                packets[1] = new byte[data.length - PrinterCommands.msrTrack2Header.length
+                tracks = new byte[3][];
+                tracks[0] = new byte[0];
+                tracks[1] = new byte[data.length - PrinterCommands.msrTrack2Header.length
                         - PrinterCommands.msrFrameEnd.length];
                 // The copy offset uses the track 1 header length even though the match was against
                 // the track 2 header.
-                System.arraycopy(data, PrinterCommands.msrTrack1Header.length, packets[1], 0, packets[1].length);
-                packets[2] = new byte[0];
+                System.arraycopy(data, PrinterCommands.msrTrack1Header.length, tracks[1], 0, tracks[1].length);
+                tracks[2] = new byte[0];
                 break;
-            case 3:
+            case MSRConst.MSR_TR_1_2:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack12Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack12Header.length))
                         || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
@@ -207,27 +208,27 @@ public class PrinterInputHandler {
                 if (separatorIndex < 0) {
                     return null;
                 }
-                packets = new byte[3][];
-                packets[0] = new byte[separatorIndex - PrinterCommands.msrTrack12Header.length];
-                System.arraycopy(data, PrinterCommands.msrTrack12Header.length, packets[0], 0, packets[0].length);
+                tracks = new byte[3][];
+                tracks[0] = new byte[separatorIndex - PrinterCommands.msrTrack12Header.length];
+                System.arraycopy(data, PrinterCommands.msrTrack12Header.length, tracks[0], 0, tracks[0].length);
                 // The second track starts one past the separator, so the byte 28 is not part of it.
-                packets[1] = new byte[data.length - PrinterCommands.msrFrameEnd.length - separatorIndex - 1];
-                System.arraycopy(data, separatorIndex + 1, packets[1], 0, packets[1].length);
-                packets[2] = new byte[0];
+                tracks[1] = new byte[data.length - PrinterCommands.msrFrameEnd.length - separatorIndex - 1];
+                System.arraycopy(data, separatorIndex + 1, tracks[1], 0, tracks[1].length);
+                tracks[2] = new byte[0];
                 break;
-            case 4:
+            case MSRConst.MSR_TR_3:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack3Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack3Header.length))
                         || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
                         ByteArrays.copyRange(data, data.length - PrinterCommands.msrFrameEnd.length, data.length))) {
                     return null;
                 }
-                packets = new byte[][]{new byte[0], new byte[0],
+                tracks = new byte[][]{new byte[0], new byte[0],
                         new byte[data.length - PrinterCommands.msrTrack3Header.length
                                 - PrinterCommands.msrFrameEnd.length]};
-                System.arraycopy(data, PrinterCommands.msrTrack3Header.length, packets[2], 0, packets[2].length);
+                System.arraycopy(data, PrinterCommands.msrTrack3Header.length, tracks[2], 0, tracks[2].length);
                 break;
-            case 6:
+            case MSRConst.MSR_TR_2_3:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack23Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack23Header.length))
                         || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
@@ -239,14 +240,14 @@ public class PrinterInputHandler {
                 if (separatorIndex < 0) {
                     return null;
                 }
-                packets = new byte[3][];
-                packets[0] = new byte[0];
-                packets[1] = new byte[separatorIndex - PrinterCommands.msrTrack23Header.length];
-                System.arraycopy(data, PrinterCommands.msrTrack23Header.length, packets[1], 0, packets[1].length);
-                packets[2] = new byte[data.length - PrinterCommands.msrFrameEnd.length - separatorIndex - 1];
-                System.arraycopy(data, separatorIndex + 1, packets[2], 0, packets[2].length);
+                tracks = new byte[3][];
+                tracks[0] = new byte[0];
+                tracks[1] = new byte[separatorIndex - PrinterCommands.msrTrack23Header.length];
+                System.arraycopy(data, PrinterCommands.msrTrack23Header.length, tracks[1], 0, tracks[1].length);
+                tracks[2] = new byte[data.length - PrinterCommands.msrFrameEnd.length - separatorIndex - 1];
+                System.arraycopy(data, separatorIndex + 1, tracks[2], 0, tracks[2].length);
                 break;
-            case 7:
+            case MSRConst.MSR_TR_1_2_3:
                 if (!ByteArrays.contentEquals(PrinterCommands.msrTrack123Header,
                         ByteArrays.copyRange(data, 0, PrinterCommands.msrTrack123Header.length))
                         || !ByteArrays.contentEquals(PrinterCommands.msrFrameEnd,
@@ -258,9 +259,9 @@ public class PrinterInputHandler {
                 if (separatorIndex < 0) {
                     return null;
                 }
-                packets = new byte[3][];
-                packets[0] = new byte[separatorIndex - PrinterCommands.msrTrack123Header.length];
-                System.arraycopy(data, PrinterCommands.msrTrack123Header.length, packets[0], 0, packets[0].length);
+                tracks = new byte[3][];
+                tracks[0] = new byte[separatorIndex - PrinterCommands.msrTrack123Header.length];
+                System.arraycopy(data, PrinterCommands.msrTrack123Header.length, tracks[0], 0, tracks[0].length);
 
                 // Here the separators are skipped: the second track begins one past the first
                 // separator, and the third one past the next.
@@ -270,19 +271,19 @@ public class PrinterInputHandler {
                 if (nextSeparator < 0) {
                     return null;
                 }
-                packets[1] = new byte[nextSeparator - separatorIndex - 1];
-                System.arraycopy(data, trackStart, packets[1], 0, packets[1].length);
+                tracks[1] = new byte[nextSeparator - separatorIndex - 1];
+                System.arraycopy(data, trackStart, tracks[1], 0, tracks[1].length);
 
                 // The third track runs from one past the second separator up to the frame end.
                 // With 20 bytes, a 2-byte end and the separator at index 12, that is 20 - 2 - 12 -
                 // 1 = 5 bytes.
-                packets[2] = new byte[data.length - PrinterCommands.msrFrameEnd.length - nextSeparator - 1];
-                System.arraycopy(data, nextSeparator + 1, packets[2], 0, packets[2].length);
+                tracks[2] = new byte[data.length - PrinterCommands.msrFrameEnd.length - nextSeparator - 1];
+                System.arraycopy(data, nextSeparator + 1, tracks[2], 0, tracks[2].length);
                 break;
             default:
                 return null;
         }
-        return packets;
+        return tracks;
     }
 
     /**
@@ -367,7 +368,7 @@ public class PrinterInputHandler {
                 errorReported = false;
             }
 
-            PosPrinterState state = (PosPrinterState) printer.getState2();
+            PosPrinterState state = (PosPrinterState) printer.getDeviceState();
 
             // cover open flag
             if (!state.isCoverOpen() && (bytes[0] & 32) == 32) {
@@ -438,7 +439,7 @@ public class PrinterInputHandler {
             // The drawer flag is mirrored only when a drawer service is attached. It changes state
             // silently, without sending an event.
             if (drawerPort != null) {
-                CashDrawer drawer = (CashDrawer) drawerPort.getState2();
+                CashDrawer drawer = (CashDrawer) drawerPort.getDeviceState();
                 if (!drawer.isDrawerOpen() && (bytes[0] & 4) == 4) {
                     drawer.setDrawerOpen(true);
                 } else if (drawer.isDrawerOpen() && (bytes[0] & 4) != 4) {
@@ -457,7 +458,7 @@ public class PrinterInputHandler {
      * recognised, so partial data keeps accumulating across calls.
      */
     public void dispatchInput(ByteBuffer buffer) throws InterruptedException {
-        byte[][] packets;
+        byte[][] tracks;
         if (msrPort == null) {
             return;
         }
@@ -471,53 +472,53 @@ public class PrinterInputHandler {
             ((Buffer) buffer).clear();
         }
 
-        MsrDevice device = (MsrDevice) msrPort.getState2();
+        MsrDevice device = (MsrDevice) msrPort.getDeviceState();
         // status 2: each track is wrapped in its own start/end markers and needs decoding
         if (device.getStatus() == 2) {
-            packets = splitPackets(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
-            if (packets != null) {
+            tracks = splitTracks(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
+            if (tracks != null) {
                 ((Buffer) buffer).clear();
                 // In the encoded format the track bytes are hex text, so each non-empty track is
                 // converted to bytes. An empty track is passed through unchanged.
-                device.onErrorCode(packets[0].length);
-                device.onErrorCode(packets[1].length);
-                device.onErrorCode(packets[2].length);
-                device.onTrack2Read(packets[0]);
-                device.onTrack3Read(packets[1]);
-                device.onCommandResponse(packets[2]);
-                if (packets[0].length > 0) {
-                    device.onTrack1Read(TripleDesDecryptor.hexToBytes(packets[0]));
+                device.onErrorCode(tracks[0].length);
+                device.onErrorCode(tracks[1].length);
+                device.onErrorCode(tracks[2].length);
+                device.onTrack2Read(tracks[0]);
+                device.onTrack3Read(tracks[1]);
+                device.onCommandResponse(tracks[2]);
+                if (tracks[0].length > 0) {
+                    device.onTrack1Read(TripleDesDecryptor.hexToBytes(tracks[0]));
                 } else {
-                    device.onTrack1Read(packets[0]);
+                    device.onTrack1Read(tracks[0]);
                 }
-                if (packets[1].length > 0) {
-                    device.onRawResponse(TripleDesDecryptor.hexToBytes(packets[1]));
+                if (tracks[1].length > 0) {
+                    device.onRawResponse(TripleDesDecryptor.hexToBytes(tracks[1]));
                 } else {
-                    device.onRawResponse(packets[1]);
+                    device.onRawResponse(tracks[1]);
                 }
-                if (packets[2].length > 0) {
-                    device.onStatusResponse(TripleDesDecryptor.hexToBytes(packets[2]));
+                if (tracks[2].length > 0) {
+                    device.onStatusResponse(TripleDesDecryptor.hexToBytes(tracks[2]));
                 } else {
-                    device.onStatusResponse(packets[2]);
+                    device.onStatusResponse(tracks[2]);
                 }
             }
         } else {
-            packets = matchFrame(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
-            if (packets != null) {
+            tracks = matchFrame(device.getTrackMode(), ByteArrays.copyRange(buffer.array(), 0, buffer.position()));
+            if (tracks != null) {
                 ((Buffer) buffer).clear();
-                device.onTrack1Read(packets[0]);
-                device.onRawResponse(packets[1]);
-                device.onStatusResponse(packets[2]);
+                device.onTrack1Read(tracks[0]);
+                device.onRawResponse(tracks[1]);
+                device.onStatusResponse(tracks[2]);
             }
         }
 
-        if (device.isReady() && packets != null) {
+        if (device.isReady() && tracks != null) {
             // track lengths packed into the event status, one byte per track
             ByteBuffer response = ByteBuffer.allocate(4);
             response.order(ByteOrder.LITTLE_ENDIAN);
-            response.put((byte) packets[0].length);
-            response.put((byte) packets[1].length);
-            response.put((byte) packets[2].length);
+            response.put((byte) tracks[0].length);
+            response.put((byte) tracks[1].length);
+            response.put((byte) tracks[2].length);
             response.put((byte) 0);
             // The DataEvent is sent only when the device reports data ready. The lengths come from
             // the encoded form in status 2, not from the bytes after conversion.

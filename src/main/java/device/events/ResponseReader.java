@@ -14,6 +14,8 @@ import app.util.bytes.ByteArrays;
 
 import java.util.concurrent.BlockingQueue;
 
+import jpos.MSRConst;
+
 /**
  * Parses bytes received from the printer into JPOS events.
  */
@@ -287,7 +289,7 @@ public class ResponseReader implements Runnable {
 
 			// Each flag below is compared with the printer property, so a StatusUpdateEvent is
 			// only sent on a change, never for a repeated identical frame.
-			PosPrinterState printer = (PosPrinterState) device.getState2();
+			PosPrinterState printer = (PosPrinterState) device.getDeviceState();
 
 			if (!printer.isOffline()
 					&& (statusBuffer.get(0) & 0x08) == 0x08) {
@@ -450,7 +452,7 @@ public class ResponseReader implements Runnable {
 			// the first status byte.
 			if (drawerPort != null) {
 				CashDrawer drawer = (CashDrawer) drawerPort
-						.getState2();
+						.getDeviceState();
 
 				if (!drawer.isDrawerOpen()
 						&& (statusBuffer.get(0) & 0x04) == 0x04) {
@@ -490,29 +492,29 @@ public class ResponseReader implements Runnable {
 		result[2] = new byte[0];
 
 		switch (trackMode) {
-		case 1:
+		case MSRConst.MSR_TR_1:
 			trackFlag[0] = true;
 			break;
 
-		case 2:
+		case MSRConst.MSR_TR_2:
 			trackFlag[1] = true;
 			break;
 
-		case 3:
+		case MSRConst.MSR_TR_1_2:
 			trackFlag[0] = true;
 			trackFlag[1] = true;
 			break;
 
-		case 4:
+		case MSRConst.MSR_TR_3:
 			trackFlag[2] = true;
 			break;
 
-		case 6:
+		case MSRConst.MSR_TR_2_3:
 			trackFlag[1] = true;
 			trackFlag[2] = true;
 			break;
 
-		case 7:
+		case MSRConst.MSR_TR_1_2_3:
 			trackFlag[0] = true;
 			trackFlag[1] = true;
 			trackFlag[2] = true;
@@ -523,7 +525,7 @@ public class ResponseReader implements Runnable {
 		}
 
 		MsrDevice msrDevice = (MsrDevice) msrPort
-				.getState2();
+				.getDeviceState();
 		if (msrDevice == null) {
 			return result;
 		}
@@ -645,32 +647,32 @@ public class ResponseReader implements Runnable {
 		result[2] = new byte[0];
 
 		switch (trackMode) {
-		case 1:
+		case MSRConst.MSR_TR_1:
 			track = 0;
 			start = 5;
 			break;
 
-		case 2:
+		case MSRConst.MSR_TR_2:
 			track = 1;
 			start = 5;
 			break;
 
-		case 3:
+		case MSRConst.MSR_TR_1_2:
 			track = 0;
 			start = 6;
 			break;
 
-		case 4:
+		case MSRConst.MSR_TR_3:
 			track = 2;
 			start = 5;
 			break;
 
-		case 6:
+		case MSRConst.MSR_TR_2_3:
 			track = 1;
 			start = 6;
 			break;
 
-		case 7:
+		case MSRConst.MSR_TR_1_2_3:
 			track = 0;
 			start = 6;
 			break;
@@ -741,7 +743,7 @@ public class ResponseReader implements Runnable {
 			} else {
 				// Card swipe results
 				MsrDevice msrDevice = (MsrDevice) msrPort
-						.getState2();
+						.getDeviceState();
 
 				// Which splitter applies depends on card presence and readiness; a null result
 				// keeps the buffer so more card data can be appended.
@@ -844,7 +846,7 @@ public class ResponseReader implements Runnable {
 		byte[] footer;
 
 		switch (trackMode) {
-		case 1:
+		case MSRConst.MSR_TR_1:
 			header = PrinterCommands.msrTrack1Header;
 			footer = PrinterCommands.msrFrameEnd;
 
@@ -863,7 +865,7 @@ public class ResponseReader implements Runnable {
 			}
 			break;
 
-		case 2:
+		case MSRConst.MSR_TR_2:
 			header = PrinterCommands.msrTrack2Header;
 			footer = PrinterCommands.msrFrameEnd;
 
@@ -882,7 +884,7 @@ public class ResponseReader implements Runnable {
 			}
 			break;
 
-		case 3:
+		case MSRConst.MSR_TR_1_2:
 			header = PrinterCommands.msrTrack12Header;
 			footer = PrinterCommands.msrFrameEnd;
 
@@ -918,7 +920,7 @@ public class ResponseReader implements Runnable {
 			}
 			break;
 
-		case 4:
+		case MSRConst.MSR_TR_3:
 			header = PrinterCommands.msrTrack3Header;
 			footer = PrinterCommands.msrFrameEnd;
 
@@ -938,7 +940,7 @@ public class ResponseReader implements Runnable {
 			}
 			break;
 
-		case 6:
+		case MSRConst.MSR_TR_2_3:
 			header = PrinterCommands.msrTrack23Header;
 			footer = PrinterCommands.msrFrameEnd;
 
@@ -973,7 +975,7 @@ public class ResponseReader implements Runnable {
 			}
 			break;
 
-		case 7:
+		case MSRConst.MSR_TR_1_2_3:
 			header = PrinterCommands.msrTrack123Header;
 			footer = PrinterCommands.msrFrameEnd;
 

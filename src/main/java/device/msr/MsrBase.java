@@ -91,20 +91,20 @@ public abstract class MsrBase extends PrinterService
             {
               case 1: // Área referente ao TRK1 do MSR
 
-                ((MsrDevice)getState2()).setTrack1Header(header);
-                ((MsrDevice)getState2()).setTrack1Footer(footer);
+                ((MsrDevice)getDeviceState()).setTrack1Header(header);
+                ((MsrDevice)getDeviceState()).setTrack1Footer(footer);
                 break;
 
               case 2: // Área referente ao TRK2 do MSR
 
-                ((MsrDevice)getState2()).setTrack2Header(header);
-                ((MsrDevice)getState2()).setTrack2Footer(footer);
+                ((MsrDevice)getDeviceState()).setTrack2Header(header);
+                ((MsrDevice)getDeviceState()).setTrack2Footer(footer);
                 break;
 
               case 3: // Área referente ao TRK3 do MSR
 
-                ((MsrDevice)getState2()).setTrack3Header(header);
-                ((MsrDevice)getState2()).setTrack3Footer(footer);
+                ((MsrDevice)getDeviceState()).setTrack3Header(header);
+                ((MsrDevice)getDeviceState()).setTrack3Footer(footer);
                 break;
             }
           }
@@ -138,9 +138,9 @@ public abstract class MsrBase extends PrinterService
 
     // A first byte of 0x01 sets status 2; any other value sets status 1.
     if(serialBytes[0] == 0x01)
-      ((MsrDevice)getState2()).setStatus(2);
+      ((MsrDevice)getDeviceState()).setStatus(2);
     else
-      ((MsrDevice)getState2()).setStatus(1);
+      ((MsrDevice)getDeviceState()).setStatus(1);
 
     return true;
   }
@@ -162,32 +162,32 @@ public abstract class MsrBase extends PrinterService
     {
       case 0x42:
 
-        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_1);
+        ((MsrDevice)getDeviceState()).setTrackMode(MSRConst.MSR_TR_1);
         break;
 
       case 0x43:
 
-        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_2);
+        ((MsrDevice)getDeviceState()).setTrackMode(MSRConst.MSR_TR_2);
         break;
 
       case 0x44:
 
-        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_3);
+        ((MsrDevice)getDeviceState()).setTrackMode(MSRConst.MSR_TR_3);
         break;
 
       case 0x45:
 
-        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_1_2);
+        ((MsrDevice)getDeviceState()).setTrackMode(MSRConst.MSR_TR_1_2);
         break;
 
       case 0x46:
 
-        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_2_3);
+        ((MsrDevice)getDeviceState()).setTrackMode(MSRConst.MSR_TR_2_3);
         break;
 
       case 0x47:
 
-        ((MsrDevice)getState2()).setTrackMode(MSRConst.MSR_TR_1_2_3);
+        ((MsrDevice)getDeviceState()).setTrackMode(MSRConst.MSR_TR_1_2_3);
         break;
     }
 
@@ -218,15 +218,15 @@ public abstract class MsrBase extends PrinterService
     }
 
     if(byteBuffer.get(3) == 0x30 && byteBuffer.get(4) == 0x30)
-      ((MsrDevice)getState2()).setCardPresent(false);
+      ((MsrDevice)getDeviceState()).setCardPresent(false);
     else
     {
-      ((MsrDevice)getState2()).setCardPresent(true);
+      ((MsrDevice)getDeviceState()).setCardPresent(true);
       if(byteBuffer.get(3) == 0x30 && byteBuffer.get(4) == 0x31)
-        ((MsrDevice)getState2()).setReady(false);
+        ((MsrDevice)getDeviceState()).setReady(false);
       else if(byteBuffer.get(3) == 0x31 && byteBuffer.get(4) == 0x30)
       {
-        ((MsrDevice)getState2()).setReady(true);
+        ((MsrDevice)getDeviceState()).setReady(true);
         // Tracks are read only for the '1','0' state. The readAllTracks result is ignored, so a
         // track timeout does not fail the card status read.
         readAllTracks();
@@ -258,7 +258,7 @@ public abstract class MsrBase extends PrinterService
     StringBuffer descBuffer = new StringBuffer();
     String resultText = null;
 
-    switch(((MsrDevice)getState2()).getTrackMode())
+    switch(((MsrDevice)getDeviceState()).getTrackMode())
     {
       case MSRConst.MSR_TR_1_2_3:
         resultText = "Obtain track 1, 2 and 3.";
@@ -288,7 +288,7 @@ public abstract class MsrBase extends PrinterService
     // The header line goes first; an unknown track mode leaves only that header.
     descBuffer.insert(0, "Internal HCheck: Complete\n");
 
-    getState2().setCheckHealthText(descBuffer.toString());
+    getDeviceState().setCheckHealthText(descBuffer.toString());
   }
 
   @Override public void claim(int timeout) throws JposException
@@ -318,8 +318,8 @@ public abstract class MsrBase extends PrinterService
       throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device cannot be claimed for exclusive access.");
     }
 
-    getState2().setClaimed(true);
-    getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
+    getDeviceState().setClaimed(true);
+    getDeviceState().setPowerState(JposConst.JPOS_PS_ONLINE);
 
     claiming = false;
   }
@@ -348,7 +348,7 @@ public abstract class MsrBase extends PrinterService
         if(!readTrackMode())
           return false;
 
-        ((MsrDriverBase)getCommandHandler()).initService((MsrDevice)getState2());
+        ((MsrDriverBase)getCommandHandler()).initService((MsrDevice)getDeviceState());
 
         return true;
       }
@@ -373,7 +373,7 @@ public abstract class MsrBase extends PrinterService
     // Replies no longer reach this service once it is released.
     transport.setMsrPort(null, null);
 
-    getState2().setClaimed(false);
-    getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+    getDeviceState().setClaimed(false);
+    getDeviceState().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
   }
 }

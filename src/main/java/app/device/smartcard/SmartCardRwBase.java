@@ -38,7 +38,7 @@ public abstract class SmartCardRwBase extends PrinterService {
                     throw new JposException(JposConst.JPOS_E_ILLEGAL,describeError(responseBytes[3] & 0xff));
                 }
                 // Byte 4 carries the status flags that become the check health text.
-                getState2().setCheckHealthText(describeStatusFlags(responseBytes[4]));
+                getDeviceState().setCheckHealthText(describeStatusFlags(responseBytes[4]));
 
             } catch (InterruptedException e) {
                 throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
@@ -86,8 +86,8 @@ public abstract class SmartCardRwBase extends PrinterService {
             SmartCardRwBase.transport.setSmartCardPort(null, null); 
             throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
         }
-        getState2().setClaimed(true);
-        getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
+        getDeviceState().setClaimed(true);
+        getDeviceState().setPowerState(JposConst.JPOS_PS_ONLINE);
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class SmartCardRwBase extends PrinterService {
         // Succeeds only for product "SmartCardRW" with an SppR210Printer handler; the state object
         // is cast to SmartCardRwReader.
         if(getProductName().equals("SmartCardRW") && getCommandHandler() instanceof SppR210Printer){
-            ((SppR210Printer) getCommandHandler()).initService((SmartCardRwReader) getState2());
+            ((SppR210Printer) getCommandHandler()).initService((SmartCardRwReader) getDeviceState());
             return true;
         }
         return false;
@@ -148,8 +148,8 @@ public abstract class SmartCardRwBase extends PrinterService {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
         }
         setDeviceEnabled(false);
-        getState2().setClaimed(false);
-        getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+        getDeviceState().setClaimed(false);
+        getDeviceState().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
 
     }
     /**

@@ -108,7 +108,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
                 if (status == JposConst.JPOS_SUE_POWER_ONLINE) {
                     eventQueue.put(new StatusUpdateEvent(this, status));
                 } else if (signal) {
-                    if (getState2().getPowerState() != JposConst.JPOS_PS_OFF_OFFLINE) {
+                    if (getDeviceState().getPowerState() != JposConst.JPOS_PS_OFF_OFFLINE) {
                         eventQueue.put(new StatusUpdateEvent(this, status));
                         if (!packetQueue.isEmpty()) {
                             eventQueue.put(new ErrorEvent(this, JposConst.JPOS_E_EXTENDED, 2004, 0, JposConst.JPOS_ER_RETRY));
@@ -120,7 +120,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
             }
             // The status is kept as the power state, and the 2004 check above reads it back on
             // the next call.
-            getState2().setPowerState(status);
+            getDeviceState().setPowerState(status);
         }
     }
 
@@ -262,53 +262,53 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         return productName;
     }
 
-    public DeviceState getState2() {
+    public DeviceState getDeviceState() {
         return state;
     }
 
     @Override
     public String getCheckHealthText() {
-        return getState2().getCheckHealthText();
+        return getDeviceState().getCheckHealthText();
     }
 
     @Override
     public boolean getClaimed() {
-        return getState2().isClaimed();
+        return getDeviceState().isClaimed();
     }
 
     @Override
     public boolean getDeviceEnabled() {
-        return getState2().isDeviceEnabled();
+        return getDeviceState().isDeviceEnabled();
     }
 
     @Override
     public String getDeviceServiceDescription() {
-        return getState2().getDeviceServiceDescription();
+        return getDeviceState().getDeviceServiceDescription();
     }
 
     @Override
     public int getDeviceServiceVersion() {
-        return getState2().getDeviceServiceVersion();
+        return getDeviceState().getDeviceServiceVersion();
     }
 
     @Override
     public boolean getFreezeEvents() {
-        return getState2().isFreezeEvents();
+        return getDeviceState().isFreezeEvents();
     }
 
     @Override
     public String getPhysicalDeviceDescription() {
-        return getState2().getPhysicalDeviceDescription();
+        return getDeviceState().getPhysicalDeviceDescription();
     }
 
     @Override
     public String getPhysicalDeviceName() {
-        return getState2().getPhysicalDeviceName();
+        return getDeviceState().getPhysicalDeviceName();
     }
 
     @Override
     public int getState() {
-        return getState2().getState();
+        return getDeviceState().getState();
     }
 
     /**
@@ -356,7 +356,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
 
     /**
      * The state object type follows this instance's class. It must be set before setState(2), and
-     * before any getter that goes through getState2.
+     * before any getter that goes through getDeviceState.
      */
     @Override
     public void open(String logicalName, EventCallbacks eventCallbacks) {
@@ -374,7 +374,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         }  else if (this instanceof SmartCardRwBase) {
             state = new SmartCardRwReader();
         }
-        getState2().setState(JposConst.JPOS_S_IDLE);
+        getDeviceState().setState(JposConst.JPOS_S_IDLE);
     }
 
     /**
@@ -385,7 +385,7 @@ public abstract class PrinterService implements JposServiceInstance, BaseService
         if (!getClaimed()) {
             throw new JposException(JposConst.JPOS_E_NOTCLAIMED, "The application does not have exclusive access to the device.");
         }
-        getState2().setDeviceEnabled(enabled);
+        getDeviceState().setDeviceEnabled(enabled);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class CommandHandlerTest {
     }
 
     private PosPrinterState state() {
-        return (PosPrinterState) service.getState2();
+        return (PosPrinterState) service.getDeviceState();
     }
 
     @Test

@@ -26,6 +26,6 @@ public class CashDrawerService extends CashDrawerBase {
     }
 
     public boolean getDrawerOpened() {
-        return ((CashDrawer) getState2()).isDrawerOpen();
+        return ((CashDrawer) getDeviceState()).isDrawerOpen();
     }
 }

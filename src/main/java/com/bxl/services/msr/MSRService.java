@@ -10,23 +10,23 @@ public class MSRService extends MsrBase {
 
     // The reader sends a DataEvent for a swipe only while data events are enabled.
     public void setDataEventEnabled(boolean enabled) {
-        getState2().setDataEventEnabled(enabled);
+        getDeviceState().setDataEventEnabled(enabled);
     }
 
     public boolean getDataEventEnabled() {
-        return getState2().isDataEventEnabled();
+        return getDeviceState().isDataEventEnabled();
     }
 
     // the tracks of the last swipe, read after its DataEvent
     public byte[] getTrack1Data() {
-        return ((MsrDevice) getState2()).getTrack1Read();
+        return ((MsrDevice) getDeviceState()).getTrack1Read();
     }
 
     public byte[] getTrack2Data() {
-        return ((MsrDevice) getState2()).getTrack2Read();
+        return ((MsrDevice) getDeviceState()).getTrack2Read();
     }
 
     public byte[] getTrack3Data() {
-        return ((MsrDevice) getState2()).getTrack3Read();
+        return ((MsrDevice) getDeviceState()).getTrack3Read();
     }
 }

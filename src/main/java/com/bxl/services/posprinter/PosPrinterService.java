@@ -84,8 +84,8 @@ public class PosPrinterService extends PrinterService {
         executor.execute(new PrinterWorker(getCommandHandler(), packetQueue, eventQueue, statusQueue, channel, this));
         executor.execute(new QueueTransfer(commandQueue, packetQueue));
 
-        getState2().setClaimed(true);
-        getState2().setPowerState(JposConst.JPOS_PS_ONLINE);
+        getDeviceState().setClaimed(true);
+        getDeviceState().setPowerState(JposConst.JPOS_PS_ONLINE);
 
         // Over Wi-Fi Direct the connector initializes the device once its socket is open.
         if (p2pConnector != null) {
@@ -109,7 +109,7 @@ public class PosPrinterService extends PrinterService {
         } catch (InterruptedException e) {
             throw new JposException(JposConst.JPOS_E_FAILURE, e.getMessage());
         }
-        ((PosPrinterState) getState2()).setPrinterIdEnabled(true);
+        ((PosPrinterState) getDeviceState()).setPrinterIdEnabled(true);
     }
 
     @Override
@@ -118,8 +118,8 @@ public class PosPrinterService extends PrinterService {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "The application does not have exclusive access to the device.");
         }
         setDeviceEnabled(false);
-        getState2().setClaimed(false);
-        getState2().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
+        getDeviceState().setClaimed(false);
+        getDeviceState().setPowerState(JposConst.JPOS_PS_OFF_OFFLINE);
 
         if (p2pConnector != null) {
             p2pConnector.stop();
@@ -140,7 +140,7 @@ public class PosPrinterService extends PrinterService {
         if (level != JposConst.JPOS_CH_INTERNAL) {
             throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified health check level is not supported by the UnifiedPOS Service.");
         }
-        PosPrinterState state = (PosPrinterState) getState2();
+        PosPrinterState state = (PosPrinterState) getDeviceState();
         if (state.isOffline() || state.isCoverOpen() || state.isPaperEmpty()) {
             state.setCheckHealthText("Internal HCheck: The printer is not ready.");
         } else {
@@ -206,11 +206,11 @@ public class PosPrinterService extends PrinterService {
 
     // the code page printNormal encodes its text in
     public int getCharacterSet() {
-        return ((PosPrinterState) getState2()).getCharacterSet();
+        return ((PosPrinterState) getDeviceState()).getCharacterSet();
     }
 
     public void setCharacterSet(int characterSet) {
-        ((PosPrinterState) getState2()).setCharacterSet(characterSet);
+        ((PosPrinterState) getDeviceState()).setCharacterSet(characterSet);
     }
 
     private void checkEnabled() throws JposException {
