@@ -1,6 +1,6 @@
 package app.printer;
 
-// raw command byte sequences sent to the printer
+// command byte sequences sent to the printer, and the reply frames it sends back
 public interface PrinterCommands {
 
 	// GS ( k: a 2D symbol function, its length, symbol and function bytes follow
